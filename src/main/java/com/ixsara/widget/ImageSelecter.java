@@ -1,0 +1,134 @@
+package com.ixsara.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.ixsara.R;
+
+/**
+ * Draws mChildCount bitmaps left to right, mSpacing apart. The index set by setSelect uses bms and
+ * the rest use bm.
+ */
+public class ImageSelecter extends View {
+
+    /**
+     * 位图宽度方向偏移量
+     */
+    private int mSpacing;
+
+    /**
+     * 位图的数量
+     */
+    private int mChildCount;
+
+    /**
+     * 写位图需要的画笔
+     */
+    private Paint mPaint = new Paint();
+
+    protected Context mContext;
+
+    private int iSelect;
+    private Bitmap bm = null;
+    private Bitmap bms = null;
+
+    public ImageSelecter(Context context) {
+        super(context);
+        mContext = context;
+    }
+
+    public ImageSelecter(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mContext = context;
+
+        //获取自定义属性
+        TypedArray ta = context.obtainStyledAttributes(attrs,
+                R.styleable.ImageSelecter, defStyle, 0);
+        mSpacing = ta.getInt(0, 0);
+        mChildCount = ta.getInt(0, 1);
+
+        //回收属性数组，以便重用
+        ta.recycle();
+    }
+
+    public ImageSelecter(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /**
+     * Both bitmaps must be set before measuring, since measureWidth and measureHeight read both.
+     */
+    public void setImageBitmap(Bitmap bmr, Bitmap bmg) {
+        bm = bmr;
+        bms = bmg;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        if (bm != null || bms != null) {
+            int x = 0;
+            int y = 0;
+            for (int i = 0; i < mChildCount; i++) {
+                if (i == iSelect) {
+                    canvas.drawBitmap(bms, x, y, mPaint);
+                    x += (bms.getWidth() + mSpacing);
+                } else {
+                    canvas.drawBitmap(bm, x, y, mPaint);
+                    x += (bm.getWidth() + mSpacing);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        int width = measureWidth(widthMeasureSpec);
+        int height = measureHeight(heightMeasureSpec);
+
+        setMeasuredDimension(width, height);
+    }
+
+    private int measureWidth(int pWidthMeasureSpec) {
+        int result = 0;
+        int widthSize = MeasureSpec.getSize(pWidthMeasureSpec);
+        // Counts one selected bitmap. With spacing 10, bm 20 wide, count 5 and bms 30 wide, this
+        // gives 30 * 4 + 30 = 150, then it is capped by the spec size whatever the spec mode.
+        int temp = (mSpacing + bm.getWidth()) * (mChildCount - 1) + bms.getWidth();
+        result = Math.min(widthSize, temp);
+        return result;
+    }
+
+    private int measureHeight(int pHeightMeasureSpec) {
+        int result = 0;
+        int heightSize = MeasureSpec.getSize(pHeightMeasureSpec);
+        // Height is the taller bitmap, capped the same way.
+        int temp = Math.max(bm.getHeight(), bms.getHeight());
+        result = Math.min(heightSize, temp);
+        return result;
+    }
+
+    /**
+     * Spacing and count changes neither redraw nor remeasure; only setSelect redraws.
+     */
+    public void setSpacing(int spacing) {
+        mSpacing = spacing;
+    }
+
+    public void setChildCount(int size) {
+        mChildCount = size;
+    }
+
+    public void setSelect(int index) {
+        iSelect = index;
+        invalidate();
+    }
+}
