@@ -688,7 +688,7 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 				}
 			}
 		};
-		flash_Img.showAtLocation(findViewById(R.id.detail_content), Gravity.CENTER | Gravity.CENTER,
+		flash_Img.showAtLocation((View) findViewById(R.id.detail_content), Gravity.CENTER | Gravity.CENTER,
 				AtomData.iScreenWitch, AtomData.iScreenHeight);
 		flashImg.startAnimation(imgAnimation);
 	}

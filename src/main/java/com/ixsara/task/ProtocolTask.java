@@ -65,7 +65,7 @@ public class ProtocolTask extends AsyncTask<String, Void, Integer> {
 		String content = params[1];
 
 		huc = new HttpUrlConnect();
-		Object[] obj = huc.GotoConn("http://api.example/invoker/action.do", content);
+		Object[] obj = huc.GotoConn(System.getProperty("store.url", "http://api.example/invoker/action.do"), content);
 		int state = ((Integer) obj[0]).intValue();
 		receive = (byte[]) obj[1];
 

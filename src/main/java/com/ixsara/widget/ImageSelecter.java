@@ -50,7 +50,7 @@ public class ImageSelecter extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.ImageSelecter, defStyle, 0);
         mSpacing = ta.getInt(0, 0);
-        mChildCount = ta.getInt(0, 1);
+        mChildCount = ta.getInt(R.styleable.ImageSelecter_num, 1);
 
         //回收属性数组，以便重用
         ta.recycle();
