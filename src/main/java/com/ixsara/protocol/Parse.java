@@ -315,7 +315,7 @@ public class Parse {
 		ProductData pData = new ProductData();
 		try {
 			while (DATA.getType() != 1) {
-				if (DATA.getType() == 3 && DATA.getName().equals("Parse")) {
+				if (DATA.getType() == 3 && DATA.getName().equals("res")) {
 					break;
 				} else if (DATA.getType() != 2) {
 					DATA.next();

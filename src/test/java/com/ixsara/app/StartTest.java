@@ -1,0 +1,46 @@
+package com.ixsara.app;
+
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import com.ixsara.R;
+import com.ixsara.StoreTest;
+import com.ixsara.dialog.DialogActivity;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import stub.Device;
+
+import static org.junit.Assert.assertEquals;
+
+public class StartTest extends StoreTest {
+
+	private static Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.ixsara", LoginActivity.class.getName());
+	}
+
+	@Test
+	public void launcherSignsInAndOpensTheServersTabsWithTheGuideOnTop() throws Exception {
+		Device.open(launcher());
+		List<Intent> started = Device.started();
+		assertEquals(MainTabActivity.class.getName(), started.get(0).getComponent().getClassName());
+		assertEquals(FristGuideActivity.class.getName(), started.get(1).getComponent().getClassName());
+
+		MainTabActivity main = Device.open(started.get(0));
+		assertEquals("应用", ((RadioButton) main.findViewById(R.id.radioButton1)).getText().toString());
+		assertEquals("游戏", ((RadioButton) main.findViewById(R.id.radioButton2)).getText().toString());
+		assertEquals("精品", ((RadioButton) main.findViewById(R.id.radioButton3)).getText().toString());
+	}
+
+	@Test
+	public void withTheServerDownTheNetworkErrorDialogShows() throws Exception {
+		server.stop();
+		Device.open(launcher());
+		Intent error = Device.started().get(0);
+		assertEquals(DialogActivity.class.getName(), error.getComponent().getClassName());
+		assertEquals(2, error.getIntExtra("type", -1));
+	}
+}
