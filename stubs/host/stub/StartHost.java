@@ -43,6 +43,7 @@ public class StartHost {
 	}
 
 	private static Activity show(Activity activity) throws Exception {
+		Device.settle();
 		Device.run(500);
 		String name = activity.getClass().getSimpleName();
 		File png = new File("target/screens/" + name + ".png");

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -142,6 +143,9 @@ public class StoreServer {
 	public synchronized String lastSmsCode() {
 		return lastSmsCode;
 	}
+
+	/** While set, APK downloads wait until it is counted down (a slow download). */
+	public volatile CountDownLatch holdApks;
 
 	/** The request bodies received so far for one act, oldest first. */
 	public synchronized List<String> received(String act) {
@@ -294,6 +298,13 @@ public class StoreServer {
 	}
 
 	private void apk(HttpExchange ex, String name) throws IOException {
+		CountDownLatch hold = holdApks;
+		try {
+			if (hold != null)
+				hold.await();
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 		int size = -1;
 		if (products.containsKey(name))
 			size = products.get(name).size;
@@ -681,7 +692,7 @@ public class StoreServer {
 			orders.put(orderId, new String[] { id, DAY.format(new Date()), String.valueOf(score), code });
 			traces.add(new String[] { "CONSUME", DAY.format(new Date()), "兑换" + g.getAttribute("name"), String.valueOf(score), orderId });
 			result = "OK";
-			msg = "兑换成功，兑换码：" + code;
+			msg = code;
 		}
 		return atom(new X().o("data"), "1", null, true, null).e("result", result).e("resultmsg", msg).c("data").toString();
 	}
@@ -789,13 +800,15 @@ public class StoreServer {
 			x.o("rcomment").e("rcuser", l.get(i)[0]).e("rcscore", l.get(i)[1]).e("rcontent", l.get(i)[2]).e("rctime", l.get(i)[3]).c("rcomment");
 	}
 
-	/** Each catalog message once, in the first reply of its kind (login or widloop). */
+	/** Each catalog message once, in the first reply of its kind (login or widloop); its product attribute adds that product as res. */
 	private void messages(X x, String on) {
 		for (Element m : messages) {
 			if (!on.equals(m.getAttribute("on")) || !delivered.add(m.getAttribute("id")))
 				continue;
-			x.o("messages").o("msg").e("id", m.getAttribute("id")).e("name", m.getAttribute("name")).e("content", m.getAttribute("content"))
-					.e("type", m.getAttribute("type")).e("value", m.getAttribute("value")).e("param", m.getAttribute("param"))
+			x.o("messages").o("msg").e("id", m.getAttribute("id")).e("name", m.getAttribute("name")).e("content", m.getAttribute("content"));
+			if (m.hasAttribute("product"))
+				res(x, "res", products.get(m.getAttribute("product")), "msg-" + m.getAttribute("id"));
+			x.e("type", m.getAttribute("type")).e("value", m.getAttribute("value")).e("param", m.getAttribute("param"))
 					.e("icon", m.getAttribute("icon")).e("buttonname", m.getAttribute("button"))
 					.e("statisticparam", "msg-" + m.getAttribute("id")).c("msg").c("messages");
 			return;

@@ -33,9 +33,10 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 追加到已有评论之后并刷新
+	 * 换成这次回复里的评论并刷新：详情、提交评论和“更多”的回复各带一份从头开始的评论列表
 	 */
 	public void add(Collection<DetailData.Comment> list) {
+		mList.clear();
 		mList.addAll(list);
 		notifyDataSetChanged();
 	}

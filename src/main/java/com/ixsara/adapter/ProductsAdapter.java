@@ -445,7 +445,7 @@ public class ProductsAdapter extends BaseAdapter {
 					ImageUtil.load(data.rightProductData.strIconUrl, holder.righticon);
 					holder.rightname.setText(data.rightProductData.strName);
 					holder.rightsize.setText(data.rightProductData.strMade);
-					holder.rightscore.setRating(data.rightProductData.strScore/2);
+					holder.rightscore.setRating(data.rightProductData.strScore/2f);
 					
 					holder.rightbutton.setOnClickListener(new View.OnClickListener() {
 						@Override

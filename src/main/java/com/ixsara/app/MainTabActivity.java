@@ -319,7 +319,6 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		// The ignore list is rebuilt from update entries flagged isIgnore before clearManagerData
 		// runs. Each step has its own try, so a failure while clearing does not skip the rebuild.
 		PageData.removeMainInterface(this);
-		PageData.addMainInterface(this);
 		ManagerUtil.stopDownload();
 
 		try {
@@ -338,10 +337,9 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
-		PageData.clearManagerData();
-
 		ProtocolTask pt = new ProtocolTask();
 		pt.execute("logout", Request.Logout());
+		PageData.clearManagerData();
 
 		ApplicationUtil.addReportItem(null, true);
 		super.onDestroy();
@@ -526,21 +524,21 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 				ManagerActivity.isCurrent = false;
 				mHost.setCurrentTabByTag("01");
 				AppStoreUtil.addTabMapClick(mTabList.get(0).id);
-				Agent.onEvent(getContext(), "main_tab", Event.getMainTab(mTabList.get(0).name));
+				Agent.onEvent(getContext(), "main_tab", Event.getMainTab(mTabs[0].getText().toString()));
 				break;
 			}
 			case R.id.radioButton2: {
 				ManagerActivity.isCurrent = false;
 				mHost.setCurrentTabByTag("02");
 				AppStoreUtil.addTabMapClick(mTabList.get(1).id);
-				Agent.onEvent(getContext(), "main_tab", Event.getMainTab(mTabList.get(1).name));
+				Agent.onEvent(getContext(), "main_tab", Event.getMainTab(mTabs[1].getText().toString()));
 				break;
 			}
 			case R.id.radioButton3: {
 				ManagerActivity.isCurrent = false;				
 				mHost.setCurrentTabByTag("03");
 				AppStoreUtil.addTabMapClick(mTabList.get(2).id);
-				Agent.onEvent(getContext(), "main_tab", Event.getMainTab(mTabList.get(2).name));
+				Agent.onEvent(getContext(), "main_tab", Event.getMainTab(mTabs[2].getText().toString()));
 				break;
 			}
 			}
@@ -554,8 +552,8 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		@Override
 		public void onClick(final View v) {
 			switch (v.getId()) {
-			case R.id.btn_user: {	//会员
-				JumpUtil.integral(getContext(), PageData.clubberUrl);
+			case R.id.btn_user: {	//用户中心
+				JumpUtil.user(MainTabActivity.this);
 				break;
 			}
 			case R.id.btn_search: { 
@@ -567,7 +565,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 				JumpUtil.downloadManager(MainTabActivity.this);
 				break;
 			}
-			// The fixed tab opens the same page as btn_user instead of switching tabs.
+			// The fixed tab opens the member page instead of switching tabs.
 			case R.id.radioButton4: { 	//会员
 				JumpUtil.integral(getContext(), PageData.clubberUrl);
 				break;

@@ -99,7 +99,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 			
 			if (mRadioButton1.isChecked()) {
 				if (PageData.mPackageDatas != null && PageData.mPackageDatas.size() > position) {
-					runShowListOperMenu(PageData.mAllPackageData.get(position));
+					runShowListOperMenu(PageData.mPackageDatas.get(position));
 					return true;
 				}
 
@@ -475,6 +475,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 
 		mPackageListView.setOnScrollListener(runListViewScroll);
 		mPackageListView.setOnItemClickListener(onItemClickListener);
+		mPackageListView.setOnItemLongClickListener(onItemLongClickListener);
 
 		mUpdateListView.setOnScrollListener(runListViewScroll);
 		mUpdateListView.setOnItemClickListener(onItemClickListener);
@@ -737,7 +738,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 				DialogUtil.show(mActivity, 31, findViewById(R.id.manager_main), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (((Button) v).getText().equals(getString(R.string.tv_operation_goon))) {
+						if (((Button) v).getText().equals(getString(R.string.tv_operation_retry))) {
 							ManagerUtil.startDownlaod(data);
 
 						} else if (((Button) v).getText().equals(getString(R.string.tv_operation_delete))) {
@@ -753,7 +754,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 				DialogUtil.show(mActivity, 9, findViewById(R.id.manager_main), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (((Button) v).getText().equals(getString(R.string.tv_operation_goon))) {
+						if (((Button) v).getText().equals(getString(R.string.tv_operation_pause))) {
 							ManagerUtil.pauseDownload(data);
 
 						} else if (((Button) v).getText().equals(getString(R.string.tv_operation_delete))) {
@@ -1137,6 +1138,9 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 			mHandler.sendMessage(msg);
 		}
 
+		// 按更新列表里的忽略标记重建要保存的忽略列表，取消的忽略不再留在 ignorelist.txt 里
+		PageData.mAllIgnoreData = new ArrayList<ManagerData>();
+		ManagerUtil.getIgnoreDataForUpdate();
 		IgnoreListData.setListData(this);
 		PageData.removeMainInterface(this);
 		super.onDestroy();

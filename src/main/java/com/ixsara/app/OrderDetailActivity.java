@@ -149,6 +149,7 @@ public class OrderDetailActivity extends AnalyticsActivity implements View.OnCli
 	}
 	private void SetOnclick(){
 		btnExchange.setOnClickListener(this);
+		viewFail_textview.setOnClickListener(this);
 	}
 	ProtocolTask.TaskListener detailListener = new ProtocolTask.TaskListener() {
 		

@@ -54,7 +54,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 			String packageName = intent.getDataString().substring(8);
 			intent.getStringExtra("123");
 	        Log.d("XX","ACTION_PACKAGE_REMOVED()===["+intent.getDataString()+"]");
-			if(!packageName.equals("com.kaiqi"))
+			if(!packageName.equals(context.getPackageName()))
 			{
 				listData=ManagerUtil.getUpdataData(packageName);
 				if(listData!=null&&listData.isdlg){

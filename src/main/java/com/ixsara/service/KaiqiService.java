@@ -74,9 +74,9 @@ public class KaiqiService extends Service {
 			tmpintent = new Intent(getApplicationContext(),
 					KaiqiService.class);
 			try {
-				SharedPreferences setting = getSharedPreferences("setting",
+				SharedPreferences setting = getSharedPreferences("config2",
 						MODE_PRIVATE);
-				boolean update = setting.getBoolean("update", true);// 是否开启更新提醒
+				boolean update = setting.getBoolean("setting_update", true);// 是否开启更新提醒
 				long nexttime = 24 * 60 * 60 * 1000;
 				tmpintent.putExtra("StartServiceTask", 1);
 				pi = PendingIntent.getService(getApplicationContext(), 0,
@@ -227,7 +227,6 @@ public class KaiqiService extends Service {
 				ManagerUtil.refreshIgnoreDatas(PageData.mAllUpdateData);
 				MessageUtil.handleMessage(KaiqiService.this);
 				ManagerUtil.runUpdateNotification(getApplicationContext(), true);
-				ManagerUtil.runSaveWidgetData(getApplicationContext(), PageData.loopWidget);
 				if (Widget.isWidgetEnabled) {
 					Widget.isGetDataSuccessfull = true;
 					tmpintent = new Intent(getApplicationContext(), Widget.class);

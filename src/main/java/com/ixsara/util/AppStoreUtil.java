@@ -445,7 +445,7 @@ public class AppStoreUtil {
     private static PopupWindow mPopupWindow;
 
     public static boolean onPopupWindowOpened(int type, LayoutInflater inflater, final Context context, final View parent, final int gravity, final int x, final int y) {
-        if (mPopupWindow == null || mPopupWindowType != type || PopupWindowType_2 == type) {
+        if (mPopupWindow == null || !mPopupWindow.isShowing() || mPopupWindowType != type || PopupWindowType_2 == type) {
             switch (type) {
                 case PopupWindowType_1:
                     mPopupWindow = new PopupWindow(loadMainMenuView(inflater, context, parent, gravity, x, y), ViewGroup.LayoutParams.MATCH_PARENT,

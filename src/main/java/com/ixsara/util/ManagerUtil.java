@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.StatFs;
 import android.widget.Toast;
@@ -907,7 +908,7 @@ public class ManagerUtil {
 				// an entry and its running task: stop and finish match on it, and 0 means no task.
 				data.fileHashCode = tmptask.hashCode();
 				data.fileOperation = 1;
-				tmptask.execute(data);
+				tmptask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data); // 不占用串行队列，下载时其它请求照常
 				mAsyncTasks.add(tmptask);
 				mDBHelper.updateManagerData(MANAGER_DATA_PACKAGE, data);
 				PageData.refreshMainInterface(MANAGER_DATA_PACKAGE, data.strPackageName);
@@ -1435,10 +1436,10 @@ public class ManagerUtil {
 			returnValue = true;
 		} else {
 			if (FileUtil.haveSDCard()) {
-				Toast.makeText(mContext, mContext.getString(R.string.alert_phonespacenull),
+				Toast.makeText(mContext, mContext.getString(R.string.alert_sdcardspacenull),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(mContext, mContext.getString(R.string.alert_sdcardspacenull),
+				Toast.makeText(mContext, mContext.getString(R.string.alert_phonespacenull),
 						Toast.LENGTH_SHORT).show();
 			}
 		}

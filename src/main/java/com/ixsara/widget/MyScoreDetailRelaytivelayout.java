@@ -28,7 +28,6 @@ import com.ixsara.protocol.Request;
 import com.ixsara.task.ProtocolTask;
 import com.ixsara.util.AppStoreUtil;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -223,9 +222,6 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements
 				listview.setAdapter(adapter);
 			}
 
-			try {
-				context.getApplicationContext().getAssets().open("scoredetail.txt");
-
 				Object[] obj = Parse.orderdetail(paramInputStream);
 				// On a protocol or parse failure the page counter rolls back.
 				if (AppStoreUtil.ProtocelOK(context)) {
@@ -274,10 +270,6 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements
 						adapter.setType_last(MyScoreDetailAdapter.TYPE_LAST_LOADFAIL);
 					}
 				}
-			} catch (IOException e) {
-				System.out.println("");
-				e.printStackTrace();
-			}
 
 			// 数据解析完成，更新isRequesting
 			isRequesting = false;

@@ -1,0 +1,242 @@
+package com.ixsara.app;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixsara.R;
+import com.ixsara.StoreTest;
+import com.ixsara.adapter.DownloadAdapter;
+import com.ixsara.adapter.PackageAdapter;
+import com.ixsara.adapter.UpdateAdapter;
+import com.ixsara.bean.PageData;
+import com.ixsara.util.ApkInfoUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import stub.Device;
+
+import static com.ixsara.app.DownloadTest.button;
+import static com.ixsara.app.DownloadTest.firstList;
+import static com.ixsara.app.DownloadTest.lastStarted;
+import static com.ixsara.app.DownloadTest.managerList;
+import static com.ixsara.app.DownloadTest.product;
+import static com.ixsara.app.DownloadTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "h720dp") // 下载列表四行都显示
+public class ManagerTest extends StoreTest {
+
+	@Before
+	@After
+	public void restart() {
+		DownloadTest.newProcess();
+	}
+
+	/** Taps the item with that text in the menu the manager popped up last. */
+	static void menu(String item) {
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu != null && menu.isShowing());
+		ArrayList<View> found = new ArrayList<View>();
+		menu.getContentView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	@Test
+	public void theInstalledTabsLongPressMenuOpensAndUninstallsThatApp() throws Exception {
+		MainTabActivity main = signIn();
+		// 正在下载的记事本也在管理数据里（未安装），其后是在别处装上的天气
+		server.holdApks = new CountDownLatch(1);
+		button(product(firstList(main), "随手记事本")).performClick();
+		Device.install("com.example.weather", 302);
+		main.findViewById(R.id.btn_manager).performClick();
+		Activity manager = Device.open(lastStarted());
+		manager.findViewById(R.id.manager_rb1).performClick();
+		ListView installed = managerList(manager, PackageAdapter.class);
+		assertEquals("com.example.weather", ((TextView) installed.getChildAt(1).findViewById(R.id.manager_label)).getText().toString());
+
+		installed.getChildAt(1).performLongClick();
+		menu("打开");
+		assertEquals("com.example.weather", lastStarted().getComponent().getPackageName());
+		installed.getChildAt(1).performLongClick();
+		menu("卸载");
+		Intent delete = lastStarted();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:com.example.weather", delete.getDataString());
+		Device.uninstall("com.example.weather");
+		Device.run(100);
+		assertEquals(1, installed.getChildCount());
+		server.holdApks.countDown();
+	}
+
+	/** The name on each row of a manager list, one a line. */
+	static String labels(ListView rows) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < rows.getChildCount(); i++)
+			sb.append(((TextView) rows.getChildAt(i).findViewById(R.id.manager_label)).getText()).append('\n');
+		return sb.toString();
+	}
+
+	/** The main button's text on each row of a manager list, one a line. */
+	static String states(ListView rows) {
+		Device.run(100);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < rows.getChildCount(); i++)
+			sb.append(((Button) rows.getChildAt(i).findViewById(R.id.manager_bt)).getText()).append('\n');
+		return sb.toString();
+	}
+
+	static void tap(ListView list, int row) {
+		list.performItemClick(list.getChildAt(row), row, row);
+	}
+
+	@Test
+	public void eachDownloadRowsMenuPausesContinuesRetriesDeletesAndInstalls() throws Exception {
+		MainTabActivity main = signIn();
+		ListView list = firstList(main);
+		server.holdApks = new CountDownLatch(1);
+		for (String name : new String[] { "随手记事本", "晴天天气", "口袋计算器", "快传文件" })
+			button(product(list, name)).performClick();
+		main.findViewById(R.id.btn_manager).performClick();
+		Activity manager = Device.open(lastStarted());
+		ListView downloads = managerList(manager, DownloadAdapter.class);
+		assertEquals("暂停\n暂停\n暂停\n暂停\n", states(downloads)); // 三个下载中，第四个等待
+
+		tap(downloads, 3);
+		menu("暂停下载");
+		tap(downloads, 0);
+		menu("暂停下载");
+		assertEquals("继续\n暂停\n暂停\n继续\n", states(downloads));
+		tap(downloads, 0);
+		menu("继续下载");
+		tap(downloads, 1);
+		menu("暂停下载");
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1000, 1000); // 空间不足
+		tap(downloads, 3);
+		menu("继续下载");
+		assertEquals("暂停\n继续\n暂停\n重试\n", states(downloads));
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		tap(downloads, 3);
+		menu("重新下载");
+		assertEquals("暂停\n继续\n暂停\n暂停\n", states(downloads));
+
+		tap(downloads, 1);
+		menu("删除任务");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		server.holdApks.countDown();
+		assertTrue(Device.waitFor(() -> states(downloads).equals("安装\n安装\n安装\n")));
+		assertEquals("随手记事本\n口袋计算器\n快传文件\n", labels(downloads));
+		tap(downloads, 0);
+		menu("安装应用");
+		assertTrue(lastStarted().getDataString().endsWith("/com.example.notes21.apk"));
+	}
+
+	MainTabActivity main;
+
+	/** Signs in with older versions of the notes and weather apps installed, and opens the manager on their updates. */
+	Activity updates() throws Exception {
+		Device.install("com.example.notes", 20);
+		Device.install("com.example.weather", 300);
+		return manager();
+	}
+
+	/** Signs in, lets the main screen's service check for updates and opens the manager. */
+	Activity manager() throws Exception {
+		main = signIn();
+		Device.runServices();
+		assertTrue(Device.waitFor(() -> notifications().getNotification(1) != null)); // 查到的更新
+		main.findViewById(R.id.btn_manager).performClick();
+		return Device.open(lastStarted());
+	}
+
+	/** Closes the manager, exits the app from the main screen's back menu and lets the process end. */
+	void exit(Activity manager) throws Exception {
+		manager.findViewById(R.id.btn_back).performClick();
+		Device.closeFinished();
+		assertTrue(Device.waitFor(() -> PageData.mAllIgnoreData == null)); // 忽略列表已写进 ignorelist.txt
+		main.getLocalActivityManager().getCurrentActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_positive).performClick();
+		Device.closeFinished();
+		Device.settle();
+		DownloadTest.newProcess();
+	}
+
+	/** The update count the main screen's check showed (the manager button's badge and the update notification show the same). */
+	static int updateCount() {
+		return notifications().getNotification(1).number;
+	}
+
+	static ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	@Test
+	public void updatesCheckTheSignatureAndADifferingOneIsUpdatedThroughUninstalling() throws Exception {
+		// 服务器上记事本的签名与装着的一致，天气的不一致
+		Device.install("com.example.notes", 20);
+		String sign = ApkInfoUtil.getInstallEdSign(RuntimeEnvironment.getApplication(), "com.example.notes").strMD5Key;
+		server = DownloadTest.serve(server, "1E6211F6D6E11E53B6C81E7125479456", sign);
+		Activity manager = updates();
+		ListView list = managerList(manager, UpdateAdapter.class);
+		assertEquals("com.example.notes\ncom.example.weather\n", labels(list));
+
+		manager.findViewById(R.id.manager_btall).performClick();
+		Intent dialog = Device.started().get(0);
+		assertEquals(1, server.received("signature").size());
+		assertEquals("com.example.weather", dialog.getStringExtra("package_name"));
+		assertTrue(Device.waitFor(() -> states(list).equals("安装\n升级\n"))); // 记事本的已下载
+		Device.open(dialog).findViewById(R.id.dialog_negative).performClick();
+
+		list.getChildAt(1).findViewById(R.id.manager_bt).performClick(); // 只升级天气
+		dialog = Device.started().get(0);
+		Device.open(dialog).findViewById(R.id.dialog_positive).performClick();
+		assertEquals("package:com.example.weather", lastStarted().getDataString()); // 卸载
+		Device.uninstall("com.example.weather");
+		manager.findViewById(R.id.manager_rb3).performClick();
+		ListView downloads = managerList(manager, DownloadAdapter.class);
+		assertTrue(Device.waitFor(() -> states(downloads).equals("安装\n安装\n")));
+		assertEquals("随手记事本\n晴天天气\n", labels(downloads));
+	}
+
+	@Test
+	public void anIgnoredUpdateStaysIgnoredAcrossRestartsAndTheBadgeCountsTheOthers() throws Exception {
+		Activity manager = updates();
+		ListView list = managerList(manager, UpdateAdapter.class);
+		list.getChildAt(1).findViewById(R.id.manager_bt1).performClick(); // 忽略天气
+		exit(manager);
+
+		manager = manager();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.maintab_managerprompt).getVisibility());
+		assertEquals(1, updateCount());
+		list = managerList(manager, UpdateAdapter.class);
+		assertEquals("com.example.notes\ncom.example.weather\n", labels(list));
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.manager_bt2).getVisibility()); // 取消忽略
+		list.getChildAt(1).findViewById(R.id.manager_bt2).performClick();
+		exit(manager);
+
+		manager = manager();
+		assertEquals(2, updateCount());
+		list = managerList(manager, UpdateAdapter.class);
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.manager_bt2).getVisibility());
+	}
+}
