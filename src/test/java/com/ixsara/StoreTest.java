@@ -1,11 +1,22 @@
 package com.ixsara;
 
+import android.content.Intent;
+
+import com.ixsara.app.LoginActivity;
+import com.ixsara.app.MainTabActivity;
+import com.ixsara.app.ManagerActivity;
+import com.ixsara.bean.PageData;
+import com.ixsara.db.DataBaseHelper;
+import com.ixsara.util.ManagerUtil;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 import stub.Device;
 import stub.StoreServer;
@@ -28,5 +39,43 @@ public abstract class StoreTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** 桌面图标的启动 Intent */
+	protected static Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.ixsara", LoginActivity.class.getName());
+	}
+
+	/** 从桌面图标启动：登录页登录后，返回它要打开的首页的 Intent */
+	protected static Intent login() throws Exception {
+		Device.open(launcher());
+		return Device.started().get(0);
+	}
+
+	/** 从桌面图标启动，登录后打开首页 */
+	protected static MainTabActivity signIn() throws Exception {
+		return Device.open(login());
+	}
+
+	/**
+	 * 应用进程重新开始：静态字段里的进程状态（管理数据、数据库连接、登记的界面、下载开关、升级状态）不再有，文件和数据库留着。
+	 * Robolectric 在一次运行的各个测试间保留这些静态字段。
+	 */
+	protected static void newProcess() {
+		PageData.clearManagerData();
+		PageData.initMap();
+		PageData.mAllIgnoreData = null;
+		PageData.getMainList().clear();
+		PageData.isAllowDownload = true;
+		PageData.hasUpdate = false;
+		PageData.updateForce = false;
+		ReflectionHelpers.setStaticField(ManagerUtil.class, "mContext", null);
+		ReflectionHelpers.setStaticField(ManagerUtil.class, "mDBHelper", null);
+		ReflectionHelpers.<List<?>>getStaticField(ManagerUtil.class, "mAsyncTasks").clear();
+		ReflectionHelpers.setStaticField(DataBaseHelper.class, "dh", null);
+		ReflectionHelpers.setStaticField(DataBaseHelper.class, "db", null);
+		ManagerActivity.isCurrent = false;
+		MainTabActivity.mJumpType = 0;
 	}
 }

@@ -24,12 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 public class AnalyticsTest extends StoreTest {
 
-	private static Intent login() throws Exception {
-		Device.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.ixsara", LoginActivity.class.getName()));
-		return Device.started().get(0);
-	}
-
 	@Test
 	public void mainTabReportsItsPageAndTabClicksAndBackThenExitSendsTheTabCountsInLogout() throws Exception {
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, login()).setup();

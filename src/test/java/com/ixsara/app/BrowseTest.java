@@ -36,13 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class BrowseTest extends StoreTest {
 
-	/** Signs in from the launcher and opens the main screen the app starts after it. */
-	static MainTabActivity openMain() throws Exception {
-		Device.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.ixsara", LoginActivity.class.getName()));
-		return Device.open(Device.started().get(0));
-	}
-
 	/** The list page of the sub-tab the shown category tab is on, once its first page has loaded. */
 	static View shownPage(MainTabActivity main) throws Exception {
 		Activity sub = main.getLocalActivityManager().getCurrentActivity();
@@ -86,7 +79,7 @@ public class BrowseTest extends StoreTest {
 
 	@Test
 	public void categoryTabsShowPagedListsUnderTheAdGallery() throws Exception {
-		MainTabActivity main = openMain();
+		MainTabActivity main = signIn();
 		View page = shownPage(main);
 		Activity sub = main.getLocalActivityManager().getCurrentActivity();
 		assertEquals("推荐\n最新\n分类\n", Device.texts(sub.findViewById(R.id.tabs)));
@@ -122,7 +115,7 @@ public class BrowseTest extends StoreTest {
 
 	@Test
 	public void theNextPageShowsTheLoadingRowAndAFailedOneARetryRow() throws Exception {
-		final ListView list = (ListView) shownPage(openMain()).findViewById(R.id.reslist);
+		final ListView list = (ListView) shownPage(signIn()).findViewById(R.id.reslist);
 		// 一个只收不答的服务器：请求一直挂着，最后断开
 		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		silent.setSoTimeout(20000);
@@ -154,7 +147,7 @@ public class BrowseTest extends StoreTest {
 
 	@Test
 	public void adsAndSortEntriesOpenTheirListsWithTitles() throws Exception {
-		MainTabActivity main = openMain();
+		MainTabActivity main = signIn();
 		View page = shownPage(main);
 		MyGallery gallery = (MyGallery) page.findViewById(R.id.gallery);
 		gallery.setSelection(gallery.getSelectedItemPosition() + 1);

@@ -34,7 +34,7 @@ public class DetailTest extends StoreTest {
 
 	/** Opens the detail of the first product of the main screen's list, as a tap on it does. */
 	private ProductDetailActivity openFirstProduct() throws Exception {
-		ListView list = (ListView) BrowseTest.shownPage(BrowseTest.openMain()).findViewById(R.id.reslist);
+		ListView list = (ListView) BrowseTest.shownPage(signIn()).findViewById(R.id.reslist);
 		list.setSelection(1);
 		Device.run(100);
 		list.getChildAt(0).findViewById(R.id.resource_list_item_left).performClick();
@@ -49,7 +49,7 @@ public class DetailTest extends StoreTest {
 
 	@Test
 	public void theListAdOpensItsProductWithInfoPointsShareAndRecommendations() throws Exception {
-		ListView list = (ListView) BrowseTest.shownPage(BrowseTest.openMain()).findViewById(R.id.reslist);
+		ListView list = (ListView) BrowseTest.shownPage(signIn()).findViewById(R.id.reslist);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ProductDetailActivity detail = open(Device.started().get(0));
 		String info = Device.texts(detail.findViewById(R.id.detail_content));

@@ -14,9 +14,6 @@ import android.widget.TextView;
 import com.ixsara.R;
 import com.ixsara.StoreTest;
 import com.ixsara.adapter.DownloadAdapter;
-import com.ixsara.bean.PageData;
-import com.ixsara.db.DataBaseHelper;
-import com.ixsara.util.ManagerUtil;
 import com.ixsara.widget.MyViewPager;
 
 import org.junit.After;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -44,38 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadTest extends StoreTest {
 
-	/**
-	 * 应用进程重新开始：静态字段里的进程状态（管理数据、数据库连接、登记的界面、下载开关、升级状态）不再有，文件和数据库留着。
-	 * Robolectric 在一次运行的各个测试间保留这些静态字段，所以每个测试前后也这样做。
-	 */
+	/** Robolectric 在一次运行的各个测试间保留进程的静态字段，所以每个测试前后都重新开始进程。 */
 	@Before
 	@After
 	public void restart() {
 		newProcess();
-	}
-
-	static void newProcess() {
-		PageData.clearManagerData();
-		PageData.initMap();
-		PageData.mAllIgnoreData = null;
-		PageData.getMainList().clear();
-		PageData.isAllowDownload = true;
-		PageData.hasUpdate = false;
-		PageData.updateForce = false;
-		ReflectionHelpers.setStaticField(ManagerUtil.class, "mContext", null);
-		ReflectionHelpers.setStaticField(ManagerUtil.class, "mDBHelper", null);
-		ReflectionHelpers.<List<?>>getStaticField(ManagerUtil.class, "mAsyncTasks").clear();
-		ReflectionHelpers.setStaticField(DataBaseHelper.class, "dh", null);
-		ReflectionHelpers.setStaticField(DataBaseHelper.class, "db", null);
-		ManagerActivity.isCurrent = false;
-		MainTabActivity.mJumpType = 0;
-	}
-
-	/** Starts the app from the launcher and opens the main screen it starts. */
-	static MainTabActivity signIn() throws Exception {
-		Device.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.ixsara", LoginActivity.class.getName()));
-		return Device.open(Device.started().get(0));
 	}
 
 	/** The product list the main screen shows first, once its rows are there. */

@@ -39,7 +39,6 @@ import static com.ixsara.app.DownloadTest.firstList;
 import static com.ixsara.app.DownloadTest.lastStarted;
 import static com.ixsara.app.DownloadTest.managerList;
 import static com.ixsara.app.DownloadTest.product;
-import static com.ixsara.app.DownloadTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +49,7 @@ public class ManagerTest extends StoreTest {
 	@Before
 	@After
 	public void restart() {
-		DownloadTest.newProcess();
+		newProcess();
 	}
 
 	/** Taps the item with that text in the menu the manager popped up last. */
@@ -178,7 +177,7 @@ public class ManagerTest extends StoreTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_positive).performClick();
 		Device.closeFinished();
 		Device.settle();
-		DownloadTest.newProcess();
+		newProcess();
 	}
 
 	/** The update count the main screen's check showed (the manager button's badge and the update notification show the same). */

@@ -1,7 +1,6 @@
 package com.ixsara.app;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,13 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MemberTest extends StoreTest {
-
-	/** Signs in from the launcher and opens the main screen. */
-	static MainTabActivity main() throws Exception {
-		Device.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.ixsara", LoginActivity.class.getName()));
-		return Device.open(Device.started().get(0));
-	}
 
 	/** Clicks a view and opens the activity the click starts. */
 	static <T extends Activity> T click(View view) throws Exception {
@@ -86,14 +78,14 @@ public class MemberTest extends StoreTest {
 
 	@Test
 	public void theFixedMemberTabOpensTheMemberPageTheLoginNamed() throws Exception {
-		SubActivity page = click(main().findViewById(R.id.radioButton4));
+		SubActivity page = click(signIn().findViewById(R.id.radioButton4));
 		WebView web = (WebView) page.findViewById(R.id.wb_content);
 		assertEquals(server.url().replace("/store", "/page/member"), shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
 	public void theUserButtonOpensTheUserCenterWithThePointsAndTheProducts() throws Exception {
-		MainTabActivity main = main();
+		MainTabActivity main = signIn();
 		MineActivity mine = userCenter(main);
 		assertEquals("绑定手机号后即可赚取积分、兑换商品\n绑定手机赚积分\n积分规则\n", Device.texts(row(mine, 0)));
 		bind(click(row(mine, 0).findViewById(R.id.userpagetext1)), server, "13800138000");
@@ -107,7 +99,7 @@ public class MemberTest extends StoreTest {
 	@Config(qualifiers = "w320dp-h300dp")
 	public void theUserCenterLoadsTheNextPageEachTimeItsEndIsScrolledTo() throws Exception {
 		server = smallPages(server);
-		MineActivity mine = userCenter(main());
+		MineActivity mine = userCenter(signIn());
 		ListView list = (ListView) mine.findViewById(R.id.reslist);
 		for (int i = 0; i < 4; i++) {
 			list.setSelection(0);

@@ -25,9 +25,7 @@ public class MenuTest extends StoreTest {
 
 	/** 登录后打开首页，返回当前页签的列表界面 */
 	static Activity mainList() throws Exception {
-		Device.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.ixsara", LoginActivity.class.getName()));
-		MainTabActivity main = Device.open(Device.started().get(0));
+		MainTabActivity main = signIn();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return main.getLocalActivityManager().getCurrentActivity();
 	}

@@ -39,7 +39,7 @@ public class MessageTest extends StoreTest {
 
 	@Before
 	public void device() {
-		DownloadTest.newProcess();
+		newProcess();
 		app = RuntimeEnvironment.getApplication();
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
@@ -65,7 +65,7 @@ public class MessageTest extends StoreTest {
 
 	@Test
 	public void theSignInsMessageIsANotificationWhoseDialogOpensTheProduct() throws Exception {
-		DownloadTest.signIn();
+		signIn();
 		Notification n = shadowOf(nm).getNotification("m1".hashCode());
 		assertEquals("新品推荐", shadowOf(n).getContentTitle().toString());
 		DialogActivity dialog = tap("m1");
@@ -78,9 +78,7 @@ public class MessageTest extends StoreTest {
 
 	@Test
 	public void withTheAppClosedTheCheckersMessageOpensItsListThroughTheMainScreen() throws Exception {
-		Device.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.ixsara", LoginActivity.class.getName()));
-		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, Device.started().get(0)).setup();
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, login()).setup();
 		main.pause().stop();
 		Device.runServices();
 		DialogActivity dialog = tap("m2");
@@ -107,7 +105,7 @@ public class MessageTest extends StoreTest {
 		server = StoreServer.start(0, variant);
 		System.setProperty("store.url", server.url());
 		Device.install("com.example.notes", 21);
-		DownloadTest.signIn();
+		signIn();
 
 		DialogActivity link = pop();
 		link.findViewById(R.id.dialog_positive).performClick();

@@ -16,7 +16,6 @@ import stub.Device;
 import static com.ixsara.app.MemberTest.bind;
 import static com.ixsara.app.MemberTest.center;
 import static com.ixsara.app.MemberTest.click;
-import static com.ixsara.app.MemberTest.main;
 import static com.ixsara.app.MemberTest.row;
 import static com.ixsara.app.MemberTest.smallPages;
 import static com.ixsara.app.MemberTest.texts;
@@ -29,7 +28,7 @@ public class PersonalCenterTest extends StoreTest {
 
 	@Test
 	public void bindingChecksThePhoneCountsDownAndBindsWithTheCodeTheServerGave() throws Exception {
-		MainTabActivity main = main();
+		MainTabActivity main = signIn();
 		BindPhoneActivity bind = click(row(userCenter(main), 0).findViewById(R.id.userpagetext1));
 		EditText phone = (EditText) bind.findViewById(R.id.et_phone);
 		EditText code = (EditText) bind.findViewById(R.id.et_code);
@@ -59,7 +58,7 @@ public class PersonalCenterTest extends StoreTest {
 
 	@Test
 	public void changingThePhoneShowsTheNewOneInTheOpenPersonalCenter() throws Exception {
-		PersonaCenterActivity center = center(main(), server);
+		PersonaCenterActivity center = center(signIn(), server);
 		BindPhoneActivity change = click(center.findViewById(R.id.bindphonelaout));
 		assertEquals("更换手机", ((TextView) change.findViewById(R.id.tv_title)).getText().toString());
 		bind(change, server, "13900139000");
@@ -70,7 +69,7 @@ public class PersonalCenterTest extends StoreTest {
 	@Test
 	public void scoreDetailPagesTheIncomeUnderOneDateAndShowsThatNothingWasSpent() throws Exception {
 		server = smallPages(server);
-		MyScoreDetailActivity detail = click(center(main(), server).findViewById(R.id.myscorelist));
+		MyScoreDetailActivity detail = click(center(signIn(), server).findViewById(R.id.myscorelist));
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.activitymyscoredetail_viewpager);
 		Device.waitFor(() -> Device.texts(pager.getChildAt(0)).endsWith("没有更多了\n"));
 		assertEquals("2024-03-01\n每日签到\n+ 5\n新用户注册赠送\n+ 200\n没有更多了\n", Device.texts(pager.getChildAt(0)));
@@ -81,7 +80,7 @@ public class PersonalCenterTest extends StoreTest {
 
 	@Test
 	public void personalInfoSubmitsTheEditedInfo() throws Exception {
-		MainTabActivity main = main();
+		MainTabActivity main = signIn();
 		PersonalInfoActivity info = click(center(main, server).findViewById(R.id.userinfo));
 		((EditText) info.findViewById(R.id.nickname_edit)).setText("Tom");
 		info.findViewById(R.id.submit_button).performClick();

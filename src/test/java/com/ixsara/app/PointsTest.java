@@ -21,7 +21,6 @@ import stub.StoreServer;
 
 import static com.ixsara.app.MemberTest.bind;
 import static com.ixsara.app.MemberTest.click;
-import static com.ixsara.app.MemberTest.main;
 import static com.ixsara.app.MemberTest.row;
 import static com.ixsara.app.MemberTest.texts;
 import static com.ixsara.app.MemberTest.userCenter;
@@ -33,7 +32,7 @@ public class PointsTest extends StoreTest {
 
 	@Test
 	public void anExchangeShowsItsCodeAndTheSpendingRecordOpensTheOrderWithIt() throws Exception {
-		MainTabActivity main = main();
+		MainTabActivity main = signIn();
 		bind(click(row(userCenter(main), 0).findViewById(R.id.userpagetext1)), server, "13800138000");
 		ExChangeDialog dialog = click(row(userCenter(main), 1).findViewById(R.id.resource_list_item_left_statebutton));
 		assertEquals("您确定要消耗100积分兑换定制马克杯\n确认\n取消\n", texts(dialog));
@@ -57,7 +56,7 @@ public class PointsTest extends StoreTest {
 
 	@Test
 	public void anExchangeAsksForThePhoneThenForPointsThenForStock() throws Exception {
-		MainTabActivity main = main();
+		MainTabActivity main = signIn();
 		// 移动电源 needs 300 points of the 200
 		ExChangeDialog dialog = click(row(userCenter(main), 1).findViewById(R.id.resource_list_item_right_statebutton));
 		assertEquals("兑换商品需要进行账户与手机绑定,您现在要绑定手机号码?\n绑定\n取消\n", texts(dialog));
@@ -73,7 +72,7 @@ public class PointsTest extends StoreTest {
 
 	@Test
 	public void theProductPageShowsTheProductAndLoadsItAgainOnRetry() throws Exception {
-		MineActivity mine = userCenter(main());
+		MineActivity mine = userCenter(signIn());
 		server.stop();
 		OrderDetailActivity page = click(row(mine, 1).findViewById(R.id.resource_list_item_right));
 		Device.waitFor(() -> page.findViewById(R.id.activityorderdetail_loadfailed).getVisibility() == View.VISIBLE);
@@ -86,7 +85,7 @@ public class PointsTest extends StoreTest {
 
 	@Test
 	public void theRulesLinkListsTheServersRules() throws Exception {
-		CreditRuleActivity rules = click(row(userCenter(main()), 0).findViewById(R.id.userpagetext2));
+		CreditRuleActivity rules = click(row(userCenter(signIn()), 0).findViewById(R.id.userpagetext2));
 		Device.waitFor(() -> rules.findViewById(R.id.creditrule_list).getVisibility() == View.VISIBLE);
 		assertEquals("返回\n积分规则\n怎样获得积分\n安装带积分标识的应用，安装完成后即得到详情页标明的积分，每个应用只计一次。\n"
 				+ "怎样使用积分\n在积分商城选择商品兑换，每次兑换一件，扣除商品标明的积分。\n库存\n库存为零的商品暂时不能兑换。\n"
@@ -100,7 +99,7 @@ public class PointsTest extends StoreTest {
 		PageData.hasPop = false;
 		while (PageData.GetScoreToast() != null) {
 		}
-		MainTabActivity main = main();
+		MainTabActivity main = signIn();
 		AppinstallData install = new AppinstallData();
 		install.appid = "1001";
 		install.pkgname = "com.example.notes";

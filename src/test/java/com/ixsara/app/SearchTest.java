@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class SearchTest extends StoreTest {
 
 	private SearchActivity openSearch() throws Exception {
-		BrowseTest.openMain().findViewById(R.id.btn_search).performClick();
+		signIn().findViewById(R.id.btn_search).performClick();
 		return Device.open(Device.started().get(0));
 	}
 

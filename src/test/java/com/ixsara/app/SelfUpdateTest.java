@@ -23,7 +23,7 @@ public class SelfUpdateTest extends StoreTest {
 	@Before
 	@After
 	public void restart() {
-		DownloadTest.newProcess();
+		newProcess();
 	}
 
 	MainTabActivity main;
@@ -31,7 +31,7 @@ public class SelfUpdateTest extends StoreTest {
 	/** Signs in to a server that has the store app in version 1.1, and opens the update prompt the main screen starts. */
 	DialogActivity prompt(String force) throws Exception {
 		server = DownloadTest.serve(server, "<store version=\"1.0\" force=\"N\"", "<store version=\"1.1\" force=\"" + force + "\"");
-		main = DownloadTest.signIn();
+		main = signIn();
 		Intent prompt = Device.started().get(0);
 		assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
 		DialogActivity dialog = Device.open(prompt);

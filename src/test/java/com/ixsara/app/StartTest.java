@@ -17,11 +17,6 @@ import static org.junit.Assert.assertEquals;
 
 public class StartTest extends StoreTest {
 
-	private static Intent launcher() {
-		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.ixsara", LoginActivity.class.getName());
-	}
-
 	@Test
 	public void launcherSignsInAndOpensTheServersTabsWithTheGuideOnTop() throws Exception {
 		Device.open(launcher());

@@ -36,7 +36,7 @@ public class UpdateCheckTest extends StoreTest {
 
 	@Before
 	public void device() {
-		DownloadTest.newProcess();
+		newProcess();
 		app = RuntimeEnvironment.getApplication();
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -56,7 +56,7 @@ public class UpdateCheckTest extends StoreTest {
 
 	@Test
 	public void theMainScreensCheckNotifiesTheUpdatesAndTheNotificationOpensTheManagersUpdates() throws Exception {
-		MainTabActivity main = DownloadTest.signIn();
+		MainTabActivity main = signIn();
 		Device.runServices();
 		assertTrue(Device.waitFor(() -> shadowOf(nm).getNotification(1) != null));
 		Notification n = shadowOf(nm).getNotification(1);

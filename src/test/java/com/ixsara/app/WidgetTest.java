@@ -40,7 +40,7 @@ public class WidgetTest extends StoreTest {
 
 	@Before
 	public void addWidget() throws Exception {
-		DownloadTest.newProcess();
+		newProcess();
 		app = RuntimeEnvironment.getApplication();
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 		id = widgets.createWidget(Widget.class, R.layout.widget);
@@ -59,7 +59,7 @@ public class WidgetTest extends StoreTest {
 
 	@Test
 	public void theWidgetShowsTheLoopsProductsStepsThroughThemAndOpensThem() throws Exception {
-		DownloadTest.signIn();
+		signIn();
 		assertFalse(NAMES.contains(shown()));
 		Device.runServices();
 		assertTrue(Device.waitFor(() -> NAMES.contains(shown())));
