@@ -123,6 +123,8 @@ public class Widget extends AppWidgetProvider {
 	 */
 	private void refreshViews(Context context) {
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		// 之前刷新发起的图标加载不再更新小部件
+		Picasso.with(context).cancelTag(Widget.class);
 		int[] ids = manager.getAppWidgetIds(new ComponentName(context, Widget.class));
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 		views.setOnClickPendingIntent(R.id.widget_up, getPendingIntent(context, 1, ACTION_UP, null));
@@ -149,7 +151,7 @@ public class Widget extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.widget_download, getPendingIntent(context, 4, ACTION_DOWNLOAD, data));
 		manager.updateAppWidget(ids, views);
 		if (!TextUtils.isEmpty(data.strManagerIconUrl)) {
-			Picasso.with(context).load(data.strManagerIconUrl).into(views, R.id.widget_iv, ids);
+			Picasso.with(context).load(data.strManagerIconUrl).tag(Widget.class).into(views, R.id.widget_iv, ids);
 		}
 	}
 

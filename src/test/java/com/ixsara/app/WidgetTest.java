@@ -12,6 +12,7 @@ import com.ixsara.R;
 import com.ixsara.StoreTest;
 import com.ixsara.bean.PageData;
 import com.ixsara.service.KaiqiService;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +90,30 @@ public class WidgetTest extends StoreTest {
 		for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService())
 			last = next;
 		assertEquals(3, last.getIntExtra("StartServiceTask", 0));
+	}
+
+	@Test
+	public void anEarlierRefreshsLateIconLeavesTheWidgetOnTheNewestProduct() throws Exception {
+		app.startService(new Intent(app, KaiqiService.class).putExtra("StartServiceTask", 1));
+		Device.runServices();
+		assertTrue(Device.waitFor(() -> NAMES.contains(shown())));
+		int i = NAMES.indexOf(shown());
+		Picasso picasso = Picasso.with(app);
+		// 当前应用的图标进了缓存
+		assertTrue(Device.waitFor(() -> picasso.getSnapshot().size > 0));
+		int cached = picasso.getSnapshot().size;
+		// 上：上一个应用的图标到了，而 Picasso 要等设备时钟走过 200 ms 才交付
+		click(R.id.widget_up);
+		for (long end = System.nanoTime() + 20_000_000_000L; picasso.getSnapshot().size == cached && System.nanoTime() < end;)
+			Thread.sleep(10);
+		assertTrue(picasso.getSnapshot().size > cached);
+		// 下：当前应用的图标从缓存立刻显示；晚到的旧图标不能把小部件带回上一个应用
+		click(R.id.widget_down);
+		Device.run(1000);
+		// 时钟走过后，Picasso 的分发线程才把到了的图标交给主线程
+		Thread.sleep(200);
+		Device.run(10);
+		assertEquals(NAMES.get(i), shown());
 	}
 
 	@Test
