@@ -741,7 +741,7 @@ public class StoreServer {
 
 	// ---------------------------------------------------------------- reply pieces
 
-	/** Writes no element for a null or blank value: the app's readers break on empty elements. */
+	/** e() writes no element for a null or blank value; a message's param is written even when blank. */
 	static class X {
 		final StringBuilder b = new StringBuilder();
 
@@ -808,8 +808,9 @@ public class StoreServer {
 			x.o("messages").o("msg").e("id", m.getAttribute("id")).e("name", m.getAttribute("name")).e("content", m.getAttribute("content"));
 			if (m.hasAttribute("product"))
 				res(x, "res", products.get(m.getAttribute("product")), "msg-" + m.getAttribute("id"));
-			x.e("type", m.getAttribute("type")).e("value", m.getAttribute("value")).e("param", m.getAttribute("param"))
-					.e("icon", m.getAttribute("icon")).e("buttonname", m.getAttribute("button"))
+			x.e("type", m.getAttribute("type")).e("value", m.getAttribute("value")).o("param");
+			x.b.append(esc(m.getAttribute("param")));
+			x.c("param").e("icon", m.getAttribute("icon")).e("buttonname", m.getAttribute("button"))
 					.e("statisticparam", "msg-" + m.getAttribute("id")).c("msg").c("messages");
 			return;
 		}

@@ -33,9 +33,9 @@ public class XmlV {
 		return parser.getName();
 	}
 
-	/** 当前文本，非文本事件为null */
+	/** 当前文本；空元素next()后停在结束标签，文本为""；其他非文本事件为null */
 	public String getText() {
-		return parser.getText();
+		return type == XmlPullParser.END_TAG ? "" : parser.getText();
 	}
 
 	/** 前进一个事件，解析错误以IOException抛出 */

@@ -97,7 +97,8 @@ public class MessageTest extends StoreTest {
 				.replace("</catalog>", "<message id=\"p1\" on=\"widloop\" type=\"POP_LINK\" name=\"活动\" content=\"看看活动\" value=\"http://127.0.0.1/page/about\" icon=\"11\" button=\"打开\"/>"
 						+ "<message id=\"p2\" on=\"widloop\" type=\"POP_TXT\" name=\"通知\" content=\"明天维护\" icon=\"12\"/>"
 						+ "<message id=\"p3\" on=\"widloop\" type=\"POP_OPENAPP\" name=\"记事\" content=\"打开记事本\" value=\"com.example.notes|com.example.notes.MainActivity\" param=\"notes://new\" product=\"1001\" icon=\"13\" button=\"打开\"/>"
-						+ "<message id=\"p4\" on=\"widloop\" type=\"POP_OPENAPP\" name=\"天气\" content=\"打开天气\" value=\"com.example.weather|com.example.weather.MainActivity\" param=\"weather://today\" product=\"1002\" icon=\"14\" button=\"打开\"/></catalog>");
+						+ "<message id=\"p4\" on=\"widloop\" type=\"POP_OPENAPP\" name=\"天气\" content=\"打开天气\" value=\"com.example.weather\" product=\"1002\" icon=\"14\" button=\"打开\"/>"
+						+ "<message id=\"p5\" on=\"widloop\" type=\"POP_OPENAPP\" name=\"记事\" content=\"打开记事本\" value=\"com.example.notes\" product=\"1001\" icon=\"13\" button=\"打开\"/></catalog>");
 		File variant = File.createTempFile("catalog", ".xml");
 		variant.deleteOnExit();
 		Files.write(variant.toPath(), catalog.getBytes(StandardCharsets.UTF_8));
@@ -131,6 +132,11 @@ public class MessageTest extends StoreTest {
 		pop().findViewById(R.id.dialog_positive).performClick();
 		assertEquals("无法打开该应用，已为您加载到下载列表", ShadowToast.getTextOfLatestToast());
 		assertEquals("com.example.weather", PageData.mAllDownloadData.get(PageData.mAllDownloadData.size() - 1).strManagerPackageName);
+
+		// 参数为空：按包名打开应用的启动界面
+		check();
+		pop().findViewById(R.id.dialog_positive).performClick();
+		assertEquals("com.example.notes/com.example.notes.MainActivity", Device.started().get(0).getComponent().flattenToString());
 		Device.settle();
 	}
 }
