@@ -281,6 +281,9 @@ public class BindPhoneActivity extends AnalyticsActivity {
 		// label goes from (60) down to (0), and the tick after that, about 61 seconds in, ends the
 		// countdown.
 		mCountDown = 61;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimer.schedule(new CountDownTask(), 0, 1000);
 	}

@@ -319,6 +319,12 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		// The ignore list is rebuilt from update entries flagged isIgnore before clearManagerData
 		// runs. Each step has its own try, so a failure while clearing does not skip the rebuild.
 		PageData.removeMainInterface(this);
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+		if (timerGuideImage != null) {
+			timerGuideImage.cancel();
+		}
 		ManagerUtil.stopDownload();
 
 		try {
@@ -658,6 +664,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 				public void handleMessage(final Message message) {
 					switch (message.what) {
 					case 256:
+						timerGuideImage.cancel();
 						if (imFirst.getVisibility() == View.VISIBLE) {
 							imFirst.setVisibility(View.GONE);
 						}

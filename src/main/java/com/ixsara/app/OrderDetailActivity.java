@@ -138,7 +138,7 @@ public class OrderDetailActivity extends AnalyticsActivity implements View.OnCli
 		SpannableString strLoadfailed = new SpannableString(getString(R.string.networkfailed_detail_tip));
 		strLoadfailed.setSpan(new ForegroundColorSpan(0xffff9630), 8, 10, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		strLoadfailed.setSpan(new UnderlineSpan(), 8, 10, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-		viewFail_textview.setText(getString(R.string.networkfailed_detail_tip));
+		viewFail_textview.setText(strLoadfailed);
 		viewLoading = findViewById(R.id.activityorderdetail_loading);
 		info_screenshots = (LinearLayout) viewContent.findViewById(R.id.orderdetail_info_screenshots);
 		info_screenshots_scroll = (IGHorizontalView) viewContent.findViewById(R.id.orderdetail_info_screen_scroll);
@@ -246,7 +246,7 @@ public class OrderDetailActivity extends AnalyticsActivity implements View.OnCli
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (info_screenshots == v) {
+			if (info_screenshots_scroll == v) {
 				if (event.getAction() == MotionEvent.ACTION_UP
 						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					isActionUp = true;

@@ -165,6 +165,9 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 			mTimer.cancel();
 			mTimer = null;
 		}
+		if (mTimer_img != null) {
+			mTimer_img.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -680,10 +683,11 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 					}, 3000, 3000);
 
 				}else if(message.what == 512){
+					// Cancelling here stops the 3 s timer from repeating, also when the popup was
+					// already closed by back or an outside touch.
+					mTimer_img.cancel();
 					if(flash_Img != null && flash_Img.isShowing()){
 						flash_Img.dismiss();
-						// Cancelling here stops the 3 s timer from repeating after dismissal.
-						mTimer_img.cancel();
 					}
 				}
 			}
@@ -985,6 +989,10 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 			// the adapter.
 			data.commentList.clear();
 			Parse.Rsdetail(is, data);
+			if (!AppStoreUtil.ProtocelOK(getApplicationContext())) {
+				Toast.makeText(getApplicationContext(), strComment, 0).show();
+				return;
+			}
 			if (data.commentList.size() != 0) {
 				viewComment.findViewById(R.id.comment_content).setVisibility(View.GONE);
 			}
@@ -1240,7 +1248,7 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			System.out.println("vvvvvvvvvvvvvv");
-			if(info_screenshots == v)
+			if(info_screenshots_scroll == v)
 			{
 				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{

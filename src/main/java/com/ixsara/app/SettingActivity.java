@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Six toggles held in SettingData static fields. They are loaded from the "config2" preferences on
- * create and written back on destroy.
+ * create and written back on pause.
  */
 public class SettingActivity extends AnalyticsActivity implements InitInterface {
 	private ListView mListView;
@@ -110,9 +110,9 @@ public class SettingActivity extends AnalyticsActivity implements InitInterface 
 	}
 
 	@Override
-	protected void onDestroy() {
-		// Values reach storage only here. commit() writes synchronously before the activity is
-		// torn down.
+	protected void onPause() {
+		// Values reach storage only here. commit() writes synchronously before the activity can
+		// be stopped or its process killed.
 		SharedPreferences sharedata = mActivity.getSharedPreferences("config2", 0);
 		SharedPreferences.Editor dataEditor = sharedata.edit();
 		dataEditor.putBoolean("setting_update", SettingData.setting_update);
@@ -122,6 +122,6 @@ public class SettingActivity extends AnalyticsActivity implements InitInterface 
 		dataEditor.putBoolean("setting_screenshots", SettingData.setting_screenshots);
 		dataEditor.putBoolean("setting_listview", SettingData.setting_listview);
 		dataEditor.commit();
-		super.onDestroy();
+		super.onPause();
 	}
 }

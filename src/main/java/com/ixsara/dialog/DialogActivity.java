@@ -190,6 +190,8 @@ public class DialogActivity extends Activity implements MainInterface {
 		PageData.removeMainInterface(this);
 		if (mDialog != null && mDialog.isShowing())
 			mDialog.dismiss();
+		if (mUpdateTask != null)
+			cancelUpdate();
 		if (mType == TYPE_UPDATE_PROMPT && !PageData.updateForce) {
 			PageData.isCancleUpdate = true;
 			MessageUtil.handleMessage(mContext);
@@ -307,7 +309,8 @@ public class DialogActivity extends Activity implements MainInterface {
 				break;
 
 			case TYPE_MESSAGE:
-				mIcon = sIconMap.get(mMessageData.icon);
+				if (sIconMap.containsKey(mMessageData.icon))
+					mIcon = sIconMap.get(mMessageData.icon);
 				mTitle = mMessageData.name;
 				mContent = mMessageData.content;
 				String msgType = mMessageData.type;

@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import stub.Device;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -61,6 +64,11 @@ public class DetailTest extends StoreTest {
 		assertTrue(points.isShowing());
 		assertEquals("您终于找到我了，安装该应用，将获得20积分",
 				((TextView) points.getContentView().findViewById(R.id.flash_text_src)).getText().toString());
+		// 提示出来后三秒内按返回键关掉弹窗：它的计时器照样停下
+		View tip = points.getContentView().findViewById(R.id.flash_img_txt);
+		Device.waitFor(() -> tip.getVisibility() == View.VISIBLE);
+		points.dismiss();
+		assertTrue(Device.waitFor(() -> cancelled(detail.mTimer_img)));
 
 		detail.findViewById(R.id.btn_right).performClick();
 		Intent share = Device.started().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -111,6 +119,28 @@ public class DetailTest extends StoreTest {
 		Device.waitFor(() -> "评论提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.received("score").get(0).contains("<rid>1001</rid><ucomment>&#x597d;&#x7528;</ucomment><uscore>7</uscore>"));
 		assertEquals("用户10001\n小林\n阿杰\n青青\n老王\n", names(detail));
+
+		// 应用已下架，提交失败：评论留在输入框里
+		server = DownloadTest.serve(server, "<product id=\"1001\"", "<product id=\"1901\"");
+		((EditText) detail.findViewById(R.id.comment_edit)).setText("还行");
+		detail.findViewById(R.id.detail_comments_button).performClick();
+		Device.waitFor(() -> !"正在提交评论".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("提交评论失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("还行", ((EditText) detail.findViewById(R.id.comment_edit)).getText().toString());
+	}
+
+	/** Whether a timer is cancelled: a cancelled timer takes no more tasks. */
+	private static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 
 	/** The users of the comments the comment list holds, one a line. */

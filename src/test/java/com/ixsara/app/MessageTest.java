@@ -98,7 +98,8 @@ public class MessageTest extends StoreTest {
 						+ "<message id=\"p2\" on=\"widloop\" type=\"POP_TXT\" name=\"通知\" content=\"明天维护\" icon=\"12\"/>"
 						+ "<message id=\"p3\" on=\"widloop\" type=\"POP_OPENAPP\" name=\"记事\" content=\"打开记事本\" value=\"com.example.notes|com.example.notes.MainActivity\" param=\"notes://new\" product=\"1001\" icon=\"13\" button=\"打开\"/>"
 						+ "<message id=\"p4\" on=\"widloop\" type=\"POP_OPENAPP\" name=\"天气\" content=\"打开天气\" value=\"com.example.weather\" product=\"1002\" icon=\"14\" button=\"打开\"/>"
-						+ "<message id=\"p5\" on=\"widloop\" type=\"POP_OPENAPP\" name=\"记事\" content=\"打开记事本\" value=\"com.example.notes\" product=\"1001\" icon=\"13\" button=\"打开\"/></catalog>");
+						+ "<message id=\"p5\" on=\"widloop\" type=\"POP_OPENAPP\" name=\"记事\" content=\"打开记事本\" value=\"com.example.notes\" product=\"1001\" icon=\"13\" button=\"打开\"/>"
+						+ "<message id=\"p6\" on=\"widloop\" type=\"POP_TXT\" name=\"通知\" content=\"今晚维护\"/></catalog>");
 		File variant = File.createTempFile("catalog", ".xml");
 		variant.deleteOnExit();
 		Files.write(variant.toPath(), catalog.getBytes(StandardCharsets.UTF_8));
@@ -137,6 +138,10 @@ public class MessageTest extends StoreTest {
 		check();
 		pop().findViewById(R.id.dialog_positive).performClick();
 		assertEquals("com.example.notes/com.example.notes.MainActivity", Device.started().get(0).getComponent().flattenToString());
+
+		// 没有图标的消息
+		check();
+		assertTrue(Device.texts(pop().getWindow().getDecorView()).contains("今晚维护"));
 		Device.settle();
 	}
 }
