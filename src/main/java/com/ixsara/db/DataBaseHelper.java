@@ -46,11 +46,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if(oldVersion==2&&newVersion==3)
+		if(oldVersion<3)
 		{
 			db.execSQL("alter table managerdata add isIgnored INTEGER");
 			db.execSQL("alter table managerdata add isSignErr INTEGER");
-			db.execSQL("update managerdata set isIgnored=0 and isSignErr=1");
+			db.execSQL("update managerdata set isIgnored=0,isSignErr=1");
 		}
 	}
 	public void saveTabData(List<TabData> list)
@@ -219,11 +219,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public boolean updateManagerData(int tab,ManagerData md)
     {
     	if(md==null)return false;
-    	boolean result=true;
+    	boolean result=false;
 		db=dh.getWritableDatabase();
 		try
 		{
-			db.update("managerdata", StringSQL.getManagerData(tab,md), "managertab="+tab+" and strPackageName =?", new String[]{String.valueOf(md.strPackageName)});
+			result=db.update("managerdata", StringSQL.getManagerData(tab,md), "managertab="+tab+" and strPackageName =?", new String[]{String.valueOf(md.strPackageName)})>0;
 		}
 		catch(  Exception e ) 
 		{  
@@ -235,11 +235,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public boolean updateManagerData(int tab,ContentValues values,String where)
     {
     	if(values==null)return false;
-    	boolean result=true;
+    	boolean result=false;
 		db=dh.getWritableDatabase();
 		try
 		{
-			db.update("managerdata", values,"managertab="+tab +((where!=null && !where.trim().equals("")) ? " and "+where : ""), null);
+			result=db.update("managerdata", values,"managertab="+tab +((where!=null && !where.trim().equals("")) ? " and "+where : ""), null)>0;
 		}
 		catch(  Exception e ) 
 		{  

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,8 +18,12 @@ import com.ixsara.StoreTest;
 import com.ixsara.adapter.DownloadAdapter;
 import com.ixsara.adapter.PackageAdapter;
 import com.ixsara.adapter.UpdateAdapter;
+import com.ixsara.bean.ManagerData;
 import com.ixsara.bean.PageData;
+import com.ixsara.db.DataBaseHelper;
+import com.ixsara.db.StringSQL;
 import com.ixsara.util.ApkInfoUtil;
+import com.ixsara.util.ManagerUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -237,5 +242,25 @@ public class ManagerTest extends StoreTest {
 		assertEquals(2, updateCount());
 		list = managerList(manager, UpdateAdapter.class);
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.manager_bt2).getVisibility());
+	}
+
+	@Test
+	public void aDatabaseOfVersion1Or2IsUpgradedAndItsAppsAreNeitherIgnoredNorMarkedAsWronglySigned() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (int version = 1; version <= 2; version++) {
+			// 第 3 版之前的 managerdata 还没有 isIgnored、isSignErr 两列
+			app.deleteDatabase(DataBaseHelper.DATABASE_NAME);
+			SQLiteDatabase old = app.openOrCreateDatabase(DataBaseHelper.DATABASE_NAME, 0, null);
+			old.execSQL(StringSQL.getSQL_CreateManagerData().replace(", isIgnored INTEGER, isSignErr INTEGER", ""));
+			old.execSQL("insert into managerdata (managertab, strPackageName) values (?, ?)",
+					new Object[] { ManagerUtil.MANAGER_DATA_PACKAGE, "com.example.notes" });
+			old.setVersion(version);
+			old.close();
+			newProcess();
+			ManagerData notes = DataBaseHelper.getInstance(app).getManagerData(ManagerUtil.MANAGER_DATA_PACKAGE).get(0);
+			assertEquals("com.example.notes", notes.strPackageName);
+			assertTrue(notes.isSignErr && !notes.isIgnore);
+			DataBaseHelper.getInstance(app).close();
+		}
 	}
 }
