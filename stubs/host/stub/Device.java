@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -41,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +66,7 @@ public class Device {
 	public static Application prepare() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		opened.clear();
+		dispatchers.clear();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
@@ -151,10 +155,47 @@ public class Device {
 		ShadowLooper.idleMainLooper();
 		for (Intent next = app.getNextStartedService(); next != null; next = app.getNextStartedService()) {
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-			ServiceController<? extends Service> service = Robolectric.buildService(cls, next).create().startCommand(0, 1);
+			ServiceController<? extends Service> service = Robolectric.buildService(cls, next).create();
+			ReflectionHelpers.setField(service.get(), "mBase", new ServiceContext(service.get().getBaseContext()));
+			service.startCommand(0, 1);
 			if (shadowOf(service.get()).isStoppedBySelf()) {
 				service.destroy();
 			}
+		}
+	}
+
+	/** The dispatcher each receiver a service registered is registered through. */
+	private static final Map<BroadcastReceiver, BroadcastReceiver> dispatchers = new HashMap<BroadcastReceiver, BroadcastReceiver>();
+
+	/**
+	 * A service's context as Android's: a receiver registered at run time is reached through a dispatcher, so it gets the
+	 * broadcasts its filter takes and none that name a component (Robolectric would hand those to any registered receiver of
+	 * the named class too, e.g. a widget's button presses to a Widget registered for screen events).
+	 */
+	private static class ServiceContext extends ContextWrapper {
+		ServiceContext(Context base) {
+			super(base);
+		}
+
+		@Override
+		public Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter) {
+			if (receiver == null) {
+				return super.registerReceiver(null, filter);
+			}
+			BroadcastReceiver dispatcher = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					receiver.onReceive(context, intent);
+				}
+			};
+			dispatchers.put(receiver, dispatcher);
+			return super.registerReceiver(dispatcher, filter);
+		}
+
+		@Override
+		public void unregisterReceiver(BroadcastReceiver receiver) {
+			BroadcastReceiver dispatcher = dispatchers.remove(receiver);
+			super.unregisterReceiver(dispatcher != null ? dispatcher : receiver);
 		}
 	}
 

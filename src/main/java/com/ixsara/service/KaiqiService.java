@@ -57,7 +57,7 @@ public class KaiqiService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		int taskId = intent.getIntExtra("StartServiceTask", 0);
+		int taskId = intent == null ? 0 : intent.getIntExtra("StartServiceTask", 0);
 		switch (taskId) {
 		case 1: {
 			if (AtomData.uid == null) {
@@ -136,7 +136,10 @@ public class KaiqiService extends Service {
 		default:
 			break;
 		}
-		stopSelf(startId);
+		// 小部件的接收器注册着时服务不停，否则 onDestroy 会反注册它
+		if (mWidget == null) {
+			stopSelf(startId);
+		}
 	}
 
 	/**
@@ -164,6 +167,7 @@ public class KaiqiService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mWidget = null;
 	}
 
 	@Override

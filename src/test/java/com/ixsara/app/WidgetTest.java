@@ -129,4 +129,13 @@ public class WidgetTest extends StoreTest {
 		click(R.id.widget_down);
 		assertTrue(shown(), NAMES.contains(shown()));
 	}
+
+	@Test
+	public void theServiceKeepsTheWidgetsScreenReceiverUntilTheWidgetIsRemoved() throws Exception {
+		Intent screenOn = new Intent(Intent.ACTION_SCREEN_ON);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(screenOn).size());
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(new ComponentName(app, Widget.class)));
+		Device.runServices();
+		assertTrue(shadowOf(app).getReceiversForIntent(screenOn).isEmpty());
+	}
 }
