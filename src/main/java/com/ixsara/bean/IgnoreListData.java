@@ -35,12 +35,15 @@ public class IgnoreListData {
 					// contents.
 					file.createNewFile();
 					final FileOutputStream fos = new FileOutputStream(file);
-					final ObjectOutputStream oos = new ObjectOutputStream(fos);
-					oos.writeObject(PageData.mAllIgnoreData);
-					oos.flush();
-					oos.close();
-					fos.flush();
-					fos.close();
+					try {
+						final ObjectOutputStream oos = new ObjectOutputStream(fos);
+						oos.writeObject(PageData.mAllIgnoreData);
+						oos.flush();
+						oos.close();
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 
 					System.gc();
 					if (PageData.mAllIgnoreData != null) {
@@ -58,7 +61,7 @@ public class IgnoreListData {
 
 	/**
 	 * Runs on the calling thread. If the file is absent, the current list is left as it is. Any
-	 * exception is swallowed.
+	 * exception is printed.
 	 */
 	public static void GetListData(Context mContext) {
 		try {
@@ -70,16 +73,20 @@ public class IgnoreListData {
 					PageData.mAllIgnoreData.clear();
 				}
 				final FileInputStream fis = new FileInputStream(file);
-				final ObjectInputStream ois = new ObjectInputStream(fis);
-				// This cast is unchecked. A stream holding another type fails only when the
-				// elements are used.
-				final ArrayList<ManagerData> lst = (ArrayList<ManagerData>) ois.readObject();
-				PageData.mAllIgnoreData = lst;
-				ois.close();
-				fis.close();
+				try {
+					final ObjectInputStream ois = new ObjectInputStream(fis);
+					// This cast is unchecked. A stream holding another type fails only when the
+					// elements are used.
+					final ArrayList<ManagerData> lst = (ArrayList<ManagerData>) ois.readObject();
+					PageData.mAllIgnoreData = lst;
+					ois.close();
+				} finally {
+					fis.close();
+				}
 				System.gc();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
