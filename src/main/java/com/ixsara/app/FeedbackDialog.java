@@ -75,8 +75,8 @@ public class FeedbackDialog extends Activity implements InitInterface {
                     mProtocolTask = new ProtocolTask();
                     mProtocolTask.setListener(runRequestFeedback);
                     mProtocolTask.execute(new String[] { "feedback", Request.FeedBack("", et_usercontact.getText().toString(), "", "", "", et_userfeedback.getText().toString()) });
-                    // Blocks duplicate submits while the request runs. onPostExecute turns the
-                    // button back on.
+                    // Blocks duplicate submits while the request runs. Each reply or failure
+                    // turns the button back on.
                     bt_submit.setEnabled(false);
 
                     Toast.makeText(mActivity, getString(R.string.alert_feedbacksending), 1000).show();
@@ -118,11 +118,13 @@ public class FeedbackDialog extends Activity implements InitInterface {
 
         @Override
         public void onNetworkingFailed() {
+            bt_submit.setEnabled(true);
             Toast.makeText(mActivity, getString(R.string.connec_failed), 1000).show();
         }
 
         @Override
         public void onNetworkingError() {
+            bt_submit.setEnabled(true);
             Toast.makeText(mActivity, getString(R.string.connec_failed), 1000).show();
         }
 

@@ -110,4 +110,14 @@ public class MenuTest extends StoreTest {
 		assertEquals("QQ 10086", ((EditText) again.findViewById(R.id.et_usercontact)).getText().toString());
 		assertEquals("", ((EditText) again.findViewById(R.id.et_userfeedback)).getText().toString());
 	}
+
+	@Test
+	public void aFeedbackThatFailsToSendCanBeSentAgain() throws Exception {
+		server.stop();
+		FeedbackDialog feedback = Device.open(new Intent(RuntimeEnvironment.getApplication(), FeedbackDialog.class));
+		((EditText) feedback.findViewById(R.id.et_userfeedback)).setText("希望多些游戏");
+		feedback.findViewById(R.id.bt_submit).performClick();
+		assertTrue(Device.waitFor(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(feedback.findViewById(R.id.bt_submit).isEnabled());
+	}
 }
