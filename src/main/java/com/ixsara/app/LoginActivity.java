@@ -2,6 +2,7 @@ package com.ixsara.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -54,15 +55,19 @@ public class LoginActivity extends AnalyticsActivity implements MainInterface {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A new login request is sent every time this screen returns to the foreground, not only
-		// on first creation.
-		sendLoginProtocol();
+		// A new login request is sent when this screen returns to the foreground (e.g. from the
+		// network settings) with no login running and no launch pending.
+		if (!mHandler.hasMessages(WHAT_DELAY_LAUNCH)
+				&& (task == null || task.getStatus() == AsyncTask.Status.FINISHED))
+			sendLoginProtocol();
 	}
 
 	@Override
 	protected void onDestroy() {
-		// Cancels a pending delayed launch, so a destroyed screen cannot still open
-		// MainTabActivity. The literal 0 must stay equal to WHAT_DELAY_LAUNCH.
+		// Cancels a running login and a pending delayed launch, so a destroyed screen cannot still
+		// open MainTabActivity. The literal 0 must stay equal to WHAT_DELAY_LAUNCH.
+		if (task != null)
+			task.cancel(true);
 		mHandler.removeMessages(0);
 		PageData.removeMainInterface(this);
 		super.onDestroy();

@@ -8,12 +8,17 @@ import com.ixsara.StoreTest;
 import com.ixsara.dialog.DialogActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import stub.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends StoreTest {
 
@@ -37,5 +42,24 @@ public class StartTest extends StoreTest {
 		Intent error = Device.started().get(0);
 		assertEquals(DialogActivity.class.getName(), error.getComponent().getClassName());
 		assertEquals(2, error.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void leavingAndReturningBeforeTheLaunchSignsInAndOpensTheMainScreenOnce() throws Exception {
+		Robolectric.buildActivity(LoginActivity.class, launcher()).setup().pause().resume();
+		Device.settle();
+		Device.run(2000);
+		assertEquals(1, server.received("login").size());
+		assertEquals(2, Device.started().size());
+	}
+
+	@Test
+	public void backDuringTheLoginOpensNothing() throws Exception {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, launcher()).setup();
+		login.get().onBackPressed();
+		login.pause().stop().destroy();
+		Device.settle();
+		Device.run(2000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
