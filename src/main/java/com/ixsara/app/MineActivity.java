@@ -32,7 +32,11 @@ public class MineActivity extends AnalyticsActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The loader is cancelled and cleared so that no image callbacks outlive the screen.
+		// The list request is cancelled, and the loader cancelled and cleared, so that no
+		// callbacks outlive the screen.
+		if (mListCommand.task != null) {
+			mListCommand.task.cancel(true);
+		}
 		if (mListCommand.loader1 != null) {
 			mListCommand.loader1.onCancelled();
 			mListCommand.loader1 = null;

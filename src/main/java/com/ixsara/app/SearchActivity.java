@@ -171,7 +171,7 @@ public class SearchActivity extends AnalyticsActivity implements ProductsAdapter
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
-			mBtnDelete.setVisibility((start + after) == 0 ? View.GONE
+			mBtnDelete.setVisibility((s.length() - count + after) == 0 ? View.GONE
 					: View.VISIBLE);
 		}
 
