@@ -7,6 +7,7 @@ import com.ixsara.app.MainTabActivity;
 import com.ixsara.app.ManagerActivity;
 import com.ixsara.bean.PageData;
 import com.ixsara.db.DataBaseHelper;
+import com.ixsara.service.KaiqiService;
 import com.ixsara.util.ManagerUtil;
 
 import org.junit.After;
@@ -75,6 +76,7 @@ public abstract class StoreTest {
 		ReflectionHelpers.<List<?>>getStaticField(ManagerUtil.class, "mAsyncTasks").clear();
 		ReflectionHelpers.setStaticField(DataBaseHelper.class, "dh", null);
 		ReflectionHelpers.setStaticField(DataBaseHelper.class, "db", null);
+		ReflectionHelpers.setStaticField(KaiqiService.class, "mWidget", null);
 		ManagerActivity.isCurrent = false;
 		MainTabActivity.mJumpType = 0;
 	}
