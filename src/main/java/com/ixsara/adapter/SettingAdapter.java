@@ -101,6 +101,8 @@ public class SettingAdapter extends BaseAdapter{
 		case 3:	
 			holder.name.setText(mList.get(position).name);
 			holder.info.setText(mList.get(position).info);
+			// Drops the previous bind's listener so setChecked cannot write into that row.
+			holder.value.setOnCheckedChangeListener(null);
 			holder.value.setChecked(mList.get(position).value);
 			// Keeps the checkbox from taking focus so the list row can still be clicked.
 			holder.value.setFocusable(false);

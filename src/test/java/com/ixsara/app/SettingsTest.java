@@ -8,6 +8,8 @@ import android.widget.ListView;
 
 import com.ixsara.R;
 import com.ixsara.StoreTest;
+import com.ixsara.adapter.SettingAdapter;
+import com.ixsara.bean.SettingData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +54,10 @@ public class SettingsTest extends StoreTest {
 		check(rows, 4).performClick();
 		assertTrue(check(rows, 5).isChecked());
 		assertFalse(check(rows, 4).isChecked());
+		// 第一行的开关回收给开关不同的第五行，第一行的设置不变
+		SettingAdapter adapter = (SettingAdapter) rows.getAdapter();
+		adapter.getView(4, adapter.getView(0, null, rows), rows);
+		assertTrue(((SettingData) adapter.getItem(0)).value);
 
 		setting.get().findViewById(R.id.btn_back).performClick();
 		assertTrue(setting.get().isFinishing());
