@@ -62,7 +62,8 @@ public class ManagerAdapter extends BaseAdapter{
 	
 	@Override
 	public int getItemViewType(int position) { 
-		return mList.get(position).iLayoutType;
+		// layout type 1 and 2 map to view types 0 and 1
+		return mList.get(position).iLayoutType - 1;
 	}
 	
 	@Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixsara.R;
 import com.ixsara.StoreTest;
 import com.ixsara.adapter.DownloadAdapter;
+import com.ixsara.adapter.ManagerAdapter;
 import com.ixsara.adapter.PackageAdapter;
 import com.ixsara.adapter.UpdateAdapter;
 import com.ixsara.bean.ManagerData;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import stub.Device;
@@ -262,5 +264,26 @@ public class ManagerTest extends StoreTest {
 			assertTrue(notes.isSignErr && !notes.isIgnore);
 			DataBaseHelper.getInstance(app).close();
 		}
+	}
+
+	@Test
+	public void theManagerListKeepsShowingInstalledAndDownloadRowsAfterAChange() throws Exception {
+		ManagerData installed = new ManagerData();
+		installed.iLayoutType = 1;
+		installed.strPackageName = "com.example.weather";
+		ManagerData download = new ManagerData();
+		download.iLayoutType = 2;
+		download.strManagerName = "随手记事本";
+		ManagerAdapter adapter = new ManagerAdapter(RuntimeEnvironment.getApplication());
+		ListView rows = new ListView(RuntimeEnvironment.getApplication());
+		rows.setAdapter(adapter);
+		adapter.setAdapterData(Arrays.asList(installed, download));
+		// 第二次布局回收第一次的两行
+		for (int i = 0; i < 2; i++) {
+			rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			rows.layout(0, 0, 480, 800);
+			adapter.notifyDataSetChanged();
+		}
+		assertEquals("com.example.weather\n0\n随手记事本\n", Device.texts(rows));
 	}
 }
