@@ -126,12 +126,14 @@ public class ProductsAdapter extends BaseAdapter {
 					products.add(p);
 					p.iLayoutType = LAYOUTTYPE_RESALL;
 					try {
-						// The following item is taken as the right half whatever its type, and is
-						// not added to the new list on its own. With an odd count the last get
-						// throws, the exception is ignored and the last row keeps whatever
+						// Only a following RES item is taken as the right half, and it is not added
+						// to the new list on its own. Before a footer row, or at the end of the list
+						// where the get throws and the exception is ignored, the row keeps whatever
 						// rightProductData it already had.
-						i++;
-						p.rightProductData = mList.get(i);
+						if (mList.get(i + 1).iLayoutType == LAYOUTTYPE_RES) {
+							i++;
+							p.rightProductData = mList.get(i);
+						}
 					} catch (Exception e) {
 					}
 				} else
@@ -159,6 +161,7 @@ public class ProductsAdapter extends BaseAdapter {
 					products.add(p);
 						
 			}
+			productList = products;
 		} else {
 			products = new ArrayList<ProductData>();
 			for (int i = 0; i < productList.size(); i++) {
@@ -308,6 +311,7 @@ public class ProductsAdapter extends BaseAdapter {
 					break;
 				case LAYOUTTYPE_FINAL:
 					convertView = mInflater.inflate(R.layout.product_final, null);
+					holder.icon = (ImageView) convertView.findViewById(R.id.p_final_icon);
 					break;
 				case LAYOUTTYPE_RESALL:
 					convertView = mInflater.inflate(R.layout.resource_list_item, null);

@@ -15,14 +15,19 @@ import android.widget.TextView;
 import com.ixsara.R;
 import com.ixsara.StoreTest;
 import com.ixsara.adapter.ProductsAdapter;
+import com.ixsara.bean.ProductData;
+import com.ixsara.bean.SettingData;
 import com.ixsara.widget.LoadingView;
 import com.ixsara.widget.MyGallery;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stub.Device;
 
@@ -178,5 +183,18 @@ public class BrowseTest extends StoreTest {
 		Device.run(500);
 		assertTrue(lastRow(tools).contains("手电筒\n160KB\n"));
 		assertEquals(1, server.received("sortlist").size());
+	}
+
+	@Test
+	public void aPageOfPairsAddedToTheSingleLineListShowsEachProductOnItsOwnRow() {
+		boolean line = SettingData.setting_listview;
+		ProductData left = new ProductData(), right = new ProductData();
+		left.iLayoutType = ProductsAdapter.LAYOUTTYPE_RESALL;
+		left.rightProductData = right;
+		ProductsAdapter adapter = new ProductsAdapter(RuntimeEnvironment.getApplication(), null);
+		SettingData.setting_listview = true;
+		adapter.add(new ArrayList<ProductData>(Arrays.asList(left)));
+		SettingData.setting_listview = line;
+		assertEquals(Arrays.asList(left, right), Arrays.asList(adapter.getItem(0), adapter.getItem(1)));
 	}
 }
