@@ -205,6 +205,7 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements
 			}
 			task = new ProtocolTask();
 			task.setListener(detailListener);
+			isRequesting = true;
 			task.execute("scoredetail",
 					Request.ScoreDetail(this.type, String.valueOf(++page)));
 		}
@@ -241,7 +242,7 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements
 						if(ld != null){
 							// The new page's first entry is dropped when its date equals that of
 							// the last entry already shown.
-							if(ld.get(0) != null && (list.size()>0 && list.get(list.size()-1).date.equals(ld.get(0).date))){
+							if(ld.size() > 0 && ld.get(0) != null && (list.size()>0 && list.get(list.size()-1).date.equals(ld.get(0).date))){
 								ld.remove(0);
 							}
 							list.addAll(ld);
@@ -280,12 +281,22 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements
 			// Rolling back page makes the next attempt request the same page.
 			isRequesting = false;
 			page--;
+			if (page == 0) {
+				switchView(LAYOUT_FIALED);
+			} else {
+				adapter.setType_last(MyScoreDetailAdapter.TYPE_LAST_LOADFAIL);
+			}
 		}
 
 		@Override
 		public void onNetworkingError() {
 			isRequesting = false;
 			page--;
+			if (page == 0) {
+				switchView(LAYOUT_FIALED);
+			} else {
+				adapter.setType_last(MyScoreDetailAdapter.TYPE_LAST_LOADFAIL);
+			}
 		}
 	};
 

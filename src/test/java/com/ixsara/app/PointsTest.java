@@ -2,6 +2,7 @@ package com.ixsara.app;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.ixsara.R;
@@ -11,8 +12,12 @@ import com.ixsara.bean.PageData;
 import com.ixsara.util.AppStoreUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,8 +25,10 @@ import stub.Device;
 import stub.StoreServer;
 
 import static com.ixsara.app.MemberTest.bind;
+import static com.ixsara.app.MemberTest.center;
 import static com.ixsara.app.MemberTest.click;
 import static com.ixsara.app.MemberTest.row;
+import static com.ixsara.app.MemberTest.smallPages;
 import static com.ixsara.app.MemberTest.texts;
 import static com.ixsara.app.MemberTest.userCenter;
 import static org.junit.Assert.assertEquals;
@@ -81,6 +88,36 @@ public class PointsTest extends StoreTest {
 		page.findViewById(R.id.loadfailed_info).performClick();
 		Device.waitFor(() -> page.findViewById(R.id.activityorderdetail_contentinfo).getVisibility() == View.VISIBLE);
 		assertEquals("返回\n商品详情\n移动电源\n商品编号：5002\n300\n库存数量：2\n兑换\n10000毫安时移动电源，双口输出。\n", texts(page));
+	}
+
+	@Test
+	public void theIncomeShowsAFailedFirstLoadAndEachPageOnceWhenScrolledAwayAndBackWhileOneLoads() throws Exception {
+		PersonaCenterActivity center = center(signIn(), server);
+		server.stop();
+		MyScoreDetailActivity detail = click(center.findViewById(R.id.myscorelist));
+		View income = ((ViewPager) detail.findViewById(R.id.activitymyscoredetail_viewpager)).getChildAt(0);
+		assertTrue(Device.waitFor(() -> income.findViewById(R.id.layout_myscoredetail_loadfailed).getVisibility() == View.VISIBLE));
+
+		// 三条收入一页一条；请求由测试逐个放行
+		server = smallPages(server);
+		ReflectionHelpers.<List<String[]>>getField(server, "traces").add(new String[] { "INCOME", "2024-03-02", "连续签到", "10", null });
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		income.findViewById(R.id.loadfailed_info).performClick();
+		held.remove(0).run();
+		Device.run(100);
+		// 第二页已答复还没显示时，列表滑离底部又滑回
+		held.remove(0).run();
+		ListView list = (ListView) income.findViewById(R.id.layout_myscoredetali_content_listview);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, 1, list.getCount());
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		Device.run(100);
+		while (!held.isEmpty()) {
+			held.remove(0).run();
+			Device.run(100);
+		}
+		assertEquals("2024-03-02\n连续签到\n+ 10\n2024-03-01\n每日签到\n+ 5\n新用户注册赠送\n+ 200\n没有更多了\n", Device.texts(income));
 	}
 
 	@Test
