@@ -101,9 +101,9 @@ public class ImageSelecter extends View {
         int result = 0;
         int widthSize = MeasureSpec.getSize(pWidthMeasureSpec);
         // Counts one selected bitmap. With spacing 10, bm 20 wide, count 5 and bms 30 wide, this
-        // gives 30 * 4 + 30 = 150, then it is capped by the spec size whatever the spec mode.
+        // gives 30 * 4 + 30 = 150, then it is capped by the spec size unless the spec is unspecified.
         int temp = (mSpacing + bm.getWidth()) * (mChildCount - 1) + bms.getWidth();
-        result = Math.min(widthSize, temp);
+        result = MeasureSpec.getMode(pWidthMeasureSpec) == MeasureSpec.UNSPECIFIED ? temp : Math.min(widthSize, temp);
         return result;
     }
 
@@ -112,7 +112,7 @@ public class ImageSelecter extends View {
         int heightSize = MeasureSpec.getSize(pHeightMeasureSpec);
         // Height is the taller bitmap, capped the same way.
         int temp = Math.max(bm.getHeight(), bms.getHeight());
-        result = Math.min(heightSize, temp);
+        result = MeasureSpec.getMode(pHeightMeasureSpec) == MeasureSpec.UNSPECIFIED ? temp : Math.min(heightSize, temp);
         return result;
     }
 
