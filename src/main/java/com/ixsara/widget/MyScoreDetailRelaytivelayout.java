@@ -317,8 +317,8 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View itemView, int position,
 				long id) {
-			// Only rows of Type 2 open their order detail.
-			if (list.get(position).Type == 2) {
+			// Only rows of Type 2 open their order detail; the footer row has no entry.
+			if (position < list.size() && list.get(position).Type == 2) {
 				Intent intent = new Intent();
 				intent.setClass(context,
 						OrderDetailActivity.class);

@@ -55,6 +55,8 @@ public class PointsTest extends StoreTest {
 				.getChildAt(1).findViewById(R.id.layout_myscoredetali_content_listview);
 		Device.waitFor(() -> spending.getChildCount() > 2);
 		assertTrue(Device.texts(spending), Device.texts(spending).endsWith("\n兑换定制马克杯\n- 100\n没有更多了\n"));
+		// the footer opens nothing; the record opens its order
+		shadowOf(spending).performItemClick(spending.getCount() - 1);
 		shadowOf(spending).performItemClick(1);
 		OrderDetailActivity order = Device.open(Device.started().get(0));
 		Device.waitFor(() -> order.findViewById(R.id.activityorderdetail_contentinfo).getVisibility() == View.VISIBLE);
