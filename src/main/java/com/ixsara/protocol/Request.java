@@ -183,7 +183,7 @@ public class Request {
         buffer.append("<mds>").append(" ").append("</mds>");
         buffer.append("<smds>").append(" ").append("</smds>");
         buffer.append("</data>");
-        Log.e("login", buffer.toString());
+        Log.d("login", "login request built");
 
         return buffer.toString();
     }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -19,6 +20,7 @@ import stub.Device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
 public class StartTest extends StoreTest {
 
@@ -26,6 +28,8 @@ public class StartTest extends StoreTest {
 	public void launcherSignsInAndOpensTheServersTabsWithTheGuideOnTop() throws Exception {
 		Device.open(launcher());
 		List<Intent> started = Device.started();
+		for (ShadowLog.LogItem log : ShadowLog.getLogs())
+			assertFalse(log.msg, log.msg.contains("<atom>")); // 设备号、手机号等不进系统日志
 		assertEquals(MainTabActivity.class.getName(), started.get(0).getComponent().getClassName());
 		assertEquals(FristGuideActivity.class.getName(), started.get(1).getComponent().getClassName());
 
