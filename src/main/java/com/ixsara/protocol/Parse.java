@@ -2025,7 +2025,7 @@ public class Parse {
 
 	private static ArrayList<MyScoreDetailData> orderdetail_detaillist(
 			XmlV DATA, String TAG, String date) {
-		ArrayList<MyScoreDetailData> list = null;
+		ArrayList<MyScoreDetailData> list = new ArrayList<MyScoreDetailData>();
 		try {
 			while (DATA.getType() != 1) {
 				if (DATA.getType() == 3 && DATA.getName().equals(TAG)) {

@@ -9,13 +9,16 @@ import com.ixsara.R;
 import com.ixsara.StoreTest;
 import com.ixsara.bean.AppinstallData;
 import com.ixsara.bean.PageData;
+import com.ixsara.protocol.Parse;
 import com.ixsara.util.AppStoreUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -147,5 +150,12 @@ public class PointsTest extends StoreTest {
 		ImageDialog popup = Device.open(Device.started().get(0));
 		assertEquals("安装随手记事本，获得10积分\n", texts(popup));
 		assertTrue(Device.waitFor(popup::isFinishing));
+	}
+
+	@Test
+	public void aDayWithNoRecordsInItsListKeepsItsDate() throws Exception {
+		Object[] page = Parse.orderdetail(new ByteArrayInputStream(("<data><currentpage>1</currentpage><totalpage>1</totalpage>"
+				+ "<trace><date>2024-03-02</date><detaillist></detaillist></trace></data>").getBytes(StandardCharsets.UTF_8)));
+		assertEquals(1, ((List<?>) page[2]).size());
 	}
 }

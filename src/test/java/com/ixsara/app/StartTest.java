@@ -18,9 +18,9 @@ import java.util.List;
 import stub.Device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertFalse;
 
 public class StartTest extends StoreTest {
 
