@@ -389,7 +389,7 @@ public class HttpUrlConnect {
 					return openCon(fileData, needDownloadSize);
 				}
 			} else {
-				String type = NetworkUtil.getNetworkType();
+				String type = httpCon.getContentType();
 				if (!isWMLPage(type)) {
 					httpCon.getContentLength();
 					if (fileData.fileDownloadSize == 0) {
