@@ -49,7 +49,7 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 	protected ManagerData doInBackground(ManagerData... params) {
 
 		ManagerData data = params[0];
-		if(!isCancelled){
+		if(!isCancelled && !isCancelled()){
 			File file = loadFile(data);
 			if (file != null) {
 				if (NetworkUtil.getNetworkType().indexOf("wap") != -1) {
@@ -57,13 +57,16 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 					// wap网络下分段下载
 					int needDownloadSize = 200 * 1024;
 					do {
-						if(isCancelled){
+						if(isCancelled || isCancelled()){
 							ManagerUtil.saveDownloadData(data);
 							return data;
 						}
 						InputStream is = huc.openCon(data, needDownloadSize);
 						if (data.fileState == 1) {
 							getFileFromInputStream(is, data, file);
+						}
+						if (data.fileState == 2) {
+							break;
 						}
 						if (data.fileDownloadSize < data.fileSize) {
 							data.fileState = 1;
@@ -149,8 +152,8 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 		int readLength = 0;
 		int memcasize = 1024 * 4;
 		byte[] buf = new byte[memcasize];
-		FileOutputStream fos;
-		if (is != null&&!isCancelled) {
+		FileOutputStream fos = null;
+		if (is != null&&!isCancelled&&!isCancelled()) {
 			try {
 				data.fileDownloadingTime = System.currentTimeMillis();
 				data.fileDownloadingSize = data.fileDownloadSize;
@@ -160,7 +163,7 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 					fos.write(buf, 0, readLength);
 					data.fileDownloadSize += readLength;
 					data.fileState = 1;
-					if(isCancelled){
+					if(isCancelled || isCancelled()){
 						return file;
 					}
 				}
@@ -171,9 +174,25 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 				data.fileState = 2;
 				data.fileOperation = 3;
 				file = null;
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} else {
 			file = null;
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return file;

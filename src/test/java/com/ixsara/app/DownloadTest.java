@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +17,19 @@ import android.widget.TextView;
 import com.ixsara.R;
 import com.ixsara.StoreTest;
 import com.ixsara.adapter.DownloadAdapter;
+import com.ixsara.bean.ManagerData;
+import com.ixsara.bean.PageData;
+import com.ixsara.util.ManagerUtil;
 import com.ixsara.widget.MyViewPager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -126,6 +134,39 @@ public class DownloadTest extends StoreTest {
 		return server;
 	}
 
+	/** The device moves to a mobile network whose access point is uniwap (a wap network without a proxy). */
+	static void wap() {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+				0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", "MOBILE");
+		ReflectionHelpers.setField(info, "mExtraInfo", "uniwap");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(info);
+	}
+
+	/** After the first APK request, APK requests wait until the server stops (the connection breaks off). */
+	static void stallAfterFirstApk(StoreServer server) {
+		CountDownLatch stall = new CountDownLatch(1);
+		server.holdApks = new CountDownLatch(0) {
+			@Override
+			public void await() {
+				server.holdApks = stall;
+			}
+		};
+	}
+
+	/** The download entry of a package and its file. */
+	static ManagerData download(String packageName) {
+		for (ManagerData data : PageData.mAllDownloadData)
+			if (data.strPackageName.equals(packageName))
+				return data;
+		throw new AssertionError(packageName + " not downloading");
+	}
+
+	static File file(ManagerData data) {
+		return new File(data.filePath + data.fileName + data.fileExtName);
+	}
+
 	static Intent lastStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -185,5 +226,29 @@ public class DownloadTest extends StoreTest {
 		assertEquals("暂未开放下载！", ShadowToast.getTextOfLatestToast());
 		assertEquals("下载", button(product(list, "随手记事本")).getText().toString());
 		assertEquals(0, server.received("downreport").size());
+	}
+
+	@Test
+	public void aCancelledDownloadStops() throws Exception {
+		ListView list = firstList(signIn());
+		server.holdApks = new CountDownLatch(1);
+		button(product(list, "随手记事本")).performClick();
+		ReflectionHelpers.<List<AsyncTask<?, ?, ?>>>getStaticField(ManagerUtil.class, "mAsyncTasks").get(0).cancel(true);
+		server.holdApks.countDown();
+		Device.settle();
+		assertEquals(0, file(download("com.example.notes")).length());
+	}
+
+	@Test
+	public void aDownloadOnAWapNetworkThatBreaksOffEnds() throws Exception {
+		wap();
+		ListView list = firstList(signIn());
+		stallAfterFirstApk(server);
+		button(product(list, "随手记事本")).performClick();
+		ManagerData data = download("com.example.notes");
+		assertTrue(Device.waitFor(() -> file(data).length() > 0));
+		server.stop();
+		assertTrue(Device.waitFor(() -> data.fileHashCode == 0));
+		assertEquals(2, data.fileState);
 	}
 }
