@@ -8,6 +8,7 @@ import com.ixsara.bean.ManagerData;
 import com.ixsara.net.HttpUrlConnect;
 import com.ixsara.net.NetworkUtil;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,21 +52,25 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 	@Override
 	protected ManagerData doInBackground(ManagerData... params) {
 		ManagerData data = (ManagerData)params[0];
-		if(isCancelled)
+		if(isCancelled())
 			return data;
 		else
 			loadFile(data);
+		if(fos==null)
+			return data;
 		if(NetworkUtil.getNetworkType().indexOf("wap")!=-1){
 			// wap 网络下分段下载
 			HttpUrlConnect huc = new HttpUrlConnect();
 			int needDownloadSize = 200*1024;
 			InputStream is = null;
 			do{
-				if(isCancelled)
+				if(isCancelled())
 					break;
 				is = huc.openCon(data, needDownloadSize);
 				if(data.fileState==1)
 					getFileFromInputStream(is, data);
+				if(data.fileState==2)
+					break;
 				if(data.fileDownloadSize<data.fileSize)
 					data.fileState = 1;
 				if(data.fileSize<=data.fileDownloadSize+needDownloadSize)
@@ -101,7 +106,7 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 	 */
 	@Override
 	protected void onPostExecute(ManagerData result) {
-
+		close(fos);
 	}
 
 	/**
@@ -112,6 +117,7 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 	protected void onCancelled() {
 		super.onCancelled();
 		isCancelled = true;
+		close(fos);
 	}
 
 	/**
@@ -120,7 +126,7 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 	 * @param data 下载列表对象
 	 */
 	public void getFileFromInputStream(InputStream is, FileData data) {
-		if (is != null && !isCancelled) {
+		if (is != null && !isCancelled()) {
 			try {
 				byte[] b = new byte[4096];
 				do{
@@ -133,12 +139,13 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 					}
 					fos.write(b, 0, readLength);
 					data.fileDownloadSize += readLength;
-				}while((!isCancelled));
+				}while((!isCancelled()));
 			} catch (IOException e) {
 				e.printStackTrace();
 				data.fileState = 2;
 			}
 		}
+		close(is);
 	}
 	/**
 	 * 初始化下载文件
@@ -148,8 +155,22 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 		mContext.deleteFile(data.fileName + data.fileExtName); // 清空缓存文件
 		try {
 			fos = mContext.openFileOutput(data.fileName + data.fileExtName,
-					Context.MODE_APPEND | Context.MODE_WORLD_READABLE);
+					Context.MODE_APPEND);
 		} catch (Exception e) {
+			e.printStackTrace();
+			data.fileState = 2;
+		}
+	}
+
+	/**
+	 * 关闭流
+	 * @param stream 流对象
+	 */
+	private void close(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

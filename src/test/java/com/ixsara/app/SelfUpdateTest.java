@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import stub.Device;
 
@@ -66,5 +67,27 @@ public class SelfUpdateTest extends StoreTest {
 		assertFalse(exited());
 		dialog.findViewById(R.id.dialog_negative).performClick();
 		assertTrue(exited());
+	}
+
+	@Test
+	public void aCancelledDownloadStops() throws Exception {
+		DialogActivity dialog = prompt("N");
+		server.holdApks = new CountDownLatch(1);
+		dialog.findViewById(R.id.dialog_positive).performClick();
+		dialog.findViewById(R.id.dialog_negative).performClick();
+		server.holdApks.countDown();
+		Device.settle();
+		assertEquals(0, new File(dialog.getFilesDir(), "应用商店.apk").length());
+	}
+
+	@Test
+	public void aDownloadOnAWapNetworkThatBreaksOffShowsTheError() throws Exception {
+		DownloadTest.wap();
+		DialogActivity dialog = prompt("N");
+		DownloadTest.stallAfterFirstApk(server);
+		dialog.findViewById(R.id.dialog_positive).performClick();
+		assertTrue(Device.waitFor(() -> new File(dialog.getFilesDir(), "应用商店.apk").length() > 0));
+		server.stop();
+		assertTrue(Device.waitFor(() -> Device.texts(dialog.getWindow().getDecorView()).startsWith("升级失败")));
 	}
 }
