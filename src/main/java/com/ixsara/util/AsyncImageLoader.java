@@ -9,6 +9,8 @@ import com.ixsara.net.HttpUrlConnect;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 
@@ -21,10 +23,8 @@ public class AsyncImageLoader {
 	 * 上下文引用
 	 */
 	Context mContext;
-	/** 网络连接对象 */
-	public HttpUrlConnect huc;
-	/** MD5值 */
-	MessageDigest md5;
+	/** 进行中的网络连接对象 */
+	public final List<HttpUrlConnect> huc = new CopyOnWriteArrayList<HttpUrlConnect>();
 
 	/**
 	 * 构造函数
@@ -57,6 +57,7 @@ public class AsyncImageLoader {
 			public void run() {
 				Bitmap bitmap = null;
 				byte[] buffer = null;
+				MessageDigest md5 = null;
 				try {
 					md5 = MessageDigest.getInstance("MD5");
 				} catch (NoSuchAlgorithmException e) {
@@ -71,16 +72,17 @@ public class AsyncImageLoader {
 				if (buffer!= null) {
 					bitmap = BitmapUtil.Bytes2Bimap(buffer);
 				}else if(isFileGet){
-					huc = new HttpUrlConnect();
+					HttpUrlConnect conn = new HttpUrlConnect();
+					huc.add(conn);
 					if(url==null||url.trim().equals(""))
 						return;
-					Object[] objs = huc.GotoConnFile(url);
+					Object[] objs = conn.GotoConnFile(url);
 					if(((Integer)objs[0]).intValue()==4){
 						buffer = (byte[])objs[1];
 						bitmap = BitmapUtil.Bytes2Bimap(buffer);
 						FileUtil.saveBytesToFile(buffer,newName);
 					}
-					huc = null;
+					huc.remove(conn);
 				}
 				
 				Message message = handler.obtainMessage();
@@ -117,8 +119,8 @@ public class AsyncImageLoader {
 	 * 取消异步任务
 	 */
 	public void onCancelled() {
-		if(huc!=null){
-			huc.onCancelled();
+		for(HttpUrlConnect conn : huc){
+			conn.onCancelled();
 		}
 	}
 }

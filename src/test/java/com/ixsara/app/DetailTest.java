@@ -1,6 +1,7 @@
 package com.ixsara.app;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +14,27 @@ import android.widget.TextView;
 
 import com.ixsara.R;
 import com.ixsara.StoreTest;
+import com.ixsara.util.AsyncImageLoader;
 import com.ixsara.widget.CustomGallery;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import stub.Device;
 
@@ -98,6 +112,39 @@ public class DetailTest extends StoreTest {
 		assertEquals(gallery.getWidth(), gallery.getScrollX());
 		// 先取选中的那张大图（240 宽，占位图只有 32）
 		assertTrue(Device.waitFor(() -> ((BitmapDrawable) ((ImageView) gallery.getChildAt(1)).getDrawable()).getBitmap().getWidth() == 240));
+	}
+
+	@Test
+	public void cancellingAnImageLoaderCancelsEachOfItsLoads() throws Exception {
+		// 一个加载器同时取两张图，图片服务器先压着两个请求；取消加载器后两个都不再交付图片
+		byte[] png = Files.readAllBytes(new File("stubs/files/shot1.png").toPath());
+		CountDownLatch release = new CountDownLatch(1);
+		Semaphore arrived = new Semaphore(0);
+		HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		images.setExecutor(Executors.newCachedThreadPool());
+		images.createContext("/", ex -> {
+			arrived.release();
+			try {
+				release.await();
+				ex.sendResponseHeaders(200, png.length);
+				ex.getResponseBody().write(png);
+			} catch (Exception e) {
+			}
+			ex.close();
+		});
+		images.start();
+		String url = "http://127.0.0.1:" + images.getAddress().getPort() + "/";
+		AsyncImageLoader loader = new AsyncImageLoader(RuntimeEnvironment.getApplication());
+		List<Bitmap> got = new ArrayList<Bitmap>();
+		loader.loadImage(url + "a.png", null, got::add, true);
+		assertTrue(arrived.tryAcquire(20, TimeUnit.SECONDS));
+		loader.loadImage(url + "b.png", null, got::add, true);
+		assertTrue(arrived.tryAcquire(20, TimeUnit.SECONDS));
+		loader.onCancelled();
+		release.countDown();
+		assertTrue(Device.waitFor(() -> got.size() == 2));
+		images.stop(0);
+		assertEquals(Arrays.asList(null, null), got);
 	}
 
 	@Test
