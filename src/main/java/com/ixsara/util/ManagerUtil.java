@@ -1564,7 +1564,7 @@ public class ManagerUtil {
 					boolean isHas = false;
 					ApkInfoData data = null;
 					ManagerData updateApp = null;
-					if (listData != null) {
+					if (listData != null && listData.size() > 0) {
 						for (int j = 0; j < listData.size(); j++) {
 							data = listData.get(j);
 							for (int i = 0; i < PageData.mAllUpdateData.size(); i++) {

@@ -25,6 +25,7 @@ import com.ixsara.db.DataBaseHelper;
 import com.ixsara.db.StringSQL;
 import com.ixsara.util.ApkInfoUtil;
 import com.ixsara.util.ManagerUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -47,6 +51,7 @@ import static com.ixsara.app.DownloadTest.lastStarted;
 import static com.ixsara.app.DownloadTest.managerList;
 import static com.ixsara.app.DownloadTest.product;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,6 +227,27 @@ public class ManagerTest extends StoreTest {
 		ListView downloads = managerList(manager, DownloadAdapter.class);
 		assertTrue(Device.waitFor(() -> states(downloads).equals("安装\n安装\n")));
 		assertEquals("随手记事本\n晴天天气\n", labels(downloads));
+	}
+
+	@Test
+	public void aSignatureCheckTheServerAnswersWithoutResultsLeavesTheUpdateAsItWas() throws Exception {
+		Activity manager = updates();
+		ListView list = managerList(manager, UpdateAdapter.class);
+		// 签名检查的回复只有 atom（如服务器无法解析请求时），没有 apk 结果
+		byte[] reply = "\0<data><atom><state>0</state><content>请求无法解析</content></atom></data>".getBytes(StandardCharsets.UTF_8);
+		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		refusing.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		refusing.start();
+		System.setProperty("store.url", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/store");
+		list.getChildAt(1).findViewById(R.id.manager_bt).performClick();
+		Device.settle();
+		refusing.stop(0);
+		assertEquals("升级\n升级\n", states(list));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	@Test
