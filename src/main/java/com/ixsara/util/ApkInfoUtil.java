@@ -135,7 +135,7 @@ public class ApkInfoUtil {
 		boolean issame = false;
 		ApkInfoData dataY = getInstallEdSign(ctx, packageName);
 		ApkInfoData dataN = getUnInstallSign(ctx, strfilePath);
-		if (dataY != null && dataN != null) {
+		if (dataY != null && dataN != null && dataY.getStrPulbicKey() != null) {
 			if (dataY.getStrPulbicKey().equals(dataN.getStrPulbicKey())) {
 				issame = true;
 			} else {
@@ -156,7 +156,8 @@ public class ApkInfoUtil {
 			String strPackageName) {
 		boolean issame = false;
 		ApkInfoData dataY = getInstallEdSign(context, strPackageName);
-		if (dataY != null && (dataY.getStrPulbicKey().trim().equals(strSign.trim()))) {
+		if (dataY != null && dataY.getStrPulbicKey() != null
+				&& (dataY.getStrPulbicKey().trim().equals(strSign.trim()))) {
 			issame = true;
 		} else {
 			issame = false;
@@ -195,8 +196,9 @@ public class ApkInfoUtil {
 				System.out.println("pulbickey====" + pubKey.substring(pubKey.indexOf("modulus: ") + 9,
 						pubKey.indexOf("\n", pubKey.indexOf("modulus:"))));
 
+				FileWriter fw = null;
 				try {
-					FileWriter fw = new FileWriter(apkFile, true);
+					fw = new FileWriter(apkFile, true);
 					fw.write("\n"
 							+ packageInfo.applicationInfo.loadLabel(
 									context.getPackageManager()).toString()
@@ -206,6 +208,10 @@ public class ApkInfoUtil {
 					fw.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						if (fw != null) fw.close();
+					} catch (IOException e1) {
+					}
 				}
 			} catch (CertificateException e) {
 				e.printStackTrace();

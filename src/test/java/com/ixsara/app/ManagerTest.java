@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -51,6 +54,7 @@ import static com.ixsara.app.DownloadTest.lastStarted;
 import static com.ixsara.app.DownloadTest.managerList;
 import static com.ixsara.app.DownloadTest.product;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,6 +231,25 @@ public class ManagerTest extends StoreTest {
 		ListView downloads = managerList(manager, DownloadAdapter.class);
 		assertTrue(Device.waitFor(() -> states(downloads).equals("安装\n安装\n")));
 		assertEquals("随手记事本\n晴天天气\n", labels(downloads));
+	}
+
+	/** An app signed with an EC key (self-signed, CN=Developer): its certificate has no RSA modulus. */
+	static final String EC_CERTIFICATE = "3082013f3081e7a00302010202082b2321e9bb3a6b53300a06082a8648ce3d04030230143112301006035504031309446576656c6f7065723020170d"
+			+ "3236313231353139333335375a180f32313236313132313139333335375a30143112301006035504031309446576656c6f7065723059301306072a86"
+			+ "48ce3d020106082a8648ce3d0301070342000479226791ddfc0c1a9c48eea410f350f4b2bf6e32f1be4d3ae97465c80984c35bc2985eab130311bead"
+			+ "cd307b4759cad1546116d7435a44591acbe9761a7192faa321301f301d0603551d0e04160414ec2a4bcaf27440c06f33ce947e5bde4b87640313300a"
+			+ "06082a8648ce3d040302034700304402207de6907a5f33be0e1fd2f4ee493b52537a24956edecc4cc80a7a8312328a849d02206f95dd590c5b44b35d"
+			+ "bcd1f19543ce0b26990989a2c4c84f01504eff1001eef5";
+
+	@Test
+	public void anInstalledAppWhosePublicKeyIsNotReadMatchesNoSignature() throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.ec";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.signatures = new Signature[] { new Signature(EC_CERTIFICATE) };
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		assertFalse(ApkInfoUtil.isCompareSign(RuntimeEnvironment.getApplication(), "1E6211F6D6E11E53B6C81E7125479456", "com.example.ec"));
 	}
 
 	@Test
