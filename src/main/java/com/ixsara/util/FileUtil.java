@@ -74,6 +74,10 @@ public class FileUtil{
 		    isGood = true;
        } catch (Exception e) {
     	   e.printStackTrace();
+    	   try {
+    		   if (stream != null) stream.close();
+    	   } catch (Exception e1) {
+    	   }
        }
 	 	return isGood;
 	}
@@ -145,6 +149,10 @@ public class FileUtil{
 		    isGood = true;
        } catch (Exception e) {
     	   e.printStackTrace();
+    	   try {
+    		   if (stream != null) stream.close();
+    	   } catch (Exception e1) {
+    	   }
        }
 	 	return isGood;
 	}
