@@ -648,7 +648,9 @@ public class ManagerUtil {
 				data.iManagerState = 1;
 				ProtocolTask pTask = new ProtocolTask();
 				pTask.setListener(runOnPostExecuteListener(data));
-				pTask.execute("downreport", Request.DownReport(data.strManagerId, data.strStatisticparam,
+				data.strStatisticparam2 = newStatisticparam;
+				pTask.execute("downreport", Request.DownReport(data.strManagerId,
+						data.strStatisticparam2 == null ? data.strStatisticparam : data.strStatisticparam2,
 						data.isUpdateData));
 			}
 			mDBHelper.addManagerData(MANAGER_DATA_PACKAGE, data);
@@ -784,24 +786,27 @@ public class ManagerUtil {
 		} else {
 			ManagerData tmpdata;
 			synchronized (PageData.mAllDownloadData) {
-				// Only this path changes anything. Entries also in the update list are reset and
-				// kept; the others are dropped from the package list.
+				// Only this path changes anything. Entries also in the update list, and installed
+				// ones, are reset and kept; the others are dropped from the package list. The files
+				// are deleted in both cases.
 				if (PageData.mAllDownloadData.containsAll(list)) {
 					// 如果是全部下载的话，直接修改数据库的属性，这样可以快速处理
 
 					int count = list.size();
 					for (int i = 0; i < count; i++) {
 						tmpdata = list.get(i);
-						if (PageData.mAllUpdateData.contains(tmpdata)) {
+						if (PageData.mAllUpdateData.contains(tmpdata) || tmpdata.isInstalled) {
 							tmpdata.isInDownload = false;
 							tmpdata.fileHashCode = 0;
 							tmpdata.fileState = 0;
 							tmpdata.fileOperation = 0;
 							tmpdata.fileSize = 0;
 							tmpdata.fileDownloadSize = 0;
+							mDBHelper.updateManagerData(MANAGER_DATA_PACKAGE, tmpdata);
 						} else {
 							PageData.mAllPackageData.remove(tmpdata);
 						}
+						FileUtil.deleteFile(tmpdata.filePath + tmpdata.fileName + tmpdata.fileExtName);
 					}
 					ContentValues values = new ContentValues();
 					values.put("fileHashCode", 0);
@@ -1345,7 +1350,7 @@ public class ManagerUtil {
 					if (tmpdata1.strPackageLabel == null) {
 						mIsNeedSort[currentTab] = true;
 					} else {
-						for (int j = 1; j < i; j++) {
+						for (int j = 0; j < i; j++) {
 							tmpdata2 = list.get(j);
 							if (tmpdata2.strPackageLabel != null
 									&& tmpdata1.strPackageLabel.charAt(0) > tmpdata2.strPackageLabel

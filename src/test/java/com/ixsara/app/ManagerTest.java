@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -231,6 +232,31 @@ public class ManagerTest extends StoreTest {
 		ListView downloads = managerList(manager, DownloadAdapter.class);
 		assertTrue(Device.waitFor(() -> states(downloads).equals("安装\n安装\n")));
 		assertEquals("随手记事本\n晴天天气\n", labels(downloads));
+	}
+
+	@Test
+	public void deletingAllDownloadsKeepsAnInstalledAppAndDeletesItsFile() throws Exception {
+		Device.install("com.example.notes", 20);
+		String sign = ApkInfoUtil.getInstallEdSign(RuntimeEnvironment.getApplication(), "com.example.notes").strMD5Key;
+		server = DownloadTest.serve(server, "1E6211F6D6E11E53B6C81E7125479456", sign);
+		Activity manager = updates();
+		ListView list = managerList(manager, UpdateAdapter.class);
+		list.getChildAt(0).findViewById(R.id.manager_bt).performClick(); // 升级记事本
+		assertTrue(Device.waitFor(() -> states(list).startsWith("安装\n")));
+		File apk = new File(shadowOf(notifications().getNotification("com.example.notes".hashCode()).contentIntent).getSavedIntent().getData().getPath());
+		assertTrue(apk.exists());
+		exit(manager);
+		// 服务器上的记事本回到装着的版本：它不再有更新，下载的文件还在下载列表里
+		server = DownloadTest.serve(server, "package=\"com.example.notes\" versionCode=\"21\"", "package=\"com.example.notes\" versionCode=\"20\"");
+		manager = manager();
+		manager.findViewById(R.id.manager_rb3).performClick();
+		assertEquals("随手记事本\n", labels(managerList(manager, DownloadAdapter.class)));
+		manager.findViewById(R.id.manager_btall).performClick();
+		assertFalse(apk.exists());
+		exit(manager); // 重新开始后，已安装的记事本还在
+		manager = manager();
+		manager.findViewById(R.id.manager_rb1).performClick();
+		assertTrue(labels(managerList(manager, PackageAdapter.class)).startsWith("com.example.notes\n"));
 	}
 
 	/** An app signed with an EC key (self-signed, CN=Developer): its certificate has no RSA modulus. */
