@@ -75,6 +75,7 @@ public class PhoneUtil {
     // 取得相邻基站信息
     public List<NeighboringCellInfo> getNeighboringCellInfo() {
         List<NeighboringCellInfo> mListNeighboringCell = mPhoneM.getNeighboringCellInfo();
+        if (mListNeighboringCell != null)
         for (NeighboringCellInfo cell : mListNeighboringCell) {
             cell.getCid();
             cell.getLac();
