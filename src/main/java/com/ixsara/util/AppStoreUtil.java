@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.DisplayMetrics;
@@ -82,7 +83,8 @@ public class AppStoreUtil {
             AtomData.serid = mPhoneM.getNetworkOperatorName() == null ? " " : mPhoneM.getNetworkOperatorName();
             AtomData.nets = getNetworkType(mPhoneM.getNetworkType());
 
-            GsmCellLocation gcl = (GsmCellLocation) mPhoneM.getCellLocation();
+            CellLocation cl = mPhoneM.getCellLocation();
+            GsmCellLocation gcl = cl instanceof GsmCellLocation ? (GsmCellLocation) cl : null;
 
             if (gcl == null) {
                 AtomData.cellid = " ";
