@@ -247,6 +247,21 @@ public class Device {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/**
+	 * The process ends: each opened activity still alive is paused, stopped and destroyed, newest first, so that what it
+	 * runs (timers, tasks) ends with it instead of posting into the tests that follow.
+	 */
+	public static void closeAll() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			Activity activity = opened.get(i).get();
+			if (!activity.isDestroyed()) {
+				opened.get(i).pause().stop().destroy();
+			}
+		}
+		opened.clear();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Waits for the app to ask for activities to start, and takes their intents in the order they were started. */
 	public static List<Intent> started() throws Exception {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

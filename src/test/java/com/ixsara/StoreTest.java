@@ -39,6 +39,7 @@ public abstract class StoreTest {
 
 	@After
 	public void stopServer() {
+		Device.closeAll();
 		server.stop();
 	}
 
@@ -60,10 +61,11 @@ public abstract class StoreTest {
 	}
 
 	/**
-	 * 应用进程重新开始：静态字段里的进程状态（管理数据、数据库连接、登记的界面、下载开关、升级状态）不再有，文件和数据库留着。
+	 * 应用进程重新开始：打开的界面关掉，静态字段里的进程状态（管理数据、数据库连接、登记的界面、下载开关、升级状态）不再有，文件和数据库留着。
 	 * Robolectric 在一次运行的各个测试间保留这些静态字段。
 	 */
 	protected static void newProcess() {
+		Device.closeAll();
 		PageData.clearManagerData();
 		PageData.initMap();
 		PageData.mAllIgnoreData = null;
