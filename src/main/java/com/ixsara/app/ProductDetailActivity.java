@@ -510,7 +510,7 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 			data.proData.iFileOperation = ManagerUtil.checkDownloadFileOperation(data.proData.strPackageName);
 			setOperateButton(0);
 		}
-		// The icon is cached under the product id plus "_0".
+		// The icon is cached under the MD5 of its URL; loadImage does not use the name given here.
 		loader.loadImage(data.proData.strIconUrl,data.proData.strId + "_0", new AsyncImageLoader.Callback() {
 			@Override
 			public void receiveImage(Bitmap icon) {

@@ -1544,7 +1544,7 @@ public class ManagerUtil {
 		}
 		ApkInfoData data = ApkInfoUtil.getInstallEdSign(mContext, appData.strPackageName);
 		// Without a stored MD5, the update is downloaded with no server check.
-		if (data.strMD5Key == null) {
+		if (data != null && data.strMD5Key == null) {
 			Toast.makeText(mContext, appData.strPackageLabel + "加入下载表", Toast.LENGTH_SHORT).show();
 			addDownload(getManagerData(appData), null);
 		} else if (data != null) {

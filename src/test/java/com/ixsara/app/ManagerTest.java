@@ -300,6 +300,16 @@ public class ManagerTest extends StoreTest {
 	}
 
 	@Test
+	public void theUpdateOfAnAppRemovedMeanwhileIsLeftAsItWas() throws Exception {
+		Activity manager = updates();
+		ListView list = managerList(manager, UpdateAdapter.class);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.weather"); // 列表还没刷新
+		list.getChildAt(1).findViewById(R.id.manager_bt).performClick();
+		Device.settle();
+		assertEquals("升级\n升级\n", states(list));
+	}
+
+	@Test
 	public void anIgnoredUpdateStaysIgnoredAcrossRestartsAndTheBadgeCountsTheOthers() throws Exception {
 		Activity manager = updates();
 		ListView list = managerList(manager, UpdateAdapter.class);
