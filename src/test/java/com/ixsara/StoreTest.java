@@ -39,7 +39,7 @@ public abstract class StoreTest {
 
 	@After
 	public void stopServer() {
-		Device.closeAll();
+		newProcess();
 		server.stop();
 	}
 
@@ -61,7 +61,7 @@ public abstract class StoreTest {
 	}
 
 	/**
-	 * 应用进程重新开始：打开的界面关掉，静态字段里的进程状态（管理数据、数据库连接、登记的界面、下载开关、升级状态）不再有，文件和数据库留着。
+	 * 应用进程重新开始：打开的界面关掉，静态字段里的进程状态（管理数据、数据库连接、登记的界面、下载开关、升级状态、积分弹窗）不再有，文件和数据库留着。
 	 * Robolectric 在一次运行的各个测试间保留这些静态字段。
 	 */
 	protected static void newProcess() {
@@ -73,6 +73,9 @@ public abstract class StoreTest {
 		PageData.isAllowDownload = true;
 		PageData.hasUpdate = false;
 		PageData.updateForce = false;
+		PageData.hasPop = false;
+		while (PageData.GetScoreToast() != null) {
+		}
 		ReflectionHelpers.setStaticField(ManagerUtil.class, "mContext", null);
 		ReflectionHelpers.setStaticField(ManagerUtil.class, "mDBHelper", null);
 		ReflectionHelpers.<List<?>>getStaticField(ManagerUtil.class, "mAsyncTasks").clear();

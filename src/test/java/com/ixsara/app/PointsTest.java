@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.ixsara.R;
 import com.ixsara.StoreTest;
 import com.ixsara.bean.AppinstallData;
-import com.ixsara.bean.PageData;
 import com.ixsara.protocol.Parse;
 import com.ixsara.util.AppStoreUtil;
 
@@ -136,11 +135,6 @@ public class PointsTest extends StoreTest {
 
 	@Test
 	public void anInstallThatEarnsPointsPopsThemUpAndThePopupClosesItself() throws Exception {
-		// as in a fresh process: no screens of earlier tests listening, no popup up, no toast queued
-		PageData.getMainList().clear();
-		PageData.hasPop = false;
-		while (PageData.GetScoreToast() != null) {
-		}
 		MainTabActivity main = signIn();
 		AppinstallData install = new AppinstallData();
 		install.appid = "1001";
