@@ -175,24 +175,12 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 				data.fileOperation = 3;
 				file = null;
 			} finally {
-				try {
-					if (fos != null) {
-						fos.close();
-					}
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				FileUtil.close(fos);
+				FileUtil.close(is);
 			}
 		} else {
 			file = null;
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.close(is);
 		}
 
 		return file;

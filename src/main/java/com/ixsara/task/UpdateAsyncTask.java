@@ -7,8 +7,8 @@ import com.ixsara.bean.FileData;
 import com.ixsara.bean.ManagerData;
 import com.ixsara.net.HttpUrlConnect;
 import com.ixsara.net.NetworkUtil;
+import com.ixsara.util.FileUtil;
 
-import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -106,7 +106,7 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 	 */
 	@Override
 	protected void onPostExecute(ManagerData result) {
-		close(fos);
+		FileUtil.close(fos);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 	protected void onCancelled() {
 		super.onCancelled();
 		isCancelled = true;
-		close(fos);
+		FileUtil.close(fos);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 				data.fileState = 2;
 			}
 		}
-		close(is);
+		FileUtil.close(is);
 	}
 	/**
 	 * 初始化下载文件
@@ -159,19 +159,6 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 		} catch (Exception e) {
 			e.printStackTrace();
 			data.fileState = 2;
-		}
-	}
-
-	/**
-	 * 关闭流
-	 * @param stream 流对象
-	 */
-	private void close(Closeable stream) {
-		try {
-			if (stream != null)
-				stream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 }

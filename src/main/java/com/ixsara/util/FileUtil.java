@@ -2,9 +2,11 @@ package com.ixsara.util;
 
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -237,5 +239,16 @@ public class FileUtil{
 		return isGood;
 	}
 
-
+	/**
+	 * 关闭流，流为null时什么也不做，关闭出错时打印
+	 * @param stream 流对象
+	 */
+	public static void close(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 }
