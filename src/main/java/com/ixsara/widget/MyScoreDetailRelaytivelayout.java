@@ -210,6 +210,19 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements
 					Request.ScoreDetail(this.type, String.valueOf(++page)));
 		}
 	}
+
+	/**
+	 * 本页没有加载成功：页码回退，下次请求同一页；第一页失败显示失败布局，之后的页脚显示加载失败
+	 */
+	private void loadFailed() {
+		page--;
+		if (page == 0) {
+			switchView(LAYOUT_FIALED);
+		} else {
+			adapter.setType_last(MyScoreDetailAdapter.TYPE_LAST_LOADFAIL);
+		}
+	}
+
 	private ProtocolTask.TaskListener detailListener = new ProtocolTask.TaskListener() {
 
 		@Override
@@ -227,12 +240,7 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements
 				// On a protocol or parse failure the page counter rolls back.
 				if (AppStoreUtil.ProtocelOK(context)) {
 					if (obj == null) {
-						page--;
-						if (page == 0) {
-							switchView(LAYOUT_FIALED);
-						} else {
-							adapter.setType_last(MyScoreDetailAdapter.TYPE_LAST_LOADFAIL);
-						}
+						loadFailed();
 					} else {
 
 						// The server's page and total replace the local counters.
@@ -264,12 +272,7 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements
 
 					}
 				} else {
-					page--;
-					if (page == 0) {
-						switchView(LAYOUT_FIALED);
-					} else {
-						adapter.setType_last(MyScoreDetailAdapter.TYPE_LAST_LOADFAIL);
-					}
+					loadFailed();
 				}
 
 			// 数据解析完成，更新isRequesting
@@ -280,23 +283,13 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements
 		public void onNetworkingFailed() {
 			// Rolling back page makes the next attempt request the same page.
 			isRequesting = false;
-			page--;
-			if (page == 0) {
-				switchView(LAYOUT_FIALED);
-			} else {
-				adapter.setType_last(MyScoreDetailAdapter.TYPE_LAST_LOADFAIL);
-			}
+			loadFailed();
 		}
 
 		@Override
 		public void onNetworkingError() {
 			isRequesting = false;
-			page--;
-			if (page == 0) {
-				switchView(LAYOUT_FIALED);
-			} else {
-				adapter.setType_last(MyScoreDetailAdapter.TYPE_LAST_LOADFAIL);
-			}
+			loadFailed();
 		}
 	};
 
