@@ -206,13 +206,17 @@ public class ManagerTest extends StoreTest {
 		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
-	@Test
-	public void updatesCheckTheSignatureAndADifferingOneIsUpdatedThroughUninstalling() throws Exception {
-		// 服务器上记事本的签名与装着的一致，天气的不一致
+	/** The update list, with the notes app installed in the signature the server has for it (the weather app's differs). */
+	Activity updatesOfSignedNotes() throws Exception {
 		Device.install("com.example.notes", 20);
 		String sign = ApkInfoUtil.getInstallEdSign(RuntimeEnvironment.getApplication(), "com.example.notes").strMD5Key;
 		server = DownloadTest.serve(server, "1E6211F6D6E11E53B6C81E7125479456", sign);
-		Activity manager = updates();
+		return updates();
+	}
+
+	@Test
+	public void updatesCheckTheSignatureAndADifferingOneIsUpdatedThroughUninstalling() throws Exception {
+		Activity manager = updatesOfSignedNotes();
 		ListView list = managerList(manager, UpdateAdapter.class);
 		assertEquals("com.example.notes\ncom.example.weather\n", labels(list));
 
@@ -236,10 +240,7 @@ public class ManagerTest extends StoreTest {
 
 	@Test
 	public void deletingAllDownloadsKeepsAnInstalledAppAndDeletesItsFile() throws Exception {
-		Device.install("com.example.notes", 20);
-		String sign = ApkInfoUtil.getInstallEdSign(RuntimeEnvironment.getApplication(), "com.example.notes").strMD5Key;
-		server = DownloadTest.serve(server, "1E6211F6D6E11E53B6C81E7125479456", sign);
-		Activity manager = updates();
+		Activity manager = updatesOfSignedNotes();
 		ListView list = managerList(manager, UpdateAdapter.class);
 		list.getChildAt(0).findViewById(R.id.manager_bt).performClick(); // 升级记事本
 		assertTrue(Device.waitFor(() -> states(list).startsWith("安装\n")));
