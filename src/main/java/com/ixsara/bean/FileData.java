@@ -35,8 +35,8 @@ public class FileData implements Serializable {
 	 * earlier ignorelist.txt fail to read.
 	 */
 	public int fileHashCode;
-	public int fileState = 0;
-	public int fileOperation = 0;
+	public int fileState = STATE_UNDOWNLOAD;
+	public int fileOperation = OPERATION_STOP;
 	public long fileDownloadingSpeed;
 	public long fileDownloadingTime;
 	public long fileDownloadingSize;

@@ -25,10 +25,7 @@ public class ProductData implements Serializable {
 	public int strScore;
 	public int iAppStatus;
 	public int iVersionCode;
-	/**
-	 * 0 is ConfigData.LAYOUTTYPE_DEFAULT.
-	 */
-	public int iLayoutType = 0;
+	public int iLayoutType = ConfigData.LAYOUTTYPE_DEFAULT;
 	public int iFileStatus;
 	public int iFileOperation;
 	public boolean bRequestIcon;
