@@ -26,7 +26,7 @@ public class IgnoreListData {
 			@Override
 			public void run() {
 				try {
-					long t2 = System.currentTimeMillis();
+					long startTime = System.currentTimeMillis();
 					final File file = mContext.getFileStreamPath(fileNameString);
 					if (file.exists()) {
 						file.delete();
@@ -50,8 +50,8 @@ public class IgnoreListData {
 						PageData.mAllIgnoreData.clear();
 					}
 					PageData.mAllIgnoreData = null;
-					long t3 = System.currentTimeMillis();
-					System.out.println("11111111111111111111111111111        " + (t3 - t2));
+					long endTime = System.currentTimeMillis();
+					System.out.println("11111111111111111111111111111        " + (endTime - startTime));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -77,8 +77,7 @@ public class IgnoreListData {
 					final ObjectInputStream ois = new ObjectInputStream(fis);
 					// This cast is unchecked. A stream holding another type fails only when the
 					// elements are used.
-					final ArrayList<ManagerData> lst = (ArrayList<ManagerData>) ois.readObject();
-					PageData.mAllIgnoreData = lst;
+					PageData.mAllIgnoreData = (ArrayList<ManagerData>) ois.readObject();
 					ois.close();
 				} finally {
 					fis.close();

@@ -32,10 +32,10 @@ public class SettingData {
 	public static boolean setting_downloadbell;
 	public static boolean setting_downloadicon;
 
-	public SettingData(String name2, String type2, String info2, boolean value2) {
-		name = name2;
-		type = type2;
-		info = info2;
-		value = value2;
+	public SettingData(String name, String type, String info, boolean value) {
+		this.name = name;
+		this.type = type;
+		this.info = info;
+		this.value = value;
 	}
 }

@@ -106,8 +106,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		db=dh.getWritableDatabase();
 		db.beginTransaction();
 		db.setTransactionSuccessful();
-		for(ProductData td:list)
-			db.insert("productdata", null, StringSQL.getProductData(td,parentId));
+		for(ProductData pd:list)
+			db.insert("productdata", null, StringSQL.getProductData(pd,parentId));
 		
 		db.endTransaction();
 	}
@@ -251,10 +251,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public boolean updateManagerData(int tab,String sql)
     {
     	if(sql==null)return false;
-    	boolean result=true;
 		db=dh.getWritableDatabase();
 		db.execSQL("update managerdata set "+sql+" where managertab="+tab);
-		return result;
+		return true;
 	}
     
 	public boolean queryManagerData(int tab,ManagerData md)
