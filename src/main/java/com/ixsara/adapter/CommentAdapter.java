@@ -74,7 +74,7 @@ public class CommentAdapter extends BaseAdapter {
 		holder.user.setText(comment.strCuser);
 		holder.content.setText(comment.strContent);
 		// 评分0-10，五星显示
-		holder.score.setRating(comment.strCscore / 2f);
+		holder.score.setRating(comment.iCscore / 2f);
 		holder.time.setText(comment.strTime);
 		return convertView;
 	}

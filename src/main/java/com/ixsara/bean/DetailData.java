@@ -31,7 +31,7 @@ public class DetailData {
 		public String strCuser;
 		public String strTime;
 		public String strContent;
-		public int strCscore;
+		public int iCscore;
 	}
 
 	/**

@@ -1344,7 +1344,7 @@ public class Parse {
 					comment.strCuser = DATA.getText();
 				} else if (DATA.getName().equals("rcscore")) {// 评分
 					DATA.next();
-					comment.strCscore = Integer.parseInt(DATA.getText());
+					comment.iCscore = Integer.parseInt(DATA.getText());
 				} else if (DATA.getName().equals("rcontent")) {// 内容
 					DATA.next();
 					comment.strContent = DATA.getText();
