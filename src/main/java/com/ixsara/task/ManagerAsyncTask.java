@@ -91,9 +91,9 @@ public class ManagerAsyncTask extends AsyncTask<Object, Object, Integer> {
 		
 		try {
 			md5 = MessageDigest.getInstance("MD5");
-		} catch (NoSuchAlgorithmException e1) 
+		} catch (NoSuchAlgorithmException e) 
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		switch (mTaskId) {
@@ -114,9 +114,9 @@ public class ManagerAsyncTask extends AsyncTask<Object, Object, Integer> {
 			if (buffer != null) {
 				data.bmpManagerIcon = BitmapUtil.Bytes2Bimap(buffer);
 			} else {
-				Object[] objs = huc.GotoConnFile(data.strManagerIconUrl);
-				if (((Integer) objs[0]).intValue() == 4) {
-					buffer = (byte[]) objs[1];
+				Object[] result = huc.GotoConnFile(data.strManagerIconUrl);
+				if (((Integer) result[0]).intValue() == HttpUrlConnect.OK) {
+					buffer = (byte[]) result[1];
 					data.bmpManagerIcon = BitmapUtil.Bytes2Bimap(buffer);
 					FileUtil.saveBytesToFile(buffer, newName);
 				}
@@ -131,7 +131,7 @@ public class ManagerAsyncTask extends AsyncTask<Object, Object, Integer> {
 
 				if(isCancelled) return 0;
 				
-				ManagerData data = (ManagerData) list.get(i);
+				ManagerData data = list.get(i);
 				if(data.strManagerIconUrl==null||data.strManagerIconUrl.trim().equals(""))
 					continue;
 				md5.update(data.strManagerIconUrl.getBytes());
@@ -141,9 +141,9 @@ public class ManagerAsyncTask extends AsyncTask<Object, Object, Integer> {
 				if (buffer != null) {
 					data.bmpManagerIcon = BitmapUtil.Bytes2Bimap(buffer);
 				} else {
-					Object[] objs = huc.GotoConnFile(data.strManagerIconUrl);
-					if (((Integer) objs[0]).intValue() == 4) {
-						buffer = (byte[]) objs[1];
+					Object[] result = huc.GotoConnFile(data.strManagerIconUrl);
+					if (((Integer) result[0]).intValue() == HttpUrlConnect.OK) {
+						buffer = (byte[]) result[1];
 						data.bmpManagerIcon = BitmapUtil.Bytes2Bimap(buffer);
 						FileUtil.saveBytesToFile(buffer, newName);
 					}
@@ -170,7 +170,7 @@ public class ManagerAsyncTask extends AsyncTask<Object, Object, Integer> {
 
 				if (isCancelled)
 					return 0;
-				ManagerData data = (ManagerData) list.get(i);
+				ManagerData data = list.get(i);
 
 		    	try
 		    	{
@@ -242,18 +242,18 @@ public class ManagerAsyncTask extends AsyncTask<Object, Object, Integer> {
 
 	/**
 	 * 将字节转换成16进制
-	 * @param b 字节数组
+	 * @param bytes 字节数组
 	 * @return String 返回的是字符类型
 	 */
-	private String byte2hex(byte[] b) {
+	private String byte2hex(byte[] bytes) {
 		StringBuffer sb = new StringBuffer();
-		for (byte b1 : b) {
-			String stmp = Integer.toHexString(b1 & 0xff);
+		for (byte b : bytes) {
+			String hex = Integer.toHexString(b & 0xff);
 
-			if (stmp.length() == 1)
-				sb.append("0").append(stmp);
+			if (hex.length() == 1)
+				sb.append("0").append(hex);
 			else {
-				sb.append(stmp);
+				sb.append(hex);
 			}
 		}
 

@@ -61,24 +61,24 @@ public class ProtocolTask extends AsyncTask<String, Void, Integer> {
 	@Override
 	protected Integer doInBackground(String... params) {
 
-		String s = params[0];
+		String action = params[0];
 		String content = params[1];
 
 		huc = new HttpUrlConnect();
-		Object[] obj = huc.GotoConn(System.getProperty("store.url", "http://api.example/invoker/action.do"), content);
-		int state = ((Integer) obj[0]).intValue();
-		receive = (byte[]) obj[1];
+		Object[] result = huc.GotoConn(System.getProperty("store.url", "http://api.example/invoker/action.do"), content);
+		int state = ((Integer) result[0]).intValue();
+		receive = (byte[]) result[1];
 
-		if (state == 4) {
+		if (state == HttpUrlConnect.OK) {
 			if(!(receive==null||receive.length==0)){
 				String body = StringUtil.Jzip(receive);//解zip压缩
 				if (body == null || body.length() == 0)
-					state = 5;
+					state = HttpUrlConnect.ERROR;
 				else
 					receive = body.getBytes();	
 
 			} else {
-				state = 5;
+				state = HttpUrlConnect.ERROR;
 			}
 		}
 
@@ -106,10 +106,10 @@ public class ProtocolTask extends AsyncTask<String, Void, Integer> {
 		if ((listener != null) && (!huc.isCanceled())) {
 
 			switch (result.intValue()) {
-			case 4:
+			case HttpUrlConnect.OK:
 				listener.onPostExecute(new ByteArrayInputStream(receive));
 				break;
-			case 7:
+			case HttpUrlConnect.FAIL:
 				listener.onNetworkingFailed();
 				break;
 			default:
