@@ -62,14 +62,14 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 							return data;
 						}
 						InputStream is = huc.openCon(data, needDownloadSize);
-						if (data.fileState == 1) {
+						if (data.fileState == FileData.STATE_DOWNLOADING) {
 							getFileFromInputStream(is, data, file);
 						}
-						if (data.fileState == 2) {
+						if (data.fileState == FileData.STATE_DOWNLOADINGERROR) {
 							break;
 						}
 						if (data.fileDownloadSize < data.fileSize) {
-							data.fileState = 1;
+							data.fileState = FileData.STATE_DOWNLOADING;
 						}
 						if (data.fileSize <= data.fileDownloadSize + needDownloadSize) {
 							needDownloadSize = data.fileSize
@@ -79,7 +79,7 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 				} else {
 					HttpUrlConnect huc = new HttpUrlConnect();
 					InputStream is = huc.openCon(data);
-					if (data.fileState == 1) {
+					if (data.fileState == FileData.STATE_DOWNLOADING) {
 						ManagerUtil.saveDownloadData(data);
 						getFileFromInputStream(is, data, file);
 						System.out.println("data.fileDownloadSize==" + data.fileDownloadSize);
@@ -150,8 +150,8 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 	public File getFileFromInputStream(InputStream is, FileData data, File file) {
 
 		int readLength = 0;
-		int memcasize = 1024 * 4;
-		byte[] buf = new byte[memcasize];
+		int bufferSize = 1024 * 4;
+		byte[] buf = new byte[bufferSize];
 		FileOutputStream fos = null;
 		if (is != null&&!isCancelled&&!isCancelled()) {
 			try {
@@ -162,17 +162,17 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 				while ((readLength = is.read(buf)) != -1) {
 					fos.write(buf, 0, readLength);
 					data.fileDownloadSize += readLength;
-					data.fileState = 1;
+					data.fileState = FileData.STATE_DOWNLOADING;
 					if(isCancelled || isCancelled()){
 						return file;
 					}
 				}
 				is.close();
-				data.fileState = 3;
+				data.fileState = FileData.STATE_DOWNLOADFINISHED;
 			} catch (IOException e) {
 				e.printStackTrace();
-				data.fileState = 2;
-				data.fileOperation = 3;
+				data.fileState = FileData.STATE_DOWNLOADINGERROR;
+				data.fileOperation = FileData.OPERATION_RETRY;
 				file = null;
 			} finally {
 				FileUtil.close(fos);
@@ -211,7 +211,7 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 		try {
 			File file;
 
-			if (data.fileState == 0) {
+			if (data.fileState == FileData.STATE_UNDOWNLOAD) {
 
 				data.fileSize = 0;
 				data.fileDownloadSize = 0;
@@ -266,10 +266,10 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 						data.fileDownloadSize = file.length();
 
 						if (data.fileDownloadSize == data.fileSize) {
-							data.fileState = 3;
+							data.fileState = FileData.STATE_DOWNLOADFINISHED;
 						}
 					} else {
-						data.fileState = 0;
+						data.fileState = FileData.STATE_UNDOWNLOAD;
 						file = this.loadFile(data);
 					}
 
@@ -285,10 +285,10 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 						data.fileDownloadSize = file.length();
 
 						if (data.fileDownloadSize == data.fileSize) {
-							data.fileState = 3;
+							data.fileState = FileData.STATE_DOWNLOADFINISHED;
 						}
 					} else {
-						data.fileState = 0;
+						data.fileState = FileData.STATE_UNDOWNLOAD;
 						file = this.loadFile(data);
 					}
 

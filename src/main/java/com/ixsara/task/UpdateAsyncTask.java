@@ -51,7 +51,7 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 	 */
 	@Override
 	protected ManagerData doInBackground(ManagerData... params) {
-		ManagerData data = (ManagerData)params[0];
+		ManagerData data = params[0];
 		if(isCancelled())
 			return data;
 		else
@@ -67,12 +67,12 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 				if(isCancelled())
 					break;
 				is = huc.openCon(data, needDownloadSize);
-				if(data.fileState==1)
+				if(data.fileState==FileData.STATE_DOWNLOADING)
 					getFileFromInputStream(is, data);
-				if(data.fileState==2)
+				if(data.fileState==FileData.STATE_DOWNLOADINGERROR)
 					break;
 				if(data.fileDownloadSize<data.fileSize)
-					data.fileState = 1;
+					data.fileState = FileData.STATE_DOWNLOADING;
 				if(data.fileSize<=data.fileDownloadSize+needDownloadSize)
 					needDownloadSize = data.fileSize-(int)data.fileDownloadSize;
 			}while(data.fileDownloadSize<data.fileSize);
@@ -81,7 +81,7 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 		else{
 			HttpUrlConnect huc = new HttpUrlConnect();
 			InputStream is = huc.openCon(data);
-			if(data.fileState==1)
+			if(data.fileState==FileData.STATE_DOWNLOADING)
 				getFileFromInputStream(is, data);
 		}
 		return data;
@@ -134,7 +134,7 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 					if(readLength==-1){
 						// 读取完毕
 						is.close();
-						data.fileState = 3;
+						data.fileState = FileData.STATE_DOWNLOADFINISHED;
 						return;
 					}
 					fos.write(b, 0, readLength);
@@ -142,7 +142,7 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 				}while((!isCancelled()));
 			} catch (IOException e) {
 				e.printStackTrace();
-				data.fileState = 2;
+				data.fileState = FileData.STATE_DOWNLOADINGERROR;
 			}
 		}
 		FileUtil.close(is);
@@ -158,7 +158,7 @@ public class UpdateAsyncTask extends AsyncTask<ManagerData, ManagerData, Manager
 					Context.MODE_APPEND);
 		} catch (Exception e) {
 			e.printStackTrace();
-			data.fileState = 2;
+			data.fileState = FileData.STATE_DOWNLOADINGERROR;
 		}
 	}
 }
