@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Wraps one HttpURLConnection at a time. NowState tracks progress and cancellation, and istrycon
+ * Wraps one HttpURLConnection at a time. NowState tracks progress and cancellation, and proxySwitched
  * and retry limit how often a request is repeated.
  */
 public class HttpUrlConnect {
@@ -35,8 +35,8 @@ public class HttpUrlConnect {
 	public static final int FAIL = 7;
 	public static final int JUMP = 8;
 	private int NowState;
-	private boolean isPr = false;
-	private boolean istrycon;
+	private boolean useProxy = false;
+	private boolean proxySwitched;
 	boolean retry = true;
 
 	/**
@@ -45,9 +45,9 @@ public class HttpUrlConnect {
 	 */
 	public HttpUrlConnect() {
 		if (NetworkUtil.getNetworkType().indexOf("wap") != -1) {
-			isPr = true;
+			useProxy = true;
 			if (NetworkUtil.getNetworkType().indexOf("uniwap") != -1) {
-				isPr = false;
+				useProxy = false;
 			}
 		}
 	}
@@ -104,7 +104,7 @@ public class HttpUrlConnect {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Each failure path returns the state as an Integer and null data.
-			if (istrycon) {
+			if (proxySwitched) {
 				// After the second exception, an empty network type means there is no active
 				// connection, so FAIL is returned instead of ERROR.
 				if (NetworkUtil.getNetworkType().equals("")) {
@@ -116,8 +116,8 @@ public class HttpUrlConnect {
 			}
 			// After the first exception, the proxy choice is flipped and the whole request is
 			// rebuilt once, with one fresh null-body retry.
-			isPr = !isPr ? true : false;
-			istrycon = true;
+			useProxy = !useProxy;
+			proxySwitched = true;
 			retry = true;
 			return GotoConn(url, body);
 		}
@@ -182,7 +182,7 @@ public class HttpUrlConnect {
 
 	private HttpURLConnection getHttpURLConnection(String url) throws MalformedURLException, IOException {
 		HttpURLConnection httpcon;
-		if (isPr) {
+		if (useProxy) {
 			Proxy proxy = getProxy();
 			httpcon = (HttpURLConnection) new URL(url).openConnection(proxy);
 		} else {
@@ -261,7 +261,7 @@ public class HttpUrlConnect {
 			NowState = OK;
 			return new Object[] { NowState, receiveData };
 		} catch (Exception e) {
-			if (istrycon) {
+			if (proxySwitched) {
 				if (NetworkUtil.getNetworkType().equals("")) {
 					NowState = FAIL;
 					return new Object[] { NowState, null };
@@ -270,8 +270,8 @@ public class HttpUrlConnect {
 				NowState = ERROR;
 				return new Object[] { NowState, null };
 			}
-			isPr = !isPr ? true : false;
-			istrycon = true;
+			useProxy = !useProxy;
+			proxySwitched = true;
 			retry = true;
 			return GotoConnFile(url);
 
@@ -304,7 +304,7 @@ public class HttpUrlConnect {
 			if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 				url = httpCon.getHeaderField("Location");
 				if (url == null) {
-					fileData.fileState = 2;
+					fileData.fileState = FileData.STATE_DOWNLOADINGERROR;
 					return null;
 				}
 				fileData.fileUrl = url;
@@ -332,9 +332,9 @@ public class HttpUrlConnect {
 				is = httpCon.getInputStream();
 			}
 		} catch (Exception e) {
-			if (!istrycon) {
-				isPr = !isPr;
-				istrycon = true;
+			if (!proxySwitched) {
+				useProxy = !useProxy;
+				proxySwitched = true;
 				retry = true;
 				return openCon(fileData);
 			}
@@ -344,9 +344,9 @@ public class HttpUrlConnect {
 		// fileState is 1 when a stream was opened and 2 in every other case, including after the
 		// single retry is used up.
 		if (is == null) {
-			fileData.fileState = 2;
+			fileData.fileState = FileData.STATE_DOWNLOADINGERROR;
 		} else {
-			fileData.fileState = 1;
+			fileData.fileState = FileData.STATE_DOWNLOADING;
 		}
 		return is;
 	}
@@ -373,7 +373,7 @@ public class HttpUrlConnect {
 			if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 				url = httpCon.getHeaderField("Location");
 				if (url == null) {
-					fileData.fileState = 2;
+					fileData.fileState = FileData.STATE_DOWNLOADINGERROR;
 					return null;
 				}
 				fileData.fileUrl = url;
@@ -400,18 +400,18 @@ public class HttpUrlConnect {
 				}
 			}
 		} catch (Exception e) {
-			if (!istrycon) {
-				isPr = !isPr;
-				istrycon = true;
+			if (!proxySwitched) {
+				useProxy = !useProxy;
+				proxySwitched = true;
 				retry = true;
 				return openCon(fileData, needDownloadSize);
 			}
 			e.printStackTrace();
 		}
 		if (is == null) {
-			fileData.fileState = 2;
+			fileData.fileState = FileData.STATE_DOWNLOADINGERROR;
 		} else {
-			fileData.fileState = 1;
+			fileData.fileState = FileData.STATE_DOWNLOADING;
 		}
 		return is;
 	}
@@ -451,10 +451,10 @@ public class HttpUrlConnect {
 	 * The match is a case-insensitive prefix check, so parameters after the type still match. Null
 	 * gives false.
 	 */
-	private boolean isWMLPage(String contenType) {
-		if (contenType != null) {
-			contenType = contenType.toLowerCase();
-			if (contenType.startsWith("text/vnd.wap.wml")) {
+	private boolean isWMLPage(String contentType) {
+		if (contentType != null) {
+			contentType = contentType.toLowerCase();
+			if (contentType.startsWith("text/vnd.wap.wml")) {
 				return true;
 			}
 		}
