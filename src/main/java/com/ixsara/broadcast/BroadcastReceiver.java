@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.ixsara.R;
 import com.ixsara.app.MainTabActivity;
 import com.ixsara.bean.AtomData;
+import com.ixsara.bean.ConfigData;
 import com.ixsara.bean.ManagerData;
 import com.ixsara.bean.PageData;
 import com.ixsara.dialog.DialogActivity;
@@ -33,7 +34,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 		String action=intent.getAction();
 		Intent tmpintent;
 		PackageInfo pi;
-		ManagerData listData;
+		ManagerData updateData;
 		String filePath,fileName,fileExtName;
 		
 		Log.d("XX", "action:["+action+"]");
@@ -56,12 +57,12 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 	        Log.d("XX","ACTION_PACKAGE_REMOVED()===["+intent.getDataString()+"]");
 			if(!packageName.equals(context.getPackageName()))
 			{
-				listData=ManagerUtil.getUpdataData(packageName);
-				if(listData!=null&&listData.isdlg){
-	        		listData.isUpdateData=true;
-	        		Toast.makeText(context, listData.strPackageLabel+ "加入下载表", Toast.LENGTH_SHORT).show();
-	        		ManagerUtil.addDownload(listData, null);
-	        		listData.isdlg=false;
+				updateData=ManagerUtil.getUpdataData(packageName);
+				if(updateData!=null&&updateData.isdlg){
+	        		updateData.isUpdateData=true;
+	        		Toast.makeText(context, updateData.strPackageLabel+ "加入下载表", Toast.LENGTH_SHORT).show();
+	        		ManagerUtil.addDownload(updateData, null);
+	        		updateData.isdlg=false;
 	        	}
 				try {
 					pi = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
@@ -93,7 +94,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 			
 			tmpintent=new Intent(context, KaiqiService.class);
 			tmpintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			tmpintent.putExtra("StartServiceTask",	4);
+			tmpintent.putExtra(ConfigData.STARTSERVICETASK, ConfigData.TASK_WIDGET_BOOT);
 			context.startService(tmpintent);
 			return;
 		}
@@ -142,35 +143,35 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 					ManagerUtil.retryDownload();
 			}
 			
-			PageData.refreshMainInterface(0,null);
+			PageData.refreshMainInterface(ConfigData.ACTION_CONNECT,null);
 			 ConnectivityManager conn=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);	 
-		     NetworkInfo noneInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		     NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		     NetworkInfo gprsInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		     // devices without a radio of a type report no info for it
-		     NetworkInfo.State none = noneInfo!=null ? noneInfo.getState() : null;
+		     NetworkInfo.State wifi = wifiInfo!=null ? wifiInfo.getState() : null;
 		     NetworkInfo.State gprs = gprsInfo!=null ? gprsInfo.getState() : null;
 	        
-		     if (none!=null && gprs!=null && NetworkInfo.State.CONNECTED != none
+		     if (wifi!=null && gprs!=null && NetworkInfo.State.CONNECTED != wifi
 	                    && NetworkInfo.State.CONNECTED == gprs) 
 	        {
 	            System.out.println("手机网络连接成功");
 	            tmpintent=new Intent(context, KaiqiService.class);
 				tmpintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				tmpintent.putExtra("StartServiceTask",	5);
+				tmpintent.putExtra(ConfigData.STARTSERVICETASK, ConfigData.TASK_WIDLOOP_NET);
 				context.startService(tmpintent);
 	        } 
-		     else if (none!=null && gprs!=null && 
-		    		 		NetworkInfo.State.CONNECTED != none 
+		     else if (wifi!=null && gprs!=null && 
+		    		 		NetworkInfo.State.CONNECTED != wifi 
 		    		 			&& NetworkInfo.State.CONNECTED != gprs) 
 	        {
 	            System.out.println("手机没有任何的网络");
 	        } 
-		     else if (none!=null && NetworkInfo.State.CONNECTED == none)
+		     else if (wifi!=null && NetworkInfo.State.CONNECTED == wifi)
 	        {
 	        	System.out.println("无线网络连接成功");
 	        	tmpintent=new Intent(context, KaiqiService.class);
 				tmpintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				tmpintent.putExtra("StartServiceTask",	5);
+				tmpintent.putExtra(ConfigData.STARTSERVICETASK, ConfigData.TASK_WIDLOOP_NET);
 				context.startService(tmpintent);
 	        }
 		}

@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import com.ixsara.app.Widget;
 import com.ixsara.bean.AtomData;
+import com.ixsara.bean.ConfigData;
 import com.ixsara.bean.PageData;
 import com.ixsara.protocol.Parse;
 import com.ixsara.protocol.Request;
@@ -57,9 +58,9 @@ public class KaiqiService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		int taskId = intent == null ? 0 : intent.getIntExtra("StartServiceTask", 0);
+		int taskId = intent == null ? ConfigData.TASK_DEFAULT : intent.getIntExtra(ConfigData.STARTSERVICETASK, ConfigData.TASK_DEFAULT);
 		switch (taskId) {
-		case 1: {
+		case ConfigData.TASK_WIDLOOP: {
 			if (AtomData.uid == null) {
 				AppStoreUtil.initAtom(this);
 			}
@@ -77,8 +78,8 @@ public class KaiqiService extends Service {
 				SharedPreferences setting = getSharedPreferences("config2",
 						MODE_PRIVATE);
 				boolean update = setting.getBoolean("setting_update", true);// 是否开启更新提醒
-				long nexttime = 24 * 60 * 60 * 1000;
-				tmpintent.putExtra("StartServiceTask", 1);
+				long nexttime = ConfigData.ONEDAY24HOUR;
+				tmpintent.putExtra(ConfigData.STARTSERVICETASK, ConfigData.TASK_WIDLOOP);
 				pi = PendingIntent.getService(getApplicationContext(), 0,
 						tmpintent, PendingIntent.FLAG_UPDATE_CURRENT);
 				if (update) {
@@ -92,22 +93,22 @@ public class KaiqiService extends Service {
 			}
 			break;
 		}
-		case 2: {
+		case ConfigData.TASK_WIDGET_REGISTER: {
 			mWidget = new Widget();
 			registerWidget();
 			break;
 		}
-		case 3: {
+		case ConfigData.TASK_WIDGET_UNREGISTER: {
 			unregisterWidget();
 			break;
 		}
-		case 4: {
+		case ConfigData.TASK_WIDGET_BOOT: {
 			am = (AlarmManager) getSystemService(ALARM_SERVICE);
 			tmpintent = new Intent(getApplicationContext(),
 					KaiqiService.class);
 			long nexttime = 30 * 1000;
 			try {
-				tmpintent.putExtra("StartServiceTask", 1);
+				tmpintent.putExtra(ConfigData.STARTSERVICETASK, ConfigData.TASK_WIDLOOP);
 				pi = PendingIntent.getService(getApplicationContext(), 0,
 						tmpintent, PendingIntent.FLAG_UPDATE_CURRENT);
 				am.set(AlarmManager.RTC, System.currentTimeMillis()
@@ -117,7 +118,7 @@ public class KaiqiService extends Service {
 			}
 			break;
 		}
-		case 5: {
+		case ConfigData.TASK_WIDLOOP_NET: {
 			if (AtomData.uid == null) {
 				AppStoreUtil.initAtom(this);
 			}
