@@ -129,7 +129,7 @@ public class PersonalInfoActivity extends AnalyticsActivity {
 		@Override
 		public void onPostExecute(InputStream is) {
 			// {result, resultmsg}
-			Object[] obj = Parse.updateInforelust(is);
+			Object[] obj = Parse.updateInfoResult(is);
 			if (obj != null && "OK".equals(obj[0])) {
 				UserData.usericon = mUsericon;
 				UserData.username = mName.getText().toString();

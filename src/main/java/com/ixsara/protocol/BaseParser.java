@@ -15,14 +15,12 @@ public class BaseParser {
 	 * text at the current position is still returned.
 	 */
 	protected static String value(XmlV xv) {
-		String value = null;
 		try {
 			xv.next();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		value = xv.getText();
-		return value;
+		return xv.getText();
 	}
 	
 	protected static void parseAtom(XmlV xv,ResponseAtom response){

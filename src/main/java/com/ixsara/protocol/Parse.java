@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ixsara.adapter.ProductsAdapter;
 import com.ixsara.bean.AdvData;
 import com.ixsara.bean.ApkInfoData;
 import com.ixsara.bean.AtomData;
@@ -356,7 +357,7 @@ public class Parse {
 		return pData;
 	}
 
-	protected static void AtomData(XmlV DATA, boolean boo) {
+	protected static void AtomData(XmlV DATA, boolean showScorePopup) {
 		try {
 			while (DATA.getType() != 1) {
 				if (DATA.getType() == 3 && DATA.getName().equals("atom")) {
@@ -387,10 +388,10 @@ public class Parse {
 					DATA.next();
 					AtomData.content = DATA.getText();
 				} else if (DATA.getName().equals("score")) {// 评分数据
-					// The boo flag chosen by the top-level parser decides whether Parse_scoreList
+					// showScorePopup, chosen by the top-level parser, decides whether Parse_scoreList
 					// also fires refresh 8. Login and Parse_WidLoop pass false; the others pass
 					// true.
-					Parse_scoreList(DATA, boo);
+					Parse_scoreList(DATA, showScorePopup);
 				}
 
 				DATA.next();
@@ -723,7 +724,7 @@ public class Parse {
 				&& page == toPage) { // 最后一页末尾加上 没有更多数据
 			if (page > 5) {
 				ProductData nomoredata = new ProductData();
-				nomoredata.iLayoutType = 5;
+				nomoredata.iLayoutType = ProductsAdapter.LAYOUTTYPE_FINAL;
 				pro_advlist.add(nomoredata);
 			}
 		}
@@ -787,15 +788,15 @@ public class Parse {
 		ArrayList<ProductData> productDatas=new ArrayList<ProductData>();
 		
 		if(page==1){
-			ProductData nomoredata = new ProductData();
-			nomoredata.iLayoutType = 8;
+			ProductData scoreInfo = new ProductData();
+			scoreInfo.iLayoutType = ProductsAdapter.LAYOUTTYPE_SCOREINFO;
 			
-			productDatas.add(nomoredata);
+			productDatas.add(scoreInfo);
 		}
 		// 每行两个商品，右侧商品挂在左侧商品上
 		for(int i=0;i<pro_advlist.size();i++){
 			ProductData data=pro_advlist.get(i);
-			data.iLayoutType=7;
+			data.iLayoutType=ProductsAdapter.LAYOUTTYPE_SCORELIST;
 			
 			try {
 				data.rightProductData=pro_advlist.get(i+1);
@@ -813,9 +814,9 @@ public class Parse {
 		
 	}
 
-	private static ProductData Parse_scoreList(XmlV DATA, boolean boo) {
+	private static ProductData Parse_scoreList(XmlV DATA, boolean showScorePopup) {
 		ProductData pro = new ProductData();
-		pro.iLayoutType = 8;
+		pro.iLayoutType = ProductsAdapter.LAYOUTTYPE_SCOREINFO;
 
 		try {
 			while (DATA.getType() != 1) {
@@ -843,11 +844,11 @@ public class Parse {
 		}
 		// Refresh 7 fires after every score block, even if its parsing threw. Refresh 8 fires only
 		// when the caller passed true.
-		PageData.refreshMainInterface(7, null);
+		PageData.refreshMainInterface(ConfigData.ACTION_MYSCORE, null);
 		
-		if(boo){
+		if(showScorePopup){
 			System.out.println("Parse_scoreList");
-			PageData.refreshMainInterface(8, null);
+			PageData.refreshMainInterface(ConfigData.ACTION_SCOREANIMAL, null);
 		}
 		return pro;
 	}
@@ -1038,7 +1039,7 @@ public class Parse {
 					DATA.next();
 					pro.strType = DATA.getText();
 					// rtype also resets the layout to 0.
-					pro.iLayoutType=0;
+					pro.iLayoutType=ProductsAdapter.LAYOUTTYPE_RES;
 				} else if (DATA.getName().equals("ricon")) {
 					DATA.next();
 					pro.strIconUrl = DATA.getText();
@@ -1155,7 +1156,7 @@ public class Parse {
 				if (DATA.getName().equals("type")) {
 					DATA.next();
 					adv.strType = DATA.getText();
-					adv.iLayoutType=1;
+					adv.iLayoutType=ProductsAdapter.LAYOUTTYPE_ADV;
 					adv.strName = "示例应用市场";
 				}else if (DATA.getName().equals("prop")) {
 					DATA.next();
@@ -1173,7 +1174,7 @@ public class Parse {
 				} else if (DATA.getName().equals("name")) {
 					DATA.next();
 					adv.strName = DATA.getText();
-					adv.iLayoutType=2;
+					adv.iLayoutType=ProductsAdapter.LAYOUTTYPE_SORT;
 					adv.strType = "sortlist";
 				} else if (DATA.getName().equals("icon")) {
 					DATA.next();
@@ -1771,7 +1772,7 @@ public class Parse {
 	 * Returns null on any exception; OrderDetail passes that null through.
 	 */
 	private static OrderdetailData Parseorderdetail(XmlV DATA, String TAG) {
-		OrderdetailData set = new OrderdetailData();
+		OrderdetailData order = new OrderdetailData();
 		try {
 			while (DATA.getType() != 1) {
 				if (DATA.getType() == 3 && DATA.getName().equals(TAG)) {
@@ -1783,25 +1784,25 @@ public class Parse {
 
 				if (DATA.getName().equals("product")) {
 					System.out.println("==============product");
-					set.product = Parseproductdetail(DATA, "product");
+					order.product = Parseproductdetail(DATA, "product");
 					System.out.println("data.product"
-							+ set.product.productName);
+							+ order.product.productName);
 					System.out.println("Parseorderdetail----------1");
 				} else if (DATA.getName().equals("ordernum")) {
 					DATA.next();
-					set.orderNum = DATA.getText().trim();
+					order.orderNum = DATA.getText().trim();
 					System.out.println("Parseorderdetail----------2");
 				}else if(DATA.getName().equals("orderdate")){
 					DATA.next();
-					set.orderDate = DATA.getText().trim();
+					order.orderDate = DATA.getText().trim();
 					System.out.println("Parseorderdetail----------3");
 				}else if(DATA.getName().equals("score")){
 					DATA.next();
-					set.orderScore = DATA.getText().trim();
+					order.orderScore = DATA.getText().trim();
 				}
 				else if(DATA.getName().equals("ordercontent")){
 					DATA.next();
-					set.orderContent = DATA.getText().trim();
+					order.orderContent = DATA.getText().trim();
 					System.out.println("Parseorderdetail----------4");
 				}
 
@@ -1812,7 +1813,7 @@ public class Parse {
 			error.printStackTrace();
 			return null;
 		}
-		return set;
+		return order;
 	}
 
 	private static ScoreProductData Parseproductdetail(XmlV DATA, String TAG) {
@@ -1934,7 +1935,7 @@ public class Parse {
 		XmlV DATA = null;
 		// 分页标记
 		String page = null;
-		String FFpage = null;
+		String totalPage = null;
 		try {
 			DATA = new XmlV(inputStream);
 		} catch (Exception err) {
@@ -1959,7 +1960,7 @@ public class Parse {
 					page = DATA.getText().trim();
 				} else if (DATA.getName().equals("totalpage")) {
 					DATA.next();
-					FFpage = DATA.getText().trim();
+					totalPage = DATA.getText().trim();
 				} else if (DATA.getName().equals("trace")) {
 					if (list == null) {
 						list = new ArrayList<MyScoreDetailData>();
@@ -1977,7 +1978,7 @@ public class Parse {
 		}
 		// Unlike ResList, the values here are strings in the order {current page, total pages,
 		// list}. The list is null when no trace element was present.
-		object = new Object[] { page, FFpage, list };
+		object = new Object[] { page, totalPage, list };
 		return object;
 	}
 
@@ -2142,7 +2143,7 @@ public class Parse {
 	}
 
 	private static RuleData ruleContent(XmlV DATA, ArrayList<RuleData> list) {
-		RuleData dictionary = null;
+		RuleData rule = null;
 		try {
 			while (DATA.getType() != 1) {
 				if (DATA.getType() == 3 && DATA.getName().equals("rulecontent")) {
@@ -2156,21 +2157,21 @@ public class Parse {
 				// list. So a rule is added only once its content has been read.
 				if (DATA.getName().equals("title")) {
 
-					dictionary = new RuleData();
+					rule = new RuleData();
 					DATA.next();
-					dictionary.strTitle = DATA.getText();
+					rule.strTitle = DATA.getText();
 
 				} else if (DATA.getName().equals("content")) {
 					DATA.next();
-					dictionary.strContent = DATA.getText();
-					list.add(dictionary);
+					rule.strContent = DATA.getText();
+					list.add(rule);
 				}
 
 				DATA.next();
 			}
 		} catch (Exception error) {
 		}
-		return dictionary;
+		return rule;
 	}
 	
 	
@@ -2221,7 +2222,7 @@ public class Parse {
 	}
 	
 	/******************** 修改信息结果 **************************/
-	public static Object[] updateInforelust(InputStream inputStream) {
+	public static Object[] updateInfoResult(InputStream inputStream) {
 		Object[] object = null;
 		String result = null;
 		String resultinfo = null;

@@ -222,24 +222,24 @@ public class Request {
     // 资源详情
     public static String Rsdetail(String rid, String rpack,
                                   String statisticparam) {
-        StringBuffer bufferStringBuffer = new StringBuffer();
-        bufferStringBuffer.append("<data>");
-        bufferStringBuffer.append(getAtom());
-        bufferStringBuffer.append(getAction("rsdetail"));
-        bufferStringBuffer.append("<rid>").append(rid).append("</rid>");
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<data>");
+        buffer.append(getAtom());
+        buffer.append(getAction("rsdetail"));
+        buffer.append("<rid>").append(rid).append("</rid>");
 
         // rpack and statisticparam are each left out when null or empty; rid is always written.
         if (rpack != null && !rpack.equals("")) {
-            bufferStringBuffer.append("<rpack>").append(rpack)
+            buffer.append("<rpack>").append(rpack)
                     .append("</rpack>");
         }
         if (statisticparam != null && !statisticparam.equals("")) {
-            bufferStringBuffer.append("<statisticparam>")
+            buffer.append("<statisticparam>")
                     .append(statisticparam).append("</statisticparam>");
         }
-        bufferStringBuffer.append("</data>");
+        buffer.append("</data>");
 
-        return bufferStringBuffer.toString();
+        return buffer.toString();
     }
 
     // 搜索
@@ -316,7 +316,7 @@ public class Request {
     }
 
     // 循环接口
-    public static String WidLoop(final String str) {
+    public static String WidLoop(final String appsXml) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<data>");
         buffer.append(getAtom());
@@ -333,10 +333,10 @@ public class Request {
             buffer.append(" ");
         }
         buffer.append("</mds>");
-        // str and the report data are appended after mds as ready-made XML fragments, with no
+        // appsXml and the report data are appended after mds as ready-made XML fragments, with no
         // wrapper. A null for either is skipped.
-        if (str != null)
-            buffer.append(str);
+        if (appsXml != null)
+            buffer.append(appsXml);
         String reportData = ApplicationUtil.getReportData();
         if (reportData != null)
             buffer.append(reportData);
@@ -619,23 +619,23 @@ public class Request {
     public static String getRs(List<ReportItemData> list) {
         // Returns report elements with no data wrapper or atom; an empty list yields an empty
         // string. A null type or rid becomes a single space.
-        StringBuffer StringBuffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
 
         for (ReportItemData reportItemData : list) {
-            StringBuffer.append("<report>");
+            buffer.append("<report>");
             if (reportItemData.type != null) {
-                StringBuffer.append("<type>").append(reportItemData.type).append("</type>");
+                buffer.append("<type>").append(reportItemData.type).append("</type>");
             } else {
-                StringBuffer.append("<type>").append(" ").append("</type>");
+                buffer.append("<type>").append(" ").append("</type>");
             }
             if (reportItemData.rid != null) {
-                StringBuffer.append("<resid>").append(reportItemData.rid).append("</resid>");
+                buffer.append("<resid>").append(reportItemData.rid).append("</resid>");
             } else {
-                StringBuffer.append("<resid>").append(" ").append("</resid>");
+                buffer.append("<resid>").append(" ").append("</resid>");
             }
-            StringBuffer.append("</report>");
+            buffer.append("</report>");
         }
-        return StringBuffer.toString();
+        return buffer.toString();
     }
 
     // 积分订单详情
@@ -723,14 +723,14 @@ public class Request {
         return buffer.toString();
     }
 
-    public static String appinstall(String str) {
+    public static String appinstall(String installList) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<data>");
         buffer.append(getAtom());
         buffer.append(getAction("appinstall"));
         buffer.append("<installlist>");
-        // str is inserted as is between the installlist tags; a null becomes "null".
-        buffer.append(str);
+        // installList is inserted as is between the installlist tags; a null becomes "null".
+        buffer.append(installList);
         buffer.append("</installlist>");
         buffer.append("</data>");
 
