@@ -2,7 +2,8 @@ package com.ixsara.inter;
 
 public interface MainInterface {
 	/**
-	 * Receives a status code with its URL; status meanings rest with callers.
+	 * Receives an action code with its argument, usually a package name; action meanings rest with
+	 * callers.
 	 */
-	public void refresh(int status, String url);
+	public void refresh(int action, String packageName);
 }
