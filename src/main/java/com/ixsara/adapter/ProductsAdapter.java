@@ -60,7 +60,7 @@ public class ProductsAdapter extends BaseAdapter {
 		public void retrylist();
 	}
 	retry ret;
-	private Context contextsContext;
+	private Context mContext;
 	/*
 	 * layout_Type ( 0.资源 1.广告 2.标签 3.刷新更多列表 4.获取列表失败 5.)
 	 */
@@ -69,7 +69,7 @@ public class ProductsAdapter extends BaseAdapter {
 
 	public ProductsAdapter(Context context,retry ret) {
 		mInflater = LayoutInflater.from(context);
-		contextsContext = context;
+		mContext = context;
 		
 		this.ret = ret;
 		// loading animation frames: forward, then back again
@@ -191,23 +191,23 @@ public class ProductsAdapter extends BaseAdapter {
 	}
 
 	private void resAllOnclic(ProductData pc) {
-		Intent i = new Intent(contextsContext, ProductDetailActivity.class);
+		Intent i = new Intent(mContext, ProductDetailActivity.class);
 		i.putExtra("product_id", pc.strId);
 		i.putExtra("statisticparam", pc.strStatisticParam);
 		i.putExtra("product_packagename", pc.strPackageName);
 		i.putExtra("product_versioncode", pc.iVersionCode);
-		contextsContext.startActivity(i);
+		mContext.startActivity(i);
 		// Opening one detail page from another closes the current one, so detail pages do not pile
 		// up on the back stack.
-		if (contextsContext instanceof ProductDetailActivity)
-			((ProductDetailActivity) contextsContext).finish();
+		if (mContext instanceof ProductDetailActivity)
+			((ProductDetailActivity) mContext).finish();
 	}
 	private void ScoreAllOnclic(ProductData pc) {
 		Intent i = new Intent();
-		i.setClass(contextsContext, OrderDetailActivity.class);
+		i.setClass(mContext, OrderDetailActivity.class);
 		i.putExtra("type", "type_product");
 		i.putExtra("id", pc.strId);
-		contextsContext.startActivity(i);
+		mContext.startActivity(i);
 	}
 	public void add(ArrayList<ProductData> products) {
 		// A trailing loading or failed row is dropped before the new page is appended, so it does
@@ -219,10 +219,8 @@ public class ProductsAdapter extends BaseAdapter {
 				mList.remove(getCount() - 1);
 			}
 		}
-		// true keeps one product per row and false pairs them. The cast holds because both
-		// branches return an ArrayList.
-		ArrayList<ProductData> d = (ArrayList<ProductData>) changeListLine(SettingData.setting_listview, products);
-		mList.addAll(d);
+		// true keeps one product per row and false pairs them.
+		mList.addAll(changeListLine(SettingData.setting_listview, products));
 		this.notifyDataSetChanged();
 	}
 	/**
@@ -358,7 +356,7 @@ public class ProductsAdapter extends BaseAdapter {
 					holder.leftview = convertView.findViewById(R.id.bindinfo) ;
 					holder.righticon = (ImageView) convertView.findViewById(R.id.userpageimage1);
 					holder.info = (TextView) convertView.findViewById(R.id.userpagetext1);
-					holder.View2 = (TextView) convertView.findViewById(R.id.userpagetext2);
+					holder.ruleLink = (TextView) convertView.findViewById(R.id.userpagetext2);
 					
 				
 					break;
@@ -518,29 +516,29 @@ public class ProductsAdapter extends BaseAdapter {
 					holder.icon.setImageResource(GetImage(UserData.usericon));
 					//right
 				 	holder.righticon.setImageResource(R.drawable.personcenter_icon);
-					holder.info.setText(Html.fromHtml("<u>"+contextsContext.getResources().getString(R.string.title_personal_center)+"</u>"));
+					holder.info.setText(Html.fromHtml("<u>"+mContext.getResources().getString(R.string.title_personal_center)+"</u>"));
 					
 					// Characters 3 to 6 are masked, for example 12345678901 becomes 123****8901. A
 					// number shorter than seven characters throws, and is then shown unmasked.
-					char[] dsdsString= UserData.userphone.toCharArray();
+					char[] maskedPhone= UserData.userphone.toCharArray();
 					try{
-						dsdsString[3]='*';
-						dsdsString[4]='*';
-						dsdsString[5]='*';
-						dsdsString[6]='*';
+						maskedPhone[3]='*';
+						maskedPhone[4]='*';
+						maskedPhone[5]='*';
+						maskedPhone[6]='*';
 						}
 					catch(Exception e){
-						dsdsString=null;
+						maskedPhone=null;
 					}
-					holder.name.setText(dsdsString==null?UserData.userphone:(String.valueOf(dsdsString)));//电话
+					holder.name.setText(maskedPhone==null?UserData.userphone:(String.valueOf(maskedPhone)));//电话
 					holder.size.setText(UserData.currentscore);//当前积分
-					holder.rightname.setText(contextsContext.getResources().getString(R.string.allscore)+UserData.totalscore);
+					holder.rightname.setText(mContext.getResources().getString(R.string.allscore)+UserData.totalscore);
 					holder.info.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							//跳转到个人中心
-							contextsContext.startActivity(new Intent(contextsContext,PersonaCenterActivity.class));
+							mContext.startActivity(new Intent(mContext,PersonaCenterActivity.class));
 						}
 					});
 				}
@@ -552,24 +550,24 @@ public class ProductsAdapter extends BaseAdapter {
 					holder.icon.setImageResource(R.drawable.userinfo_1);
 					//right
 					holder.righticon.setBackgroundResource(R.drawable.bindphone_icon);
-					holder.info.setText(Html.fromHtml("<u>"+contextsContext.getResources().getString(R.string.bindphoneinfo)+"</u>"));
+					holder.info.setText(Html.fromHtml("<u>"+mContext.getResources().getString(R.string.bindphoneinfo)+"</u>"));
 					holder.info.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						JumpUtil.bindPhone(contextsContext);
+						JumpUtil.bindPhone(mContext);
 					
 					}
 					});
 				}
 				
-				holder.View2.setText(Html.fromHtml("<u>"+contextsContext.getResources().getString(R.string.scoreinfo)+"</u>"));
+				holder.ruleLink.setText(Html.fromHtml("<u>"+mContext.getResources().getString(R.string.scoreinfo)+"</u>"));
 				//"积分规则"
-				holder.View2.setOnClickListener(new View.OnClickListener() {
+				holder.ruleLink.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						contextsContext.startActivity(new Intent(contextsContext,CreditRuleActivity.class));
+						mContext.startActivity(new Intent(mContext,CreditRuleActivity.class));
 					
 					}
 					});
@@ -587,20 +585,20 @@ public class ProductsAdapter extends BaseAdapter {
 	/**
 	 * "1" to "6" pick the matching avatar. null and any other value fall back to userinfo_1.
 	 */
-	private int GetImage(String usericon2) {
-		if(usericon2==null)
+	private int GetImage(String usericon) {
+		if(usericon==null)
 			return R.drawable.userinfo_1;
-		if(usericon2.equals("1"))
+		if(usericon.equals("1"))
 			return R.drawable.userinfo_1;
-		if(usericon2.equals("2"))
+		if(usericon.equals("2"))
 			return R.drawable.userinfo_2;
-		if(usericon2.equals("3"))
+		if(usericon.equals("3"))
 			return R.drawable.userinfo_3;
-		if(usericon2.equals("4"))
+		if(usericon.equals("4"))
 			return R.drawable.userinfo_4;
-		if(usericon2.equals("5"))
+		if(usericon.equals("5"))
 			return R.drawable.userinfo_5;
-		if(usericon2.equals("6"))
+		if(usericon.equals("6"))
 			return R.drawable.userinfo_6;
 		return R.drawable.userinfo_1;
 	}
@@ -689,7 +687,7 @@ public class ProductsAdapter extends BaseAdapter {
 				md.isUpdateData = false;
 				ManagerUtil.addDownload(md, null);
 			} else if (data.iAppStatus == 2)
-				PackageUpdateUtil.checkSign(contextsContext, data);
+				PackageUpdateUtil.checkSign(mContext, data);
 			break;
 		case 2:
 			if (data.iAppStatus == 0 || data.iAppStatus == 2)
@@ -708,12 +706,12 @@ public class ProductsAdapter extends BaseAdapter {
 		
 		//跳转到dialog
 		Intent i = new Intent();
-		i.setClass(contextsContext, ExChangeDialog.class);
+		i.setClass(mContext, ExChangeDialog.class);
 		i.putExtra("id",data.strId );
 		i.putExtra("score",data.strFee );
 		i.putExtra("name", data.strName);
 		i.putExtra("num", data.strMade);
-		contextsContext.startActivity(i);
+		mContext.startActivity(i);
 		
 	}
 
@@ -731,7 +729,7 @@ public class ProductsAdapter extends BaseAdapter {
 		public TextView rightname;
 		public TextView rightsize;
 		public RatingBar rightscore;
-		public TextView View2;
+		public TextView ruleLink;
 
 		public Button rightbutton;
 
