@@ -39,13 +39,13 @@ public class MyScoreDetailAdapter extends BaseAdapter {
 	private int type_last;
 	int[] resIds = new int[19];
 
-	public MyScoreDetailAdapter(Context c, String t,
-			ArrayList<MyScoreDetailData> l, retry r) {
-		this.list = l;
-		this.context = c;
-		this.type = t;
-		this.ret = r;
-		this.inFlater = LayoutInflater.from(c);
+	public MyScoreDetailAdapter(Context context, String type,
+			ArrayList<MyScoreDetailData> list, retry ret) {
+		this.list = list;
+		this.context = context;
+		this.type = type;
+		this.ret = ret;
+		this.inFlater = LayoutInflater.from(context);
 		this.retryView = inFlater.inflate(R.layout.nextpage_loadfailed, null);
 		this.loadingView = inFlater.inflate(R.layout.nextpage_loading, null);
 		this.tvRetry = (TextView) this.retryView

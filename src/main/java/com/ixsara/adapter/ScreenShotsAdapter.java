@@ -26,8 +26,8 @@ public class ScreenShotsAdapter extends BaseAdapter{
 	int mGalleryItemBackground_big;
 	private ArrayList<AdvData> mList = new ArrayList<AdvData>(5);
 	
-	public ScreenShotsAdapter(Context c,int type) {
-        mContext = c;
+	public ScreenShotsAdapter(Context context,int type) {
+        mContext = context;
         iLayoutType = type;
         mGalleryItemBackground = R.drawable.gallery_item_background;
         mGalleryItemBackground_big = R.drawable.gallery_item_background;
@@ -51,8 +51,8 @@ public class ScreenShotsAdapter extends BaseAdapter{
 	/**
 	 * Appends after the existing items, keeping duplicates, and redraws the gallery.
 	 */
-	public void add(Collection<AdvData> clyCol){
-		mList.addAll(clyCol);
+	public void add(Collection<AdvData> list){
+		mList.addAll(list);
 		notifyDataSetChanged();
 	}
 	

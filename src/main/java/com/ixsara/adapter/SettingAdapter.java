@@ -106,14 +106,13 @@ public class SettingAdapter extends BaseAdapter{
 			holder.value.setChecked(mList.get(position).value);
 			// Keeps the checkbox from taking focus so the list row can still be clicked.
 			holder.value.setFocusable(false);
-			final int index = position;
 			// The listener is attached on every bind so that a recycled checkbox writes back to
 			// the row now shown.
 			holder.value.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					mList.get(index).value = isChecked;
+					mList.get(position).value = isChecked;
 					setData();
 				}
 			});

@@ -45,8 +45,8 @@ public class SlidingAdvAdapter extends BaseAdapter{
 		return position;
 	}
 	
-	public void addAll(Collection<AdvData> clyCol){		
-		mList.addAll(clyCol);
+	public void addAll(Collection<AdvData> list){		
+		mList.addAll(list);
 		
 		this.notifyDataSetChanged();
 	}
@@ -90,8 +90,7 @@ public class SlidingAdvAdapter extends BaseAdapter{
 		Gallery.LayoutParams galleryLayoutParams = new Gallery.LayoutParams(width, height);
 		
 		image.setLayoutParams(galleryLayoutParams);
-		int i = position%mList.size();  
-		ImageUtil.loadADV(mList.get(i).strIconUrl,image);
+		ImageUtil.loadADV(mList.get(position%mList.size()).strIconUrl,image);
 		return convertView;
 	}
 }

@@ -43,10 +43,10 @@ public class UpdateAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference, so ignore and cancel-ignore reorder the caller's list too.
 	 */
-	public UpdateAdapter(Context context, List<ManagerData> mList) {
+	public UpdateAdapter(Context context, List<ManagerData> list) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		this.mList = mList;
+		mList = list;
 	}
 
 	@Override
@@ -89,8 +89,7 @@ public class UpdateAdapter extends BaseAdapter {
 			holder.version = (TextView) convertView.findViewById(R.id.manager_versionname);
 			holder.button = (Button) convertView.findViewById(R.id.manager_bt);
 			holder.buttonIgnore = (Button) convertView.findViewById(R.id.manager_bt1);
-			// 0 is View.VISIBLE.
-			holder.buttonIgnore.setVisibility(0);
+			holder.buttonIgnore.setVisibility(View.VISIBLE);
 			holder.cancelIgnorebtn = (Button) convertView.findViewById(R.id.manager_bt2);
 			convertView.setTag(holder);
 		} else {
