@@ -14,7 +14,7 @@ import android.widget.ImageView;
 public class IGHorizontalView extends HorizontalScrollView {
 	private int currentPos;
 	private int totalPos;
-	private ImageView _bt_left,_bt_right;
+	private ImageView mLeftButton,mRightButton;
 	
 	public IGHorizontalView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,15 +30,15 @@ public class IGHorizontalView extends HorizontalScrollView {
 		super.computeScroll();
 		
 		if (currentPos < 20) {
-			_bt_left.setVisibility(View.INVISIBLE);
+			mLeftButton.setVisibility(View.INVISIBLE);
 		} else {
-			_bt_left.setVisibility(View.VISIBLE);
+			mLeftButton.setVisibility(View.VISIBLE);
 		}
 		
 		if (currentPos >= (totalPos - this.getWidth())) {
-			_bt_right.setVisibility(View.INVISIBLE);
+			mRightButton.setVisibility(View.INVISIBLE);
 		} else {			
-			_bt_right.setVisibility(View.VISIBLE);
+			mRightButton.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -51,11 +51,11 @@ public class IGHorizontalView extends HorizontalScrollView {
 		return currentPos;
 	}
 	
-	public void setLeftButton(ImageView bt1) {
-		_bt_left = bt1;
+	public void setLeftButton(ImageView button) {
+		mLeftButton = button;
 	}
 	
-	public void setRightButton(ImageView bt2) {
-		_bt_right = bt2;
+	public void setRightButton(ImageView button) {
+		mRightButton = button;
 	}
 }

@@ -11,8 +11,8 @@ import android.view.View;
 import com.ixsara.R;
 
 /**
- * Draws mChildCount bitmaps left to right, mSpacing apart. The index set by setSelect uses bms and
- * the rest use bm.
+ * Draws mChildCount bitmaps left to right, mSpacing apart. The index set by setSelect uses
+ * mSelectedBitmap and the rest use mBitmap.
  */
 public class ImageSelecter extends View {
 
@@ -34,8 +34,8 @@ public class ImageSelecter extends View {
     protected Context mContext;
 
     private int iSelect;
-    private Bitmap bm = null;
-    private Bitmap bms = null;
+    private Bitmap mBitmap = null;
+    private Bitmap mSelectedBitmap = null;
 
     public ImageSelecter(Context context) {
         super(context);
@@ -49,7 +49,7 @@ public class ImageSelecter extends View {
         //获取自定义属性
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.ImageSelecter, defStyle, 0);
-        mSpacing = ta.getInt(0, 0);
+        mSpacing = ta.getInt(R.styleable.ImageSelecter_spacing, 0);
         mChildCount = ta.getInt(R.styleable.ImageSelecter_num, 1);
 
         //回收属性数组，以便重用
@@ -63,25 +63,25 @@ public class ImageSelecter extends View {
     /**
      * Both bitmaps must be set before measuring, since measureWidth and measureHeight read both.
      */
-    public void setImageBitmap(Bitmap bmr, Bitmap bmg) {
-        bm = bmr;
-        bms = bmg;
+    public void setImageBitmap(Bitmap bitmap, Bitmap selectedBitmap) {
+        mBitmap = bitmap;
+        mSelectedBitmap = selectedBitmap;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (bm != null || bms != null) {
+        if (mBitmap != null || mSelectedBitmap != null) {
             int x = 0;
             int y = 0;
             for (int i = 0; i < mChildCount; i++) {
                 if (i == iSelect) {
-                    canvas.drawBitmap(bms, x, y, mPaint);
-                    x += (bms.getWidth() + mSpacing);
+                    canvas.drawBitmap(mSelectedBitmap, x, y, mPaint);
+                    x += (mSelectedBitmap.getWidth() + mSpacing);
                 } else {
-                    canvas.drawBitmap(bm, x, y, mPaint);
-                    x += (bm.getWidth() + mSpacing);
+                    canvas.drawBitmap(mBitmap, x, y, mPaint);
+                    x += (mBitmap.getWidth() + mSpacing);
                 }
             }
         }
@@ -100,9 +100,9 @@ public class ImageSelecter extends View {
     private int measureWidth(int pWidthMeasureSpec) {
         int result = 0;
         int widthSize = MeasureSpec.getSize(pWidthMeasureSpec);
-        // Counts one selected bitmap. With spacing 10, bm 20 wide, count 5 and bms 30 wide, this
-        // gives 30 * 4 + 30 = 150, then it is capped by the spec size unless the spec is unspecified.
-        int temp = (mSpacing + bm.getWidth()) * (mChildCount - 1) + bms.getWidth();
+        // Counts one selected bitmap. Spacing 10, mBitmap 20 wide, count 5 and mSelectedBitmap 30 wide
+        // give 30 * 4 + 30 = 150, then it is capped by the spec size unless the spec is unspecified.
+        int temp = (mSpacing + mBitmap.getWidth()) * (mChildCount - 1) + mSelectedBitmap.getWidth();
         result = MeasureSpec.getMode(pWidthMeasureSpec) == MeasureSpec.UNSPECIFIED ? temp : Math.min(widthSize, temp);
         return result;
     }
@@ -111,7 +111,7 @@ public class ImageSelecter extends View {
         int result = 0;
         int heightSize = MeasureSpec.getSize(pHeightMeasureSpec);
         // Height is the taller bitmap, capped the same way.
-        int temp = Math.max(bm.getHeight(), bms.getHeight());
+        int temp = Math.max(mBitmap.getHeight(), mSelectedBitmap.getHeight());
         result = MeasureSpec.getMode(pHeightMeasureSpec) == MeasureSpec.UNSPECIFIED ? temp : Math.min(heightSize, temp);
         return result;
     }

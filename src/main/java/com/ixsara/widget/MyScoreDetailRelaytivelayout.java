@@ -3,6 +3,7 @@ package com.ixsara.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -111,7 +112,7 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements
 		listview = (ListView) view.findViewById(R.id.layout_myscoredetali_content_listview);
 
 		listview.setOnScrollListener(mOnScrollListener);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setAlwaysDrawnWithCacheEnabled(true);
 		System.out.println("onCreateonCreateCONSUME");
 		// Only the cost list reacts to item clicks.
@@ -226,7 +227,7 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements
 	private ProtocolTask.TaskListener detailListener = new ProtocolTask.TaskListener() {
 
 		@Override
-		public void onPostExecute(InputStream paramInputStream) {
+		public void onPostExecute(InputStream inputStream) {
 			System.out.println("InputStream isInputStream is==");
 			// The adapter is created on the first response with a loading footer.
 			if (adapter == null) {
@@ -236,24 +237,24 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements
 				listview.setAdapter(adapter);
 			}
 
-				Object[] obj = Parse.orderdetail(paramInputStream);
+				Object[] result = Parse.orderdetail(inputStream);
 				// On a protocol or parse failure the page counter rolls back.
 				if (AppStoreUtil.ProtocelOK(context)) {
-					if (obj == null) {
+					if (result == null) {
 						loadFailed();
 					} else {
 
 						// The server's page and total replace the local counters.
-						page = Integer.valueOf((String) obj[0]);
-						totalPage = Integer.valueOf((String) obj[1]);
-						ArrayList<MyScoreDetailData> ld = (ArrayList<MyScoreDetailData>) obj[2];
-						if(ld != null){
+						page = Integer.valueOf((String) result[0]);
+						totalPage = Integer.valueOf((String) result[1]);
+						ArrayList<MyScoreDetailData> entries = (ArrayList<MyScoreDetailData>) result[2];
+						if(entries != null){
 							// The new page's first entry is dropped when its date equals that of
 							// the last entry already shown.
-							if(ld.size() > 0 && ld.get(0) != null && (list.size()>0 && list.get(list.size()-1).date.equals(ld.get(0).date))){
-								ld.remove(0);
+							if(entries.size() > 0 && entries.get(0) != null && (list.size()>0 && list.get(list.size()-1).date.equals(entries.get(0).date))){
+								entries.remove(0);
 							}
-							list.addAll(ld);
+							list.addAll(entries);
 						}
 						if (totalPage == 0 || list.size() == 0) {
 							switchView(LAYOUT_NOCONTENT);
