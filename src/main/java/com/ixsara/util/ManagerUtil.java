@@ -259,14 +259,14 @@ public class ManagerUtil {
 			for (int i = 0; i < count; i++) {
 				tmpdata = PageData.mAllPackageData.get(i);
 				if (tmpdata.isInDownload) {
-					if (tmpdata.fileOperation == 1
-							|| tmpdata.fileOperation == 4) {
+					if (tmpdata.fileOperation == FileData.OPERATION_START
+							|| tmpdata.fileOperation == FileData.OPERATION_WAIT) {
 						// 數據加載时仍为下载中或等待中的任务，归为暂停状态
 						loadFile(tmpdata);
 						// No task survives a reload. Entries saved as downloading (1) or waiting
 						// (4) therefore become paused (2), with fileHashCode cleared so no live
 						// task can match them.
-						tmpdata.fileOperation = 2;
+						tmpdata.fileOperation = FileData.OPERATION_PAUSE;
 						tmpdata.fileHashCode = 0;
 						mDBHelper.updateManagerData(MANAGER_DATA_PACKAGE, tmpdata);
 					} else if (tmpdata.iManagerState == 1) {
@@ -384,7 +384,7 @@ public class ManagerUtil {
 				for (int i = 0; i < count; i++) {
 					tmpdata = PageData.mAllDownloadData.get(i);
 					if (packageName.equalsIgnoreCase(tmpdata.strPackageName)) {
-						if (tmpdata.fileState == 3) {
+						if (tmpdata.fileState == FileData.STATE_DOWNLOADFINISHED) {
 							returnCode = 2;
 						} else {
 							returnCode = 1;
@@ -519,7 +519,7 @@ public class ManagerUtil {
 						FileUtil.deleteFile(tmpdata.filePath + tmpdata.fileName + tmpdata.fileExtName);
 						NotificationUtil.cancelNotification(mContext, tmpdata.strPackageName
 								.hashCode());
-						PageData.refreshMainInterface(MANAGER_DATA_PACKAGE, tmpdata.strPackageName);
+						PageData.refreshMainInterface(ConfigData.ACTION_PRODUCT, tmpdata.strPackageName);
 						return;
 					}
 				}
@@ -540,7 +540,7 @@ public class ManagerUtil {
 			}
 			FileUtil.deleteFile(data.filePath + data.fileName + data.fileExtName);
 			NotificationUtil.cancelNotification(mContext, data.strPackageName.hashCode());
-			PageData.refreshMainInterface(MANAGER_DATA_PACKAGE, data.strPackageName);
+			PageData.refreshMainInterface(ConfigData.ACTION_PRODUCT, data.strPackageName);
 		}
 	}
 
@@ -587,7 +587,7 @@ public class ManagerUtil {
 							mDBHelper.removeManagerData(MANAGER_DATA_PACKAGE, tmpdata);
 						}
 						AppStoreUtil.addPackageMapClick(tmpdata);
-						PageData.refreshMainInterface(MANAGER_DATA_PACKAGE, tmpdata.strPackageName);
+						PageData.refreshMainInterface(ConfigData.ACTION_PRODUCT, tmpdata.strPackageName);
 						return;
 					}
 				}
@@ -635,7 +635,7 @@ public class ManagerUtil {
 						}
 						mDBHelper.updateManagerData(MANAGER_DATA_PACKAGE, tmpdata);
 						startDownlaod(tmpdata);
-						PageData.refreshMainInterface(MANAGER_DATA_PACKAGE, tmpdata.strPackageName);
+						PageData.refreshMainInterface(ConfigData.ACTION_PRODUCT, tmpdata.strPackageName);
 					}
 					return true;
 				}
@@ -656,14 +656,14 @@ public class ManagerUtil {
 			mDBHelper.addManagerData(MANAGER_DATA_PACKAGE, data);
 		}
 		startDownlaod(data);
-		PageData.refreshMainInterface(MANAGER_DATA_PACKAGE, data.strPackageName);
+		PageData.refreshMainInterface(ConfigData.ACTION_PRODUCT, data.strPackageName);
 		return true;
 	}
 
 	/**
 	 * 一键更新使用
 	 */
-	public static boolean addDownload(List<ManagerData> list, Context mcontext) {
+	public static boolean addDownload(List<ManagerData> list, Context context) {
 		if (list != null && checkDiskSpace()) {
 			ManagerData tmpdata;
 			synchronized (PageData.mAllDownloadData) {
@@ -677,7 +677,7 @@ public class ManagerUtil {
 						if (tmpdata.isInDownload || tmpdata.isIgnore) {
 							// 已经添加的，跳过
 						} else {
-							Toast.makeText(mcontext,
+							Toast.makeText(context,
 									tmpdata.strManagerName + "签名检测中，请稍后...",
 									50).show();
 							// isSignErr true starts the download at once; false shows the
@@ -705,7 +705,7 @@ public class ManagerUtil {
 											tmpdata.strStatisticparam, tmpdata.isUpdateData));
 								}
 							} else {
-								showDialog(mcontext, tmpdata.strManagerName, tmpdata.strPackageName);
+								showDialog(context, tmpdata.strManagerName, tmpdata.strPackageName);
 
 							}
 						}
@@ -728,7 +728,7 @@ public class ManagerUtil {
 
 				}
 			}
-			PageData.refreshMainInterface(MANAGER_DATA_DOWNLOAD, null);
+			PageData.refreshMainInterface(ConfigData.ACTION_PRODUCTALL, null);
 			return true;
 		}
 		return false;
@@ -756,8 +756,8 @@ public class ManagerUtil {
 						// known only through its download is deleted entirely.
 						if (tmpdata.isInstalled) {
 							tmpdata.fileHashCode = 0;
-							tmpdata.fileState = 0;
-							tmpdata.fileOperation = 0;
+							tmpdata.fileState = FileData.STATE_UNDOWNLOAD;
+							tmpdata.fileOperation = FileData.OPERATION_STOP;
 							tmpdata.fileSize = 0;
 							tmpdata.fileDownloadSize = 0;
 							PageData.mAllDownloadData.remove(tmpdata);
@@ -769,7 +769,7 @@ public class ManagerUtil {
 						}
 						// The file and the notification are removed in both cases.
 						FileUtil.deleteFile(tmpdata.filePath + tmpdata.fileName + tmpdata.fileExtName);
-						PageData.refreshMainInterface(MANAGER_DATA_PACKAGE, tmpdata.strPackageName);
+						PageData.refreshMainInterface(ConfigData.ACTION_PRODUCT, tmpdata.strPackageName);
 						NotificationUtil.cancelNotification(mContext, tmpdata.strPackageName
 								.hashCode());
 						return true;
@@ -798,8 +798,8 @@ public class ManagerUtil {
 						if (PageData.mAllUpdateData.contains(tmpdata) || tmpdata.isInstalled) {
 							tmpdata.isInDownload = false;
 							tmpdata.fileHashCode = 0;
-							tmpdata.fileState = 0;
-							tmpdata.fileOperation = 0;
+							tmpdata.fileState = FileData.STATE_UNDOWNLOAD;
+							tmpdata.fileOperation = FileData.OPERATION_STOP;
 							tmpdata.fileSize = 0;
 							tmpdata.fileDownloadSize = 0;
 							mDBHelper.updateManagerData(MANAGER_DATA_PACKAGE, tmpdata);
@@ -844,7 +844,7 @@ public class ManagerUtil {
 
 				}
 			}
-			PageData.refreshMainInterface(MANAGER_DATA_DOWNLOAD, null);
+			PageData.refreshMainInterface(ConfigData.ACTION_PRODUCTALL, null);
 			return true;
 		}
 	}
@@ -858,12 +858,12 @@ public class ManagerUtil {
 			int count = PageData.mAllDownloadData.size();
 			for (int i = 0; i < count; i++) {
 				tmpdata = PageData.mAllDownloadData.get(i);
-				if (tmpdata.fileOperation == 4) {
+				if (tmpdata.fileOperation == FileData.OPERATION_WAIT) {
 					startDownlaod(tmpdata);
 				}
 			}
 		}
-		PageData.refreshMainInterface(2, null);
+		PageData.refreshMainInterface(ConfigData.ACTION_MANAGER, null);
 	}
 
 	public static void startDownlaodAll() {
@@ -874,13 +874,13 @@ public class ManagerUtil {
 				tmpdata = PageData.mAllDownloadData.get(i);
 				// Only idle entries that are not complete start here. Paused (2), failed (3) and
 				// waiting (4) entries are left alone.
-				if (tmpdata.fileState != 3
-						&& tmpdata.fileOperation == 0) {
+				if (tmpdata.fileState != FileData.STATE_DOWNLOADFINISHED
+						&& tmpdata.fileOperation == FileData.OPERATION_STOP) {
 					startDownlaod(tmpdata);
 				}
 			}
 		}
-		PageData.refreshMainInterface(2, null);
+		PageData.refreshMainInterface(ConfigData.ACTION_MANAGER, null);
 	}
 
 	/**
@@ -890,9 +890,9 @@ public class ManagerUtil {
 		// At most iDownMaxNumber (3) tasks run at once. A fourth request is only marked waiting
 		// (fileOperation 4), and startDownlaod() picks it up when a slot frees.
 		if (mAsyncTasks.size() >= iDownMaxNumber) {
-			if (data.fileOperation != 4) {
-				data.fileOperation = 4;
-				PageData.refreshMainInterface(MANAGER_DATA_PACKAGE, data.strPackageName);
+			if (data.fileOperation != FileData.OPERATION_WAIT) {
+				data.fileOperation = FileData.OPERATION_WAIT;
+				PageData.refreshMainInterface(ConfigData.ACTION_PRODUCT, data.strPackageName);
 			}
 			return;
 		}
@@ -912,16 +912,16 @@ public class ManagerUtil {
 				// The task's identity hash is stored in fileHashCode. It is the only link between
 				// an entry and its running task: stop and finish match on it, and 0 means no task.
 				data.fileHashCode = tmptask.hashCode();
-				data.fileOperation = 1;
+				data.fileOperation = FileData.OPERATION_START;
 				tmptask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data); // 不占用串行队列，下载时其它请求照常
 				mAsyncTasks.add(tmptask);
 				mDBHelper.updateManagerData(MANAGER_DATA_PACKAGE, data);
-				PageData.refreshMainInterface(MANAGER_DATA_PACKAGE, data.strPackageName);
+				PageData.refreshMainInterface(ConfigData.ACTION_PRODUCT, data.strPackageName);
 			}
 		} else {
 			// Without more than 5 MB free, the entry is marked failed (3), which restartDownlaod()
 			// picks up later.
-			data.fileOperation = 3;
+			data.fileOperation = FileData.OPERATION_RETRY;
 			ApplicationUtil.addReportItemData("SPACE-NO-ENOUGH", data.strManagerId, false);
 		}
 	}
@@ -936,7 +936,7 @@ public class ManagerUtil {
 			for (int i = 0; i < count; i++) {
 				tmpdata = PageData.mAllDownloadData.get(i);
 				// Failed entries restart first, then waiting entries fill any slots left.
-				if (tmpdata.fileOperation == 3) {
+				if (tmpdata.fileOperation == FileData.OPERATION_RETRY) {
 					startDownlaod(tmpdata);
 				}
 			}
@@ -948,36 +948,36 @@ public class ManagerUtil {
 	 * 暂停下载线程任务
 	 */
 	public static void pauseDownload() {
-		stopDownload(2);
-		PageData.refreshMainInterface(2, null);
+		stopDownload(FileData.OPERATION_PAUSE);
+		PageData.refreshMainInterface(ConfigData.ACTION_MANAGER, null);
 	}
 
 	public static void pauseDownload(ManagerData data) {
-		stopDownload(2, data);
-		PageData.refreshMainInterface(MANAGER_DATA_PACKAGE, data.strPackageName);
+		stopDownload(FileData.OPERATION_PAUSE, data);
+		PageData.refreshMainInterface(ConfigData.ACTION_PRODUCT, data.strPackageName);
 	}
 
 	public static void retryDownload() {
-		stopDownload(3);
-		PageData.refreshMainInterface(2, null);
+		stopDownload(FileData.OPERATION_RETRY);
+		PageData.refreshMainInterface(ConfigData.ACTION_MANAGER, null);
 	}
 
 	public static void retryDownload(ManagerData data) {
-		stopDownload(3, data);
-		PageData.refreshMainInterface(MANAGER_DATA_PACKAGE, data.strPackageName);
+		stopDownload(FileData.OPERATION_RETRY, data);
+		PageData.refreshMainInterface(ConfigData.ACTION_PRODUCT, data.strPackageName);
 	}
 
 	/**
 	 * 終止下载线程任务
 	 */
 	public static void stopDownload() {
-		stopDownload(0);
-		PageData.refreshMainInterface(2, null);
+		stopDownload(FileData.OPERATION_STOP);
+		PageData.refreshMainInterface(ConfigData.ACTION_MANAGER, null);
 	}
 
 	public static void stopDownload(ManagerData data) {
-		stopDownload(0, data);
-		PageData.refreshMainInterface(MANAGER_DATA_PACKAGE, data.strPackageName);
+		stopDownload(FileData.OPERATION_STOP, data);
+		PageData.refreshMainInterface(ConfigData.ACTION_PRODUCT, data.strPackageName);
 	}
 
 	private static void stopDownload(int operationType) {
@@ -998,8 +998,8 @@ public class ManagerUtil {
 				int count = PageData.mAllDownloadData.size();
 				for (int i = 0; i < count; i++) {
 					tmpdata = PageData.mAllDownloadData.get(i);
-					if (tmpdata.fileOperation == 1
-							|| tmpdata.fileOperation == 4) {
+					if (tmpdata.fileOperation == FileData.OPERATION_START
+							|| tmpdata.fileOperation == FileData.OPERATION_WAIT) {
 						tmpdata.fileOperation = operationType;
 						tmpdata.fileHashCode = 0;
 						mDBHelper.updateManagerData(MANAGER_DATA_PACKAGE, tmpdata);
@@ -1052,14 +1052,14 @@ public class ManagerUtil {
 					data.fileHashCode = 0;
 					// A failed task keeps fileOperation 3 so restartDownlaod() can find it. Any
 					// other end returns it to idle (0).
-					if (data.fileOperation != 3) {
-						data.fileOperation = 0; // 非错误状态才重置
+					if (data.fileOperation != FileData.OPERATION_RETRY) {
+						data.fileOperation = FileData.OPERATION_STOP; // 非错误状态才重置
 					}
 					tmptask.onCancelled();
 					mAsyncTasks.remove(i);
 					mDBHelper.updateManagerData(MANAGER_DATA_PACKAGE, data);
-					PageData.refreshMainInterface(MANAGER_DATA_PACKAGE, data.strPackageName);
-					if (data.fileState == 3) {
+					PageData.refreshMainInterface(ConfigData.ACTION_PRODUCT, data.strPackageName);
+					if (data.fileState == FileData.STATE_DOWNLOADFINISHED) {
 						// softdown is only sent after a downreport has gone out, that is, in state
 						// 1 or 2.
 						if (ConfigData.isstatistics && data.iManagerState != 0) {
@@ -1124,11 +1124,11 @@ public class ManagerUtil {
 				data.strManagerName + mContext.getString(R.string.noti_downloadmessageend));
 	}
 
-	public static void runUpdateAll(Context mcontext) {
-		((ManagerActivity) mcontext).checkAllAppSign();
+	public static void runUpdateAll(Context context) {
+		((ManagerActivity) context).checkAllAppSign();
 		// mContext is replaced only after the cast to ManagerActivity succeeds; any other context
 		// throws first.
-		mContext = mcontext;
+		mContext = context;
 	}
 
 	public static void runDeleteAll() {
@@ -1180,8 +1180,8 @@ public class ManagerUtil {
 
 	public static ManagerData getManagerData(ProductData data) {
 		ManagerData tmpdata = new ManagerData();
-		tmpdata.fileState = 0; // 任务状态，成功、失败等等,
-		tmpdata.fileOperation = 0;
+		tmpdata.fileState = FileData.STATE_UNDOWNLOAD; // 任务状态，成功、失败等等,
+		tmpdata.fileOperation = FileData.OPERATION_STOP;
 		tmpdata.fileUrl = data.strDownloadUrl;
 		tmpdata.filePath = ConfigData.sdcardpath + "/zshiliu/Application/";
 		try {
@@ -1198,7 +1198,7 @@ public class ManagerUtil {
 			tmpdata.fileExtName = ".apk";
 		}
 
-		tmpdata.iLayoutType = 2;
+		tmpdata.iLayoutType = ConfigData.LAYOUTTYPE_DOWNLOAD;
 		tmpdata.strManagerId = data.strId;
 		tmpdata.strManagerName = data.strName;
 		tmpdata.strManagerMade = data.strMade;
@@ -1219,8 +1219,8 @@ public class ManagerUtil {
 	}
 
 	public static ManagerData getManagerData(ManagerData data) {
-		data.fileState = 0; // 任务状态，成功、失败等等,
-		data.fileOperation = 0;
+		data.fileState = FileData.STATE_UNDOWNLOAD; // 任务状态，成功、失败等等,
+		data.fileOperation = FileData.OPERATION_STOP;
 		data.fileUrl = data.strManagerDownloadUrl;
 		data.filePath = ConfigData.sdcardpath + "/zshiliu/Application/";
 		// Unlike the ProductData overload, there is no fallback here: the download URL must be
@@ -1251,13 +1251,13 @@ public class ManagerUtil {
 					data.fileDownloadSize = file.length();
 				}
 				if (data.fileDownloadSize == data.fileSize) { // 文件下载完毕，重置任务状态
-					data.fileState = 3;
+					data.fileState = FileData.STATE_DOWNLOADFINISHED;
 				}
 			} else {
 				// A missing file resets progress, so the download starts from zero.
 				data.fileSize = 0;
 				data.fileDownloadSize = 0;
-				data.fileState = 0;
+				data.fileState = FileData.STATE_UNDOWNLOAD;
 			}
 			return file;
 		} catch (Exception e) {
@@ -1294,18 +1294,18 @@ public class ManagerUtil {
 		// Notification id 1 carries the update count. Ignored entries are not counted, and a count
 		// of 0 or a disabled setting cancels the notification.
 		if (SettingData.setting_update && count > 0) {
-			NotificationUtil.sendBroadcastNotification(context, 1, notification, notificationIntent,
+			NotificationUtil.sendBroadcastNotification(context, NotificationUtil.NOTIFICATION_UPDATE, notification, notificationIntent,
 					context.getString(R.string.noti_updatetitle), context
 							.getString(R.string.noti_updatemessagestart)
 							+ count + context.getString(R.string.noti_updatemessageend));
 		} else {
-			NotificationUtil.cancelNotification(context, 1);
+			NotificationUtil.cancelNotification(context, NotificationUtil.NOTIFICATION_UPDATE);
 		}
 		if (PageData.mAllUpdateData != null) {
 			System.out.println("count==" + count);
 			// The badge gets null only when the update list is empty. If every entry is ignored,
 			// it gets "0".
-			PageData.refreshMainInterface(5, PageData.mAllUpdateData.size() == 0 ? null
+			PageData.refreshMainInterface(ConfigData.ACTION_MANAGERPROMPT, PageData.mAllUpdateData.size() == 0 ? null
 					: String.valueOf(count));
 		}
 	}
@@ -1432,7 +1432,7 @@ public class ManagerUtil {
 		}
 		StatFs statfs = new StatFs(file.getPath());
 		long blocSize = statfs.getBlockSize();
-		long l = statfs.getBlockCount();
+		long blockCount = statfs.getBlockCount();
 		long availaBlock = statfs.getAvailableBlocks();
 		// 5 MB is 5,242,880 bytes, and free space must exceed it. For example, 1280 free blocks of
 		// 4096 bytes equal exactly that amount and fail the check.
@@ -1550,8 +1550,8 @@ public class ManagerUtil {
 		} else if (data != null) {
 			appData.isUpdataBtnRequesting = true;
 			data.strPackageName = appData.strPackageName;
-			ProtocolTask task1 = new ProtocolTask();
-			task1.setListener(new ProtocolTask.TaskListener() {
+			ProtocolTask signTask = new ProtocolTask();
+			signTask.setListener(new ProtocolTask.TaskListener() {
 				@Override
 				public void onNetworkingFailed() {
 					appData.isUpdataBtnRequesting = false;
@@ -1613,13 +1613,12 @@ public class ManagerUtil {
 				}
 
 			});
-			task1.execute("signature", Request.Rschecksign(data.strPackageName, data.strMD5Key));
+			signTask.execute("signature", Request.Rschecksign(data.strPackageName, data.strMD5Key));
 		}
 	}
 
 	public static ManagerData getUpdataData(String packName) {
 		if (PageData.mAllUpdateData != null) {
-			ManagerData data = null;
 			for (int i = 0; i < PageData.mAllUpdateData.size(); i++) {
 				// Matching here is case-sensitive, unlike the lookups above. The result is null
 				// when the package is absent.
@@ -1627,7 +1626,7 @@ public class ManagerUtil {
 					return PageData.mAllUpdateData.get(i);
 				}
 			}
-			return data;
+			return null;
 		} else {
 			return null;
 		}
