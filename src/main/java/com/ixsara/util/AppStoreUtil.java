@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class AppStoreUtil {
 
         loadAtomPreferences(context);
 
-        AtomData.versionName = ApplicationUtil.getApplicationName(context);
+        AtomData.versionName = ApplicationUtil.getVersionName(context);
 
         // 获取手机属性
         try {
@@ -227,8 +228,8 @@ public class AppStoreUtil {
                 "config2", Context.MODE_PRIVATE);
         SharedPreferences.Editor dataEditor = sharedata.edit();
 
-        for (TabData itemdData : tabdatas) {
-            dataEditor.putInt(itemdData.id, 0);
+        for (TabData tabData : tabdatas) {
+            dataEditor.putInt(tabData.id, 0);
         }
         return dataEditor.commit();
     }
@@ -239,8 +240,8 @@ public class AppStoreUtil {
         SharedPreferences sharedata = context.getSharedPreferences(
                 "config2", Context.MODE_PRIVATE);
         SharedPreferences.Editor dataEditor = sharedata.edit();
-        for (TabData itemdData : tabdatas) {
-            dataEditor.putInt(itemdData.id, 0);
+        for (TabData tabData : tabdatas) {
+            dataEditor.putInt(tabData.id, 0);
         }
         return dataEditor.commit();
     }
@@ -249,29 +250,29 @@ public class AppStoreUtil {
     private static String getNetworkType(int type) {
         String networkName;
         switch (type) {
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 // 未知网络
                 networkName = " ";
                 break;
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 networkName = "GPRS";
                 break;
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 networkName = "EDGE";
                 break;
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 networkName = "UMTS";
                 break;
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 networkName = "CDMA";
                 break;
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 networkName = "EVDO_0";
                 break;
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 networkName = "EVDO_A";
                 break;
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 networkName = "1xRTT";
                 break;
             default:
@@ -294,9 +295,9 @@ public class AppStoreUtil {
     public static boolean ListOnClick(Context context, ProductData productData) {
         boolean isHide = false;
 
-        if (productData.iLayoutType == 3 || productData.iLayoutType == 5 || productData.iLayoutType == 8) {
+        if (productData.iLayoutType == ProductsAdapter.LAYOUTTYPE_LOADING || productData.iLayoutType == ProductsAdapter.LAYOUTTYPE_FINAL || productData.iLayoutType == ProductsAdapter.LAYOUTTYPE_SCOREINFO) {
             // 这些布局类型不响应点击
-        } else if (productData.iLayoutType == 4) {
+        } else if (productData.iLayoutType == ProductsAdapter.LAYOUTTYPE_LOADFAILED) {
             isHide = true;
         } else if (productData.strType.equals("reslist")
                 || productData.strType.equals("sortlist")) {
@@ -365,12 +366,12 @@ public class AppStoreUtil {
         int count = listAdapter.getCount();
         for (int i = 0; i < count; i++) {
             ProductData productData = listAdapter.getItem(i);
-            if (productData.strPackageName != null && productData.iLayoutType == 0 && productData.strPackageName.equals(packageName)) {
+            if (productData.strPackageName != null && productData.iLayoutType == ProductsAdapter.LAYOUTTYPE_RES && productData.strPackageName.equals(packageName)) {
                 productData.iAppStatus = ManagerUtil.checkPackageDataState(productData.strPackageName, productData.iVersionCode);
                 productData.iFileStatus = ManagerUtil.checkDownloadDataState(productData.strPackageName);
                 listAdapter.notifyDataSetChanged();
                 break;
-            } else if (productData.strPackageName != null && productData.iLayoutType == 6) {
+            } else if (productData.strPackageName != null && productData.iLayoutType == ProductsAdapter.LAYOUTTYPE_RESALL) {
                 if (productData.strPackageName.equals(packageName)) {
                     productData.iAppStatus = ManagerUtil.checkPackageDataState(productData.strPackageName, productData.iVersionCode);
                     productData.iFileStatus = ManagerUtil.checkDownloadDataState(productData.strPackageName);
@@ -396,10 +397,10 @@ public class AppStoreUtil {
         for (int i = 0; i < count; i++) {
             ProductData productData = listAdapter.getItem(i);
 
-            if ((productData.iLayoutType) == 0 && ((productData.iAppStatus == 2 || productData.iFileStatus > 0))) {
+            if ((productData.iLayoutType) == ProductsAdapter.LAYOUTTYPE_RES && ((productData.iAppStatus == 2 || productData.iFileStatus > 0))) {
                 productData.iFileStatus = ManagerUtil.checkDownloadDataState(productData.strPackageName);
             }
-            if ((productData.iLayoutType) == 6) {
+            if ((productData.iLayoutType) == ProductsAdapter.LAYOUTTYPE_RESALL) {
                 if ((productData.iAppStatus == 2 || productData.iFileStatus > 0)) {
                     productData.iFileStatus = ManagerUtil.checkDownloadDataState(productData.strPackageName);
 
@@ -499,7 +500,7 @@ public class AppStoreUtil {
         dialog_title.setVisibility(View.GONE);
         dialog_line_top.setVisibility(View.GONE);
         dialog_content.setText(context.getResources().getString(R.string.alert_nullupdate));
-        dialog_content.setGravity(0x01);
+        dialog_content.setGravity(Gravity.CENTER_HORIZONTAL);
 
         dialog_negative.setVisibility(View.GONE);
         dialog_positive.setVisibility(View.GONE);
@@ -676,8 +677,8 @@ public class AppStoreUtil {
     public static boolean exitAppStore(Context context) {
         PageData.updateStatus = 0;
         KaiqiService.runTaskCancel();
-        PageData.refreshMainInterface(4, null);
-        NotificationUtil.cancelNotification(context, 1);
+        PageData.refreshMainInterface(ConfigData.ACTION_EXITAPPSTORE, null);
+        NotificationUtil.cancelNotification(context, NotificationUtil.NOTIFICATION_UPDATE);
         return false;
     }
 
@@ -840,17 +841,17 @@ public class AppStoreUtil {
 
     // 逐字符异或
     public static String encrypt(String s) {
-        String s1 = null;
+        String result = null;
         try {
             char chars[] = s.toCharArray();
             int len = chars.length;
             for (int i = 0; i < len; i++)
                 chars[i] ^= XORKEY1;
 
-            s1 = String.valueOf(chars);
+            result = String.valueOf(chars);
         } catch (Exception exception) {
         }
-        return s1;
+        return result;
     }
 
     /**
@@ -864,9 +865,9 @@ public class AppStoreUtil {
             if (messageData.value.contains("|")) {
                 strCompackage = messageData.value.split("\\|")[0];
             }
-            Intent mintent = pmManager.getLaunchIntentForPackage(strCompackage);
+            Intent launchIntent = pmManager.getLaunchIntentForPackage(strCompackage);
             try {
-                context.startActivity(mintent);
+                context.startActivity(launchIntent);
             } catch (Exception e) {
                 // 启动失败时，在所有launcher的activity中按包名查找
                 Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);

@@ -12,6 +12,8 @@ import android.text.TextUtils;
 
 import com.ixsara.app.ManagerActivity;
 import com.ixsara.app.ProductDetailActivity;
+import com.ixsara.bean.ConfigData;
+import com.ixsara.bean.FileData;
 import com.ixsara.bean.ManagerData;
 import com.ixsara.bean.PackageData;
 import com.ixsara.bean.PageData;
@@ -35,7 +37,7 @@ public class ApplicationUtil {
 	 * @param context
 	 * @return
 	 */
-	public static String getApplicationName(Context context) {
+	public static String getVersionName(Context context) {
 	    String verName = "";
 	    try{
 	        PackageManager pm = context.getPackageManager();
@@ -83,9 +85,8 @@ public class ApplicationUtil {
 	 */
 	public static PackageInfo getPackageInfo(Context mContext,String pkg){
 		try {
-			PackageInfo pack=mContext.getPackageManager().getPackageInfo(
+			return mContext.getPackageManager().getPackageInfo(
 					pkg,PackageManager.GET_ACTIVITIES);
-			return pack;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -152,9 +153,9 @@ public class ApplicationUtil {
 		data.isInstalled= true;;
 		data.isHaveUpdate= false;;
 		data.isInDownload= false;
-		data.iLayoutType=1;
-		data.fileState = 0;
-		data.fileOperation = 0;
+		data.iLayoutType=ConfigData.LAYOUTTYPE_PACKAGE;
+		data.fileState = FileData.STATE_UNDOWNLOAD;
+		data.fileOperation = FileData.OPERATION_STOP;
 		data.strPackageName = pi.packageName;
 		data.iPackageVersionCode = pi.versionCode;
 		data.strPackageVersionName = pi.versionName;
@@ -196,12 +197,12 @@ public class ApplicationUtil {
 		boolean isInit = false;
 		if (file.exists()) {
 			String fileName = file.getPath();
-			String str3 = "chmod 644 " + fileName;
-			Runtime localRuntime2 = Runtime.getRuntime();
+			String command = "chmod 644 " + fileName;
+			Runtime runtime = Runtime.getRuntime();
 			try {
-				localRuntime2.exec(str3);
-			} catch (IOException e1) {
-				e1.printStackTrace();
+				runtime.exec(command);
+			} catch (IOException e) {
+				e.printStackTrace();
 				return isInit;
 			}
 
@@ -228,12 +229,12 @@ public class ApplicationUtil {
 		boolean isInit = false;
 		if (file.exists()) {
 			String fileName = file.getPath();
-			String str3 = "chmod 644 " + fileName;
-			Runtime localRuntime2 = Runtime.getRuntime();
+			String command = "chmod 644 " + fileName;
+			Runtime runtime = Runtime.getRuntime();
 			try {
-				localRuntime2.exec(str3);
-			} catch (IOException e1) {
-				e1.printStackTrace();
+				runtime.exec(command);
+			} catch (IOException e) {
+				e.printStackTrace();
 				return isInit;
 			}
 
