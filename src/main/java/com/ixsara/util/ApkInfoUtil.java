@@ -133,10 +133,10 @@ public class ApkInfoUtil {
 	public static boolean isSameSign(Context ctx, String strfilePath,
 			String packageName) {
 		boolean issame = false;
-		ApkInfoData dataY = getInstallEdSign(ctx, packageName);
-		ApkInfoData dataN = getUnInstallSign(ctx, strfilePath);
-		if (dataY != null && dataN != null && dataY.getStrPulbicKey() != null) {
-			if (dataY.getStrPulbicKey().equals(dataN.getStrPulbicKey())) {
+		ApkInfoData installedInfo = getInstallEdSign(ctx, packageName);
+		ApkInfoData archiveInfo = getUnInstallSign(ctx, strfilePath);
+		if (installedInfo != null && archiveInfo != null && installedInfo.getStrPulbicKey() != null) {
+			if (installedInfo.getStrPulbicKey().equals(archiveInfo.getStrPulbicKey())) {
 				issame = true;
 			} else {
 				issame = false;
@@ -155,9 +155,9 @@ public class ApkInfoUtil {
 	public static boolean isCompareSign(Context context, String strSign,
 			String strPackageName) {
 		boolean issame = false;
-		ApkInfoData dataY = getInstallEdSign(context, strPackageName);
-		if (dataY != null && dataY.getStrPulbicKey() != null
-				&& (dataY.getStrPulbicKey().trim().equals(strSign.trim()))) {
+		ApkInfoData installedInfo = getInstallEdSign(context, strPackageName);
+		if (installedInfo != null && installedInfo.getStrPulbicKey() != null
+				&& (installedInfo.getStrPulbicKey().trim().equals(strSign.trim()))) {
 			issame = true;
 		} else {
 			issame = false;

@@ -22,7 +22,7 @@ public class AppinstallListen implements ProtocolTask.TaskListener {
 		this.context = context;
 		this.listData = list;
 		this.isCache = iscache;
-		sharedata = context.getSharedPreferences("config2", 0);
+		sharedata = context.getSharedPreferences("config2", Context.MODE_PRIVATE);
 	}
 
 	@Override

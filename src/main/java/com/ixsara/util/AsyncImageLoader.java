@@ -40,14 +40,14 @@ public class AsyncImageLoader {
 	/**
 	 * 获取一张图片，先读本地缓存，没有缓存时按需从网络获取
 	 */
-	public void loadImage(final String url,String fileName, final Callback mCallback,boolean isFileGet) {
+	public void loadImage(final String url,String fileName, final Callback callback,boolean isFileGet) {
 		/**
 		 * 设置图片、更新管理器
 		 * */
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				mCallback.receiveImage((Bitmap) msg.obj);
+				callback.receiveImage((Bitmap) msg.obj);
 			}
 		};
 		/** 以子线程执行网络请求 */
@@ -77,7 +77,7 @@ public class AsyncImageLoader {
 					if(url==null||url.trim().equals(""))
 						return;
 					Object[] objs = conn.GotoConnFile(url);
-					if(((Integer)objs[0]).intValue()==4){
+					if(((Integer)objs[0]).intValue()==HttpUrlConnect.OK){
 						buffer = (byte[])objs[1];
 						bitmap = BitmapUtil.Bytes2Bimap(buffer);
 						FileUtil.saveBytesToFile(buffer,newName);
@@ -99,7 +99,7 @@ public class AsyncImageLoader {
 	 * 
 	 */
 	public interface Callback {
-		void receiveImage(Bitmap mBitmap);
+		void receiveImage(Bitmap bitmap);
 	}
 	/**
 	 * 字节转16进制

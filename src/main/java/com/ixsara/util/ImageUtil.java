@@ -16,8 +16,8 @@ public class ImageUtil {
         // A null or empty href leaves the view as it is. Otherwise the placeholder shows until
         // Picasso finishes loading.
         if (!TextUtils.isEmpty(href)) {
-            Context contxt = target.getContext();
-            Picasso.with(contxt).load(href).
+            Context context = target.getContext();
+            Picasso.with(context).load(href).
                     placeholder(R.drawable.default_p_icon).into(target);
         }
     }
@@ -25,8 +25,8 @@ public class ImageUtil {
     /**广告图*/
     public static void loadADV(String href, ImageView target) {
         if (!TextUtils.isEmpty(href)) {
-            Context contxt = target.getContext();
-            Picasso.with(contxt).load(href).
+            Context context = target.getContext();
+            Picasso.with(context).load(href).
                     placeholder(R.drawable.adv_lun).into(target);
         }
     }

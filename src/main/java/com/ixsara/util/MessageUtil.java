@@ -118,9 +118,9 @@ public class MessageUtil {
             context.startActivity(intent);
         } else if ("POP_OPENAPP".equals(data.type) || "SYS_OPENAPP".equals(data.type)) {
             Toast.makeText(context, "无法打开该应用，已为您加载到下载列表", Toast.LENGTH_SHORT).show();
-            ManagerData mData = ManagerUtil.getManagerData(data.res);
-            mData.isUpdateData = false;
-            ManagerUtil.addDownload(mData, null);
+            ManagerData managerData = ManagerUtil.getManagerData(data.res);
+            managerData.isUpdateData = false;
+            ManagerUtil.addDownload(managerData, null);
         }
     }
 }

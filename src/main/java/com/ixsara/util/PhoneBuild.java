@@ -63,8 +63,8 @@ public class PhoneBuild {
 	/**
 	 * Construction logs every field straight away.
 	 */
-	public PhoneBuild(Context paramContext){
-		mContext = paramContext;
+	public PhoneBuild(Context context){
+		mContext = context;
 		PrintLog();
 	}
 	/**

@@ -23,16 +23,16 @@ public class StringUtil {
         // 首字节标识数据是否经过压缩，解码统一使用UTF-8
         if (bytes[0] == HEADER_COMPRESSED) {
             Log.e("StringUtils", "HEADER_COMPRESSED");
-            byte[] unGlibBytes = unGlib(bytes, 1, bytes.length - 1);
-            if (unGlibBytes != null && unGlibBytes.length > 0) {
-                Log.e("StringUtils", "unGlibBytes.length:" + unGlibBytes.length);
+            byte[] unZlibBytes = unZlib(bytes, 1, bytes.length - 1);
+            if (unZlibBytes != null && unZlibBytes.length > 0) {
+                Log.e("StringUtils", "unGlibBytes.length:" + unZlibBytes.length);
                 try {
-                    return new String(unGlibBytes, "UTF-8");
+                    return new String(unZlibBytes, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             } else {
-                Log.e("StringUtils", "unGlibBytes == null:" + (unGlibBytes==null));
+                Log.e("StringUtils", "unGlibBytes == null:" + (unZlibBytes==null));
                 try {
                     return new String(bytes, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -56,9 +56,9 @@ public class StringUtil {
      * Inflates a zlib stream from the given range in 1 KB steps. Malformed data returns null.
      * Input that ends early returns whatever was inflated before inflate gave zero bytes.
      */
-    public static byte[] unGlib(byte[] bytes, int offset, int lenth) {
+    public static byte[] unZlib(byte[] bytes, int offset, int length) {
         Inflater decompresser = new Inflater();
-        decompresser.setInput(bytes, offset, lenth);
+        decompresser.setInput(bytes, offset, length);
         ByteArrayOutputStream baos = null;
         byte[] reBytes = null;
         try {

@@ -13,36 +13,36 @@ public class Tools {
 	public static final String TAG = "AppStore";
 	public static final boolean DEBUG = true;
 	
-	public static void logd(String paramString)
+	public static void logd(String msg)
 	  {
-	    Log.d(TAG, paramString);
+	    Log.d(TAG, msg);
 	  }
 	
-	public static void loge(String paramString)
+	public static void loge(String msg)
 	  {
-	    Log.e(TAG, paramString);
+	    Log.e(TAG, msg);
 	  }
 	
 	/**
 	 * Logs only the stack trace, with an empty message.
 	 */
-	public static void loge(Throwable paramThrowable)
+	public static void loge(Throwable tr)
 	  {
-	    Log.e(TAG, "", paramThrowable);
+	    Log.e(TAG, "", tr);
 	  }
 
-	public static void logi(String paramString)
+	public static void logi(String msg)
 	  {
-	    Log.i(TAG, paramString);
+	    Log.i(TAG, msg);
 	  }
 
-	public static void logv(String paramString)
+	public static void logv(String msg)
 	  {
-	    Log.v(TAG, paramString);
+	    Log.v(TAG, msg);
 	  }
 
-	public static void logw(String paramString)
+	public static void logw(String msg)
 	  {
-	    Log.w(TAG, paramString);
+	    Log.w(TAG, msg);
 	  }
 }
