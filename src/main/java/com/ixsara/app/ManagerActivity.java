@@ -30,6 +30,7 @@ import com.ixsara.adapter.PackageAdapter;
 import com.ixsara.adapter.UpdateAdapter;
 import com.ixsara.bean.ApkInfoData;
 import com.ixsara.bean.AtomData;
+import com.ixsara.bean.ConfigData;
 import com.ixsara.bean.IgnoreListData;
 import com.ixsara.bean.ManagerData;
 import com.ixsara.bean.PageData;
@@ -62,7 +63,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 	private RadioButton mRadioButton1;
 	private RadioButton mRadioButton2;
 	private RadioButton mRadioButton3;
-	private RelativeLayout mLinearLayout;
+	private RelativeLayout mButtonAllLayout;
 	private Button mButtonAll;
 
 	private ListViewUI mListView;
@@ -179,7 +180,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 					mTimer.cancel();
 				}
 
-				mLinearLayout.setVisibility(View.GONE);
+				mButtonAllLayout.setVisibility(View.GONE);
 
 				if (buttonView == mRadioButton1) {
 					iPagetSelect = MANAGER_TAB_0;
@@ -191,7 +192,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 
 				} else if (buttonView == mRadioButton2) {
 					if (PageData.mAllUpdateData != null && PageData.mAllUpdateData.size() > 1) {
-						mLinearLayout.setVisibility(View.VISIBLE);
+						mButtonAllLayout.setVisibility(View.VISIBLE);
 						mButtonAll.setText(getString(R.string.bt_updateall));
 					}
 					iPagetSelect = MANAGER_TAB_1;
@@ -201,7 +202,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 				} else if (buttonView == mRadioButton3) {
 					iPagetSelect = MANAGER_TAB_2;
 					viewPager.setCurrentItem(iPagetSelect);
-					mLinearLayout.setVisibility(View.GONE);
+					mButtonAllLayout.setVisibility(View.GONE);
 					mButtonAll.setText(getString(R.string.bt_deleteall));
 					runRadioButtonChange(MANAGER_TAB_3);
 				}
@@ -332,7 +333,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 		mUpdateListView=((ListViewUI) list_content1.findViewById(R.id.update_lv));
 		mDownloadListView=((ListViewUI)list_content2.findViewById(R.id.manager_lv));
 		
-		mLinearLayout =((RelativeLayout) list_content1.findViewById(R.id.manager_layout));
+		mButtonAllLayout =((RelativeLayout) list_content1.findViewById(R.id.manager_layout));
 		mButtonAll =((Button)list_content1.findViewById(R.id.manager_btall));
 	}
 	/**
@@ -389,7 +390,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 
 			System.out.println("222222222222222222222");
 			
-			mManagerAsyncTask = new ManagerAsyncTask(getApplicationContext(), this, 1);
+			mManagerAsyncTask = new ManagerAsyncTask(getApplicationContext(), this, ManagerAsyncTask.ASYNCTASK_LOADMANAGERDATA);
 			mManagerAsyncTask.execute();
 
 		} else {
@@ -414,7 +415,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 			} else if (PageData.mAllUpdateData != null && PageData.mAllUpdateData.size() > 0) {
 				mRadioButton2.setChecked(true);
 				if (PageData.mAllUpdateData.size() > 1) {
-					mLinearLayout.setVisibility(View.VISIBLE);
+					mButtonAllLayout.setVisibility(View.VISIBLE);
 					mButtonAll.setText(getString(R.string.bt_updateall));
 				}
 				mListView = mUpdateListView;
@@ -488,7 +489,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 	@Override
 	public void runPreExecute(int taskId) {
 		switch (taskId) {
-		case 1:
+		case ManagerAsyncTask.ASYNCTASK_LOADMANAGERDATA:
 			Toast.makeText(mActivity, "加载管理界面数据", Toast.LENGTH_SHORT).show();
 			break;
 
@@ -502,7 +503,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 		switch (taskId) {
 		// Published items are applied only if their tab is still checked, so results from a tab
 		// the user has left are dropped.
-		case 2:
+		case ManagerAsyncTask.ASYNCTASK_LOADPACKAGEDATA:
 			if (mRadioButton1.isChecked()) {
 				runListViewRefresh(1,PageData.mPackageDatas,(ManagerData) values[0]);
 
@@ -511,7 +512,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 			}
 			break;
 
-		case 3:
+		case ManagerAsyncTask.ASYNCTASK_LOADDOWNLOADDATA:
 			if (mRadioButton3.isChecked()) {
 				runListViewRefresh(2,PageData.mAllDownloadData,(ManagerData) values[0]);
 			}
@@ -525,7 +526,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 	@Override
 	public void runPostExecute(int taskId) {
 		switch (taskId) {
-		case 1:
+		case ManagerAsyncTask.ASYNCTASK_LOADMANAGERDATA:
 			// After the first load, the installed app list is sent in a widloop request. Its reply
 			// refreshes the update data and the widget data.
 			mProtocolTask = new ProtocolTask();
@@ -640,7 +641,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 				if (mManagerAsyncTask != null) {
 					mManagerAsyncTask.cancel(true);
 				}
-				mManagerAsyncTask = new ManagerAsyncTask(getApplicationContext(), mActivity, 2);
+				mManagerAsyncTask = new ManagerAsyncTask(getApplicationContext(), mActivity, ManagerAsyncTask.ASYNCTASK_LOADPACKAGEDATA);
 				mManagerAsyncTask.execute(list);
 			}
 
@@ -655,7 +656,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 				if (mManagerAsyncTask != null) {
 					mManagerAsyncTask.cancel(true);
 				}
-				mManagerAsyncTask = new ManagerAsyncTask(getApplicationContext(), mActivity, 2);
+				mManagerAsyncTask = new ManagerAsyncTask(getApplicationContext(), mActivity, ManagerAsyncTask.ASYNCTASK_LOADPACKAGEDATA);
 				mManagerAsyncTask.execute(list);
 			}
 
@@ -670,7 +671,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 				if (mManagerAsyncTask != null) {
 					mManagerAsyncTask.cancel(true);
 				}
-				mManagerAsyncTask = new ManagerAsyncTask(getApplicationContext(), mActivity,3);
+				mManagerAsyncTask = new ManagerAsyncTask(getApplicationContext(), mActivity, ManagerAsyncTask.ASYNCTASK_LOADDOWNLOADDATA);
 				mManagerAsyncTask.execute(list);
 			}
 
@@ -685,7 +686,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 
 			if (data.fileOperation == 0) {
 
-				DialogUtil.show(mActivity, 30, findViewById(R.id.manager_main), new View.OnClickListener() {
+				DialogUtil.show(mActivity, DialogUtil.DIALOG_TYPE_MANAGERDOWNLOADSTOP, findViewById(R.id.manager_main), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Dialog buttons are told apart by their label text, so the dialog layouts
@@ -703,7 +704,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 
 			} else if (data.fileOperation == 1) {
 
-				DialogUtil.show(mActivity, 9, findViewById(R.id.manager_main), new View.OnClickListener() {
+				DialogUtil.show(mActivity, DialogUtil.DIALOG_TYPE_MANAGERDOWNLOAD_ING, findViewById(R.id.manager_main), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (((Button) v).getText().equals(getString(R.string.tv_operation_pause))) {
@@ -719,7 +720,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 
 			} else if (data.fileOperation == 2) {
 
-				DialogUtil.show(mActivity, 25, findViewById(R.id.manager_main), new View.OnClickListener() {
+				DialogUtil.show(mActivity, DialogUtil.DIALOG_TYPE_MANAGERDOWNLOAD, findViewById(R.id.manager_main), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (((Button) v).getText().equals(getString(R.string.tv_operation_goon))) {
@@ -735,7 +736,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 
 			} else if (data.fileOperation == 3) {
 
-				DialogUtil.show(mActivity, 31, findViewById(R.id.manager_main), new View.OnClickListener() {
+				DialogUtil.show(mActivity, DialogUtil.DIALOG_TYPE_MANAGERDOWNLOADRETRY, findViewById(R.id.manager_main), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (((Button) v).getText().equals(getString(R.string.tv_operation_retry))) {
@@ -751,7 +752,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 
 			} else if (data.fileOperation == 4) {
 
-				DialogUtil.show(mActivity, 9, findViewById(R.id.manager_main), new View.OnClickListener() {
+				DialogUtil.show(mActivity, DialogUtil.DIALOG_TYPE_MANAGERDOWNLOAD_ING, findViewById(R.id.manager_main), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (((Button) v).getText().equals(getString(R.string.tv_operation_pause))) {
@@ -767,7 +768,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 			}
 
 		} else if (data.fileState == 3) {
-			DialogUtil.show(mActivity, 32, findViewById(R.id.manager_main), new View.OnClickListener() {
+			DialogUtil.show(mActivity, DialogUtil.DIALOG_TYPE_MANAGERDOWNLOADINTASLL, findViewById(R.id.manager_main), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (((Button) v).getText().equals(getString(R.string.tv_operation_install))) {
@@ -800,7 +801,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 	private void runShowListOperMenu(final ManagerData data) {
 		// States 4 and 5 get no menu.
 		if (data.fileState == 0 || data.fileState == 1 || data.fileState == 2 || data.fileState == 3 || data.fileState == 6) {
-			DialogUtil.show(mActivity, 50, findViewById(R.id.manager_main), new View.OnClickListener() {
+			DialogUtil.show(mActivity, DialogUtil.DIALOG_TYPE_MANAGERUPDATEER, findViewById(R.id.manager_main), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (((Button) v).getText().equals(getString(R.string.bt_open))) {
@@ -1081,7 +1082,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 			} else if (PageData.mAllUpdateData != null && PageData.mAllUpdateData.size() > 0) {
 				mRadioButton2.setChecked(true);
 				if (PageData.mAllUpdateData.size() > 1) {
-					mLinearLayout.setVisibility(View.VISIBLE);
+					mButtonAllLayout.setVisibility(View.VISIBLE);
 					mButtonAll.setText(getString(R.string.bt_updateall));
 				}
 				mListView = mUpdateListView;
@@ -1176,9 +1177,9 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 	public void refresh(int action, String packageName) {
 		// Action 4 closes the screen. Action 2 refreshes only the update list, and only when that
 		// tab is shown. Any other action refreshes whichever tab is shown.
-		if (action == 4) {
+		if (action == ConfigData.ACTION_EXITAPPSTORE) {
 			ManagerActivity.this.finish();
-		} else if (action == 2) {
+		} else if (action == ConfigData.ACTION_MANAGER) {
 			System.out.println("Manager++++++++++++++++refresh"+action+"----"+packageName);
 			if (mRadioButton2.isChecked()) {
 				
@@ -1242,7 +1243,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 				mTimer.cancel();
 			}
 
-			mLinearLayout.setVisibility(View.GONE);
+			mButtonAllLayout.setVisibility(View.GONE);
 			
 			iPagetSelect = position;
 			// Positions follow the order the pages were added in initViewPage: installed, updates,
@@ -1258,7 +1259,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 				mListView = mUpdateListView;
 				mRadioButton2.setChecked(true);
 				if (PageData.mAllUpdateData != null && PageData.mAllUpdateData.size() > 1) {
-					mLinearLayout.setVisibility(View.VISIBLE);
+					mButtonAllLayout.setVisibility(View.VISIBLE);
 					mButtonAll.setText(getString(R.string.bt_updateall));
 
 				}
@@ -1266,7 +1267,7 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 			case 2:
 				mListView = mDownloadListView;
 				mRadioButton3.setChecked(true);
-				mLinearLayout.setVisibility(View.GONE);
+				mButtonAllLayout.setVisibility(View.GONE);
 				mButtonAll.setText(getString(R.string.bt_deleteall));
 				break;
 
@@ -1362,9 +1363,9 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data){
     super.onActivityResult(requestCode, resultCode, data);
-    // Result code 0 is Activity.RESULT_CANCELED. The update list is redrawn so it reflects any
+    // On RESULT_CANCELED the update list is redrawn so it reflects any
     // change made meanwhile.
-    if(requestCode == 1 && resultCode == 0) {
+    if(requestCode == 1 && resultCode == RESULT_CANCELED) {
     	if (mUpdateAdapter != null) {
 			mUpdateAdapter.notifyDataSetChanged();
 		}
