@@ -32,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.ixsara.R;
 import com.ixsara.analysis.Event;
 import com.ixsara.bean.AtomData;
+import com.ixsara.bean.ConfigData;
 import com.ixsara.bean.ManagerData;
 import com.ixsara.bean.MessageData;
 import com.ixsara.bean.PageData;
@@ -204,8 +205,8 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			}
 		}
 
-		// Mode 0 is MODE_PRIVATE. These defaults apply until the settings are first saved.
-		SharedPreferences sharedata = getSharedPreferences("config2", 0);
+		// These defaults apply until the settings are first saved.
+		SharedPreferences sharedata = getSharedPreferences("config2", MODE_PRIVATE);
 		SettingData.setting_update = sharedata.getBoolean("setting_update", true);
 		SettingData.setting_notify = sharedata.getBoolean("setting_notify", true);
 		SettingData.setting_downloadbell = sharedata.getBoolean("setting_downloadbell", false);
@@ -217,7 +218,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 
 		Intent it = new Intent(MainTabActivity.this, KaiqiService.class);
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		
-		it.putExtra("StartServiceTask", 1);
+		it.putExtra(ConfigData.STARTSERVICETASK, ConfigData.TASK_WIDLOOP);
 		startService(it);
 
 		// This runs after initTabs, so the guide image covers tabs that are already built.
@@ -245,12 +246,11 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		mFixedTab.setOnClickListener(mClickListener);
 
 		mHost = getTabHost();
-		final TabHost localTabHost = mHost;
 		// Tabs are added in the same order as mTabs, so onResume can use getCurrentTab() as an
 		// index into mTabs.
-		localTabHost.addTab(buildTabSpec("01", mAppIntent));
-		localTabHost.addTab(buildTabSpec("02", mGameIntent));
-		localTabHost.addTab(buildTabSpec("03", mBoutiqueIntent));
+		mHost.addTab(buildTabSpec("01", mAppIntent));
+		mHost.addTab(buildTabSpec("02", mGameIntent));
+		mHost.addTab(buildTabSpec("03", mBoutiqueIntent));
 		if (mJumpType == 0) {
 			mHost.setCurrentTab(0);
 		}
@@ -368,10 +368,10 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		System.out.println("action====" + action);
 		System.out.println("packageName====" + packageName);
 		// 任务管理
-		if (action == 5) {// 刷新任务管理
+		if (action == ConfigData.ACTION_MANAGERPROMPT) {// 刷新任务管理
 			// After the manager has been clicked, the prompt is always hidden, whatever count was
 			// passed.
-			if (onclic) {
+			if (isManagerClicked) {
 				packageName = null;
 			}
 
@@ -379,13 +379,13 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			// value makes Integer.valueOf throw. Hiding clears the text but keeps tmpcount.
 			if (packageName == null || Integer.valueOf(packageName) == 0) {
 				System.out.println("2222222222222222");
-				mManagerPrompt.setVisibility(4);
+				mManagerPrompt.setVisibility(View.INVISIBLE);
 				mManagerPrompt.setText("");
 				return;
 			}
 			System.out.println("111111111111111");
 			final int count = Integer.valueOf(packageName);
-			mManagerPrompt.setVisibility(0);
+			mManagerPrompt.setVisibility(View.VISIBLE);
 			// The prompt grows horizontally from 20% to full width around its centre, over 500 ms
 			// with a bounce.
 			Animation animation = new ScaleAnimation(0.2f, 1.0f, 1.0f, 1.0f, mManagerPrompt.getWidth() / 2,
@@ -438,30 +438,30 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 				}
 			});
 			mManagerPrompt.setAnimation(animation);
-		} else if (action == 6) {// 跳转任务管理
+		} else if (action == ConfigData.ACTION_JUMPDOWNLOAD) {// 跳转任务管理
 			mJumpType = 2;
 			Intent it = new Intent(this, ManagerActivity.class);
 			startActivity(it);
-		} else if (action == 8) {
+		} else if (action == ConfigData.ACTION_SCOREANIMAL) {
 			System.out.println("action == ConfigData.ACTION_SCOREANIMAL");
 			// hasPop allows only one score popup until it is reset. Type "A" opens dialog type 1
 			// and "B" opens type 2. A null item or any other type shows nothing.
 			if (!PageData.hasPop) {
-				ReportItemData r = PageData.GetScoreToast();
-				if (r != null) {
-					if (r.type.equals("A")) {
+				ReportItemData item = PageData.GetScoreToast();
+				if (item != null) {
+					if (item.type.equals("A")) {
 						System.out.println("item.type.equals A");
 						PageData.hasPop = true;
 						Intent it = new Intent(MainTabActivity.this, ImageDialog.class);
 						it.putExtra("type", 1);
-						it.putExtra("content", r.rid);
+						it.putExtra("content", item.rid);
 						startActivity(it);
-					} else if (r.type.equals("B")) {
+					} else if (item.type.equals("B")) {
 						System.out.println("item.type.equals B");
 						PageData.hasPop = true;
 						Intent it = new Intent(MainTabActivity.this, ImageDialog.class);
 						it.putExtra("type", 2);
-						it.putExtra("content", r.rid);
+						it.putExtra("content", item.rid);
 						startActivity(it);
 					}
 				}
@@ -586,14 +586,14 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 
 	// 当前显示的任务数
 	int tmpcount = 0;
-	boolean onclic = false;
+	boolean isManagerClicked = false;
 
 	ViewSwitcher.ViewFactory mManagerPromptFactory = new ViewSwitcher.ViewFactory() {
 		@Override
 		public View makeView() {
-			TextView mTextView = new TextView(MainTabActivity.this.getApplicationContext());
-			mTextView.setTextColor(Color.WHITE);
-			return mTextView;
+			TextView textView = new TextView(MainTabActivity.this.getApplicationContext());
+			textView.setTextColor(Color.WHITE);
+			return textView;
 		}
 	};
 
@@ -643,7 +643,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高度
 		// The dialog spans the full screen width.
-		lp.width = (int) (d.getWidth());
+		lp.width = d.getWidth();
 		mDialog.getWindow().setAttributes(lp);
 		mDialog.show();
 	}
