@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -38,6 +39,7 @@ import com.ixsara.adapter.CommentAdapter;
 import com.ixsara.adapter.ProductsAdapter;
 import com.ixsara.bean.AdvData;
 import com.ixsara.bean.AtomData;
+import com.ixsara.bean.ConfigData;
 import com.ixsara.bean.DetailData;
 import com.ixsara.bean.ManagerData;
 import com.ixsara.bean.PageData;
@@ -100,7 +102,7 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 	private TextView tipText;
 	private View textImg;
 	private LayoutInflater mInflater;
-	private Handler HandlerFlashImg;
+	private Handler mFlashImgHandler;
 	private Timer mTimer;
 	private Animation imgAnimation;
 	private PopupWindow flash_Img;
@@ -181,7 +183,7 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 	{
 		switch (action)
 		{
-		case 1:
+		case ConfigData.ACTION_PRODUCT:
 			AppStoreUtil.checkProductStatus(recommendAdapter, packageName);
 			if(packageName.equals(data.proData.strPackageName))
 			{
@@ -191,10 +193,10 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 				setOperateButton(0);
 			}
 			break;
-		case 3:
+		case ConfigData.ACTION_PRODUCTALL:
 			AppStoreUtil.checkProductStatus(recommendAdapter);
 			break;
-		case 4:
+		case ConfigData.ACTION_EXITAPPSTORE:
 			finish();
 			break;
 		}
@@ -246,20 +248,20 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if(isActionUp)
 			{
 			}
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Page positions follow the order of aViews: 0 info, 1 comments, 2 recommendations.
-			switch(arg0)
+			switch(position)
 			{
 			case 0:
 				subtab1.setChecked(true);
@@ -294,7 +296,7 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 		loadingView = findViewById(R.id.detail_loading);
 		loadfailedinfo = (TextView) findViewById(R.id.loadfailed_info);
 		loadfailedView = findViewById(R.id.detail_loadfailed);
-		detailView = (View) findViewById(R.id.detail_content);
+		detailView = findViewById(R.id.detail_content);
 
 		info_name = (TextView) viewDetail.findViewById(R.id.info_name);
 		info_icon = (ImageView) viewDetail.findViewById(R.id.info_icon);
@@ -473,7 +475,7 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 		data.proData.strId = getIntent().getStringExtra(PRODUCT_ID);
 		if(data.proData.strId == null)
 		{
-			data.proData.strId = data.proData.strId = " ";
+			data.proData.strId = " ";
 		}
 		data.proData.strStatisticParam = getIntent().getStringExtra(PRODUCT_STATISTICPARAM);
 		data.proData.strIconUrl = getIntent().getStringExtra(PRODUCT_ICONURL);
@@ -653,9 +655,9 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 					@Override
 					public void run() {
 						// This task runs on the timer thread. The handler moves the work to the
-						// main thread. HandlerFlashImg is assigned before the animation starts, so
+						// main thread. mFlashImgHandler is assigned before the animation starts, so
 						// it is set by the time this task runs.
-						Message msg = HandlerFlashImg.obtainMessage(256);
+						Message msg = mFlashImgHandler.obtainMessage(256);
 						msg.sendToTarget();
 					}
 				}, 100, 100);
@@ -663,7 +665,7 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 
 		});
 		// 256 shows the tip text, 512 dismisses the popup
-		HandlerFlashImg = new Handler() {
+		mFlashImgHandler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
 				if (message.what == 256) {
@@ -677,7 +679,7 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 					mTimer_img.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							Message msg = HandlerFlashImg.obtainMessage(512);
+							Message msg = mFlashImgHandler.obtainMessage(512);
 							msg.sendToTarget();
 						}
 					}, 3000, 3000);
@@ -747,7 +749,7 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 						{
 							// Marking the bitmap as 240 dpi makes the ImageView scale it as a
 							// high-density image.
-							icon.setDensity(240);
+							icon.setDensity(DisplayMetrics.DENSITY_HIGH);
 						}
 						imageView.setImageBitmap(icon);
 						setScreenShots();
@@ -961,8 +963,8 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 
 	};
 	/**
-	 * The submit and "more comments" actions share this listener. Callers set strComment (failure
-	 * text) and strComment2 (success text, empty for none) before executing. Every path re-enables
+	 * The submit and "more comments" actions share this listener. Callers set mCommentFailedText
+	 * and mCommentSuccessText (empty for none) before executing. Every path re-enables
 	 * submit.
 	 */
 	ProtocolTask.TaskListener commentListener = new ProtocolTask.TaskListener() {
@@ -971,14 +973,14 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 		public void onNetworkingFailed() {
 			operater_button1.setEnabled(true);
 			isSubmitAvailable = true;
-			Toast.makeText(getApplicationContext(), strComment, 0).show();
+			Toast.makeText(getApplicationContext(), mCommentFailedText, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onNetworkingError() {
 			operater_button1.setEnabled(true);
 			isSubmitAvailable = true;
-			Toast.makeText(getApplicationContext(), strComment, 0).show();
+			Toast.makeText(getApplicationContext(), mCommentFailedText, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -990,7 +992,7 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 			data.commentList.clear();
 			Parse.Rsdetail(is, data);
 			if (!AppStoreUtil.ProtocelOK(getApplicationContext())) {
-				Toast.makeText(getApplicationContext(), strComment, 0).show();
+				Toast.makeText(getApplicationContext(), mCommentFailedText, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (data.commentList.size() != 0) {
@@ -1000,9 +1002,9 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 			commentAdapter.add(data.commentList);
 			comment_list.setVisibility(View.VISIBLE);
 			comment_more.setVisibility(View.GONE);
-			if (!strComment2.equals(""))
+			if (!mCommentSuccessText.equals(""))
 			{
-				Toast.makeText(getApplicationContext(), strComment2, 0).show();
+				Toast.makeText(getApplicationContext(), mCommentSuccessText, Toast.LENGTH_SHORT).show();
 			}
 			InputMethodManager imm = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(comment_edit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1050,7 +1052,7 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 			ManagerData md = ManagerUtil.getManagerData(data.proData);
 			md.isUpdateData = false;
 			if (ManagerUtil.addDownload(md, null)) {
-				Toast.makeText(this, getString(R.string.detail_start_download), 0).show();
+				Toast.makeText(this, getString(R.string.detail_start_download), Toast.LENGTH_SHORT).show();
 				ManagerUtil.addDownload(md, null);
 				data.proData.iAppStatus = ManagerUtil.checkPackageDataState(data.proData.strPackageName, data.proData.iVersionCode);
 				data.proData.iFileStatus = ManagerUtil.checkDownloadDataState(data.proData.strPackageName);
@@ -1074,17 +1076,17 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 				// Stars from 0 to 5 become a 0 to 10 score, truncated. For example, 3.5 stars
 				// gives "7".
 				String uscore = String.valueOf((int) (comment_score.getRating() * 2));
-				Toast.makeText(getApplicationContext(), "正在提交评论", 0).show();
+				Toast.makeText(getApplicationContext(), "正在提交评论", Toast.LENGTH_SHORT).show();
 				isSubmitAvailable = false;
 				operater_button1.setEnabled(false);
 				task = new ProtocolTask();
-				strComment = "提交评论失败";
-				strComment2 = "评论提交成功";
+				mCommentFailedText = "提交评论失败";
+				mCommentSuccessText = "评论提交成功";
 				task.setListener(commentListener);
 				task.execute("score", Request.Score(data.proData.strId, ucomment, uscore));
 
 			} else {
-				Toast.makeText(this, getString(R.string.detail_nocomment), 0).show();
+				Toast.makeText(this, getString(R.string.detail_nocomment), Toast.LENGTH_SHORT).show();
 			}
 		} else if (text.equals("返回")) {
 			finish();
@@ -1127,10 +1129,10 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.comment_more:{
-				Toast.makeText(getApplicationContext(), "正在获取评论", 0).show();
+				Toast.makeText(getApplicationContext(), "正在获取评论", Toast.LENGTH_SHORT).show();
 				task = new ProtocolTask();
-				strComment = "获取评论失败";
-				strComment2 = "";
+				mCommentFailedText = "获取评论失败";
+				mCommentSuccessText = "";
 				task.setListener(commentListener);
 				task.execute("comment", Request.Comment(data.proData.strId, "NP"));
 			}break;
@@ -1264,8 +1266,8 @@ public class ProductDetailActivity extends AnalyticsActivity implements Compound
 		}
 	};
 
-	String strComment;
-	String strComment2;
+	String mCommentFailedText;
+	String mCommentSuccessText;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
