@@ -24,6 +24,7 @@ import com.ixsara.app.MainTabActivity;
 import com.ixsara.app.ProductDetailActivity;
 import com.ixsara.app.ProductsListActivity;
 import com.ixsara.bean.AtomData;
+import com.ixsara.bean.ConfigData;
 import com.ixsara.bean.ManagerData;
 import com.ixsara.bean.MessageData;
 import com.ixsara.bean.PageData;
@@ -210,10 +211,10 @@ public class DialogActivity extends Activity implements MainInterface {
 	@Override
 	public void refresh(int action, String packageName) {
 		Log.e(tag, "refresh-action" + action);
-		if (action == 0
+		if (action == ConfigData.ACTION_CONNECT
 				&& (mType == TYPE_NETWORK_ERROR || mType == TYPE_NETWORK_ERROR_EXIT)) {
 			finish();
-		} else if (action == 4) {
+		} else if (action == ConfigData.ACTION_EXITAPPSTORE) {
 			Log.e(tag, "refresh-action" + action);
 			finish();
 		}
@@ -369,8 +370,7 @@ public class DialogActivity extends Activity implements MainInterface {
 						AppStoreUtil.exitAppStore(mContext);
 					}
 				});
-				boolean result = startUpdate();
-				if (result) {
+				if (startUpdate()) {
 					runTimerStart();
 				} else {
 					show(TYPE_UPDATE_ERROR_NET);
@@ -458,16 +458,16 @@ public class DialogActivity extends Activity implements MainInterface {
 
 					@Override
 					public void onClick(View v) {
-						PageData.refreshMainInterface(2, packageName);
+						PageData.refreshMainInterface(ConfigData.ACTION_MANAGER, packageName);
 						finish();
 					}
 				});
 				break;
 		}
-		setAdapter();
+		updateViews();
 	}
 
-	void setAdapter() {
+	void updateViews() {
 		if (mIcon != 0) {
 			mIconView.setImageResource(mIcon);
 			mIconView.setVisibility(View.VISIBLE);
@@ -590,9 +590,9 @@ public class DialogActivity extends Activity implements MainInterface {
 					ManagerUtil.addDownload(md, null);
 				}
 			} else {
-				boolean mIsInstall = AppStoreUtil.isInstallApp(this,
+				boolean isInstall = AppStoreUtil.isInstallApp(this,
 						packageName);
-				if (mIsInstall) {
+				if (isInstall) {
 					AppStoreUtil.startApp(this, mMessageData);
 				} else {
 					Intent intent = new Intent(this, MainTabActivity.class);

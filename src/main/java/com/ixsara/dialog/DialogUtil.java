@@ -149,7 +149,7 @@ public class DialogUtil {
 	 * continue/delete, 3 retry/delete, 4 install/delete, 5 open/uninstall. Any other value gives
 	 * an empty list.
 	 */
-	private static PopupWindow getManagerDownload(Context context,final View.OnClickListener listener,final int isdowning){
+	private static PopupWindow getManagerDownload(Context context,final View.OnClickListener listener,final int state){
 		// Reuses the cached popup only when the last build was a download menu and it still
 		// exists.
 		if (mDialogType != DIALOG_TYPE_MANAGERDOWNLOAD || mDialog == null) {
@@ -164,7 +164,7 @@ public class DialogUtil {
 			int[] stringId=new int[]{R.string.tv_operation_goon,R.string.tv_operation_pause,
 					R.string.tv_operation_start,R.string.tv_operation_delete,R.string.tv_operation_install,
 					R.string.tv_operation_retry,R.string.bt_open,R.string.bt_uninstall};
-			if(isdowning==0){
+			if(state==0){
 				//开始
 				 item = LayoutInflater.from(context).inflate(R.layout.item_dialog,null);
 				 // Requires item_dialog's root view to be a Button. Otherwise the cast throws, and
@@ -183,11 +183,10 @@ public class DialogUtil {
 				//删除
 				 item = LayoutInflater.from(context).inflate(R.layout.item_dialog,null);
 				 Button btdelete=(Button)item;
-				 int delete=stringId[3];
-				 btdelete.setText(delete);
+				 btdelete.setText(stringId[3]);
 				 btdelete.setOnClickListener(listener);
 				 dialog.addView(item);
-			}else	if(isdowning==1){
+			}else	if(state==1){
 				//暂停
 				item = LayoutInflater.from(context).inflate(R.layout.item_dialog,null);
 				Button stop=(Button)item;
@@ -201,18 +200,16 @@ public class DialogUtil {
 				//删除
 				item= LayoutInflater.from(context).inflate(R.layout.item_dialog,
 						null);
-				 Button reset=(Button)item;
-				int text_reset=stringId[3];
-				reset.setText(text_reset);
-				 reset.setOnClickListener(listener);  
+				 Button btdelete=(Button)item;
+				btdelete.setText(stringId[3]);
+				 btdelete.setOnClickListener(listener);  
 				dialog.addView(item);
-			}else if(isdowning==2){
+			}else if(state==2){
 				//继续
 				item= LayoutInflater.from(context).inflate(R.layout.item_dialog,
 						null);
 				 Button goon=(Button)item;
-				int text_goon=stringId[0];
-				goon.setText(text_goon);
+				goon.setText(stringId[0]);
 				 goon.setOnClickListener(listener);  
 				dialog.addView(item);
 				//分割线
@@ -222,18 +219,16 @@ public class DialogUtil {
 				//删除
 				 item = LayoutInflater.from(context).inflate(R.layout.item_dialog,null);
 				 Button btdelete=(Button)item;
-				 int delete=stringId[3];
-				 btdelete.setText(delete);
+				 btdelete.setText(stringId[3]);
 				 btdelete.setOnClickListener(listener);
 				 dialog.addView(item);
-			}else if(isdowning==3){
+			}else if(state==3){
 				//重试
 				item= LayoutInflater.from(context).inflate(R.layout.item_dialog,
 						null);
-				 Button reset=(Button)item;
-				int text_reset=stringId[5];
-				reset.setText(text_reset);
-				 reset.setOnClickListener(listener);  
+				 Button retry=(Button)item;
+				retry.setText(stringId[5]);
+				 retry.setOnClickListener(listener);  
 				dialog.addView(item);
 				//分割线
 				item= LayoutInflater.from(context).inflate(R.layout.item_line,
@@ -242,17 +237,15 @@ public class DialogUtil {
 				//删除
 				 item = LayoutInflater.from(context).inflate(R.layout.item_dialog,null);
 				 Button btdelete=(Button)item;
-				 int delete=stringId[3];
-				 btdelete.setText(delete);
+				 btdelete.setText(stringId[3]);
 				 btdelete.setOnClickListener(listener);
 				 dialog.addView(item);
-			}else if(isdowning==4){
+			}else if(state==4){
 				//安装
 				item= LayoutInflater.from(context).inflate(R.layout.item_dialog,
 						null);
 				 Button install=(Button)item;
-				int text_install=stringId[4];
-				install.setText(text_install);
+				install.setText(stringId[4]);
 				 install.setOnClickListener(listener);  
 				dialog.addView(item);
 				//分割线
@@ -262,18 +255,16 @@ public class DialogUtil {
 				//删除
 				 item = LayoutInflater.from(context).inflate(R.layout.item_dialog,null);
 				 Button btdelete=(Button)item;
-				 int delete=stringId[3];
-				 btdelete.setText(delete);
+				 btdelete.setText(stringId[3]);
 				 btdelete.setOnClickListener(listener);
 				 dialog.addView(item);
-			}else if(isdowning==5){
+			}else if(state==5){
 				//打开
 				item= LayoutInflater.from(context).inflate(R.layout.item_dialog,
 						null);
-				 Button reset=(Button)item;
-				int text_reset=stringId[6];
-				reset.setText(text_reset);
-				 reset.setOnClickListener(listener);  
+				 Button open=(Button)item;
+				open.setText(stringId[6]);
+				 open.setOnClickListener(listener);  
 				dialog.addView(item);
 				//分割线
 				item= LayoutInflater.from(context).inflate(R.layout.item_line,
@@ -281,10 +272,9 @@ public class DialogUtil {
 				dialog.addView(item);
 				//卸载
 				 item = LayoutInflater.from(context).inflate(R.layout.item_dialog,null);
-				 Button btdelete=(Button)item;
-				 int delete=stringId[7];
-				 btdelete.setText(delete);
-				 btdelete.setOnClickListener(listener);
+				 Button uninstall=(Button)item;
+				 uninstall.setText(stringId[7]);
+				 uninstall.setOnClickListener(listener);
 				 dialog.addView(item);
 			}
 			// Filling the screen lets taps outside the list land on root and dismiss. Focusable
@@ -339,9 +329,8 @@ public class DialogUtil {
 		// Needs manager_main in the activity and a finished layout; before layout its height is 0
 		// and the whole screen height comes back. Example: 1920 screen, 1800 view gives 120.
 		View view = activity.findViewById(R.id.manager_main);
-		int screenTop = activity.getWindowManager().getDefaultDisplay()
+		return activity.getWindowManager().getDefaultDisplay()
 				.getHeight()
 				- view.getHeight();
-		return screenTop;
 	}
 }
