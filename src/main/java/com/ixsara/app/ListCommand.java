@@ -89,12 +89,12 @@ public class ListCommand implements ProductsAdapter.retry {
 
 	Handler mHandler = new Handler();
 
-	public ListCommand(Context context, String atitle, String fid,
-			String StatisticParam) {
+	public ListCommand(Context context, String title, String parentId,
+			String statisticParam) {
 		mContext = context;
-		title = atitle;
-		parentId = fid;
-		request_StatisticParam = StatisticParam;
+		this.title = title;
+		this.parentId = parentId;
+		request_StatisticParam = statisticParam;
 		mView = onCreateView(LayoutInflater.from(context));
 		onViewCreate(mView);
 		onActivityCreate();
@@ -283,7 +283,7 @@ public class ListCommand implements ProductsAdapter.retry {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 
@@ -357,9 +357,9 @@ public class ListCommand implements ProductsAdapter.retry {
 			// advList.
 			page = (Integer) objList[1];
 			tpage = (Integer) objList[0];
-			ArrayList<ProductData> Listdata = (ArrayList<ProductData>) objList[2];
+			ArrayList<ProductData> list = (ArrayList<ProductData>) objList[2];
 			if (AppStoreUtil.ProtocelOK(mContext)) {
-				listAdapter.add(Listdata);
+				listAdapter.add(list);
 
 				if (firstPage) {
 					loadingView.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class ListCommand implements ProductsAdapter.retry {
 		param.gravity = Gravity.CENTER;
 		// One indicator dot per ad.
 		for (int i = 0, s = advList.size(); i < s; i++) {
-			AdvIndex.addView(getRadioButton(), param);
+			AdvIndex.addView(createIndexDot(), param);
 		}
 		// Starts near the middle of the adapter, rounded down to a multiple of the ad count so the
 		// position maps to the first ad. For example, with a count of 1000 and 3 ads: 500 / 3 * 3
@@ -409,7 +409,7 @@ public class ListCommand implements ProductsAdapter.retry {
 		setAdvIcon();
 	}
 
-	private ImageView getRadioButton() {
+	private ImageView createIndexDot() {
 		ImageView v = new ImageView(mContext);
 		v.setPadding(3, 0, 3, 0);
 		v.setImageResource(R.drawable.adv_dot_n);

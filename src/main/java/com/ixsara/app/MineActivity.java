@@ -22,7 +22,7 @@ public class MineActivity extends AnalyticsActivity {
 		setContentView(R.layout.activity_mine);
 		setTitle();
 		mListCommand = new MyScoreListCommand(this, "userscore", null, null, " ", 0, findViewById(R.id.list_content));
-		mListCommand.loader1 = new AsyncImageLoader(this);
+		mListCommand.loader = new AsyncImageLoader(this);
 		// Data is requested only when the adapter has nothing to show yet.
 		if (mListCommand.listAdapter.getCount() == 0) {
 			mListCommand.requestProductsData(true);
@@ -37,9 +37,9 @@ public class MineActivity extends AnalyticsActivity {
 		if (mListCommand.task != null) {
 			mListCommand.task.cancel(true);
 		}
-		if (mListCommand.loader1 != null) {
-			mListCommand.loader1.onCancelled();
-			mListCommand.loader1 = null;
+		if (mListCommand.loader != null) {
+			mListCommand.loader.onCancelled();
+			mListCommand.loader = null;
 		}
 	}
 

@@ -41,7 +41,7 @@ public class MyScoreListCommand implements ProductsAdapter.retry {
     private final String tag = "ProductsListActivity";
     public ListView listView;
     public ProductsAdapter listAdapter;
-    public AsyncImageLoader loader1;
+    public AsyncImageLoader loader;
     boolean isRequesting = false;
     Button revert;
 
@@ -72,8 +72,8 @@ public class MyScoreListCommand implements ProductsAdapter.retry {
      * The view must already hold the loading, loadfailed and reslist views, because init looks
      * them up at once.
      */
-    public MyScoreListCommand( Context context, String action, String atitle, String fid,
-            String StatisticParam, int type, View view ) {
+    public MyScoreListCommand( Context context, String action, String title, String parentId,
+            String statisticParam, int type, View view ) {
         this.requestAction = action;
         this.listcontent = view;
         this.mContext = context;
@@ -235,11 +235,9 @@ public class MyScoreListCommand implements ProductsAdapter.retry {
         task.setListener( taskListener );
         // page is incremented before the request. Every failure path decrements it, so page 0 asks
         // for "1" and falls back to 0 on failure.
-        String[] paramArr = new String[] { requestAction,
+        task.execute( new String[] { requestAction,
                 Request.MyScoreList( requestAction,
-                        String.valueOf( ++page ) ) };
-
-        task.execute( paramArr );
+                        String.valueOf( ++page ) ) } );
     }
 
     // 任务监听器的创建逻辑
@@ -278,10 +276,8 @@ public class MyScoreListCommand implements ProductsAdapter.retry {
             // Parse result layout: [0] goes to tpage, [1] to page, and [2] is the item list. page
             // is taken from the response even when the protocol check below fails, and that branch
             // then decrements it.
-            int ipage = ( Integer ) objects[1];
-            int itpage = ( Integer ) objects[0];
-            page = ipage;
-            tpage = itpage;
+            page = ( Integer ) objects[1];
+            tpage = ( Integer ) objects[0];
             ArrayList<ProductData> list = ( ArrayList<ProductData> ) objects[2];
 
             if ( AppStoreUtil.ProtocelOK( mContext ) ) { // PROTOCOL要求正常
@@ -336,10 +332,9 @@ public class MyScoreListCommand implements ProductsAdapter.retry {
             task.onCancelled();
         task = new ProtocolTask();
         task.setListener( taskListener );
-        String[] paramArr = new String[] { requestAction,
+        task.execute( new String[] { requestAction,
                 Request.MyScoreList( requestAction,
-                        String.valueOf( ++page ) ) };
-        task.execute( paramArr );
+                        String.valueOf( ++page ) ) } );
     }
 
 }

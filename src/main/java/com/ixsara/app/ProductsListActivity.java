@@ -26,6 +26,7 @@ import com.ixsara.R;
 import com.ixsara.adapter.ProductsAdapter;
 import com.ixsara.adapter.SlidingAdvAdapter;
 import com.ixsara.bean.AdvData;
+import com.ixsara.bean.ConfigData;
 import com.ixsara.bean.PageData;
 import com.ixsara.bean.ProductData;
 import com.ixsara.bean.SettingData;
@@ -116,7 +117,7 @@ public class ProductsListActivity extends AnalyticsActivity implements
 			}
 		}
 	};
-	android.widget.AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (parent == AdvGallery) {
@@ -201,15 +202,15 @@ public class ProductsListActivity extends AnalyticsActivity implements
 
 	public void refresh(int action, String packageName) {
 		switch (action) {
-		case 1:
+		case ConfigData.ACTION_PRODUCT:
 			AppStoreUtil.checkProductStatus(listAdapter, packageName);
 			break;
-		case 3:
+		case ConfigData.ACTION_PRODUCTALL:
 			AppStoreUtil.checkProductStatus(listAdapter);
 			break;
 		// Action 4 closes this screen. Actions 1 and 3 refresh product status for one package or
 		// for all of them.
-		case 4:
+		case ConfigData.ACTION_EXITAPPSTORE:
 			this.finish();
 			break;
 		}
@@ -217,10 +218,10 @@ public class ProductsListActivity extends AnalyticsActivity implements
 
 	private void initView() {
 		mTitle = (TextView) findViewById(R.id.tv_title);
-		bottom =  (View) findViewById(R.id.bottom);
+		bottom = findViewById(R.id.bottom);
 		revert = (Button) findViewById(R.id.revert);
 		revert.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ProductsListActivity.this.finish();
 			}
 		});
@@ -242,7 +243,7 @@ public class ProductsListActivity extends AnalyticsActivity implements
 				getString(R.string.networkfailed_tip));
 		// Offsets 8 to 10 colour and underline two characters of networkfailed_tip. They must
 		// change if that string changes.
-		strLoadfailed.setSpan(new ForegroundColorSpan(-27088), 8, 10,
+		strLoadfailed.setSpan(new ForegroundColorSpan(0xFFFF9630), 8, 10,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		strLoadfailed.setSpan(new UnderlineSpan(), 8, 10,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -263,7 +264,7 @@ public class ProductsListActivity extends AnalyticsActivity implements
 		listView.setOnScrollListener(mOnScrollListener);
 		listView.setOnItemClickListener(mOnItemClickListener);
 	}
-	android.widget.AdapterView.OnItemSelectedListener mOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {
+	AdapterView.OnItemSelectedListener mOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			if (isActionUp) {
@@ -274,7 +275,7 @@ public class ProductsListActivity extends AnalyticsActivity implements
 		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
-	android.view.View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
+	View.OnTouchListener mOnTouchListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (AdvGallery == v) {
 				if (event.getAction() == MotionEvent.ACTION_UP
@@ -365,11 +366,11 @@ public class ProductsListActivity extends AnalyticsActivity implements
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		param.gravity = android.view.Gravity.CENTER;
+		param.gravity = Gravity.CENTER;
 		for (int i = 0; i < advList.size(); i++) {
 			// One dot is added per ad. The dot index is later found as gallery position modulo
 			// advList.size().
-			AdvIndex.addView(getRadioButton(), param);
+			AdvIndex.addView(createIndexDot(), param);
 		}
 		// The selection is rounded down to a multiple of the ad count near the middle of the
 		// adapter, so it lines up with ad 0. For example, 1000 items and 3 ads give 1000/2/3 =
@@ -381,7 +382,7 @@ public class ProductsListActivity extends AnalyticsActivity implements
 		setIndex();
 		setAdvIcon();
 	}
-	private ImageView getRadioButton() {
+	private ImageView createIndexDot() {
 		ImageView v = new ImageView(this);
 		v.setPadding(3, 0, 3, 0);
 		v.setImageResource(R.drawable.adv_dot_n);

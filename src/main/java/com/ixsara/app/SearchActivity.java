@@ -104,11 +104,9 @@ public class SearchActivity extends AnalyticsActivity implements ProductsAdapter
 			map.put("text", keys[i]);
 			list.add(map);
 		}
-		SimpleAdapter adapter = new SimpleAdapter(this, list,
+		return new SimpleAdapter(this, list,
 				R.layout.layout_search_keyword, new String[] { "text" },
 				new int[] { R.id.tv_title });
-
-		return adapter;
 	}
 
 	AdapterView.OnItemClickListener mKeyClickListener = new AdapterView.OnItemClickListener() {

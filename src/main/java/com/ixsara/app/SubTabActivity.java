@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixsara.R;
+import com.ixsara.bean.ConfigData;
 import com.ixsara.bean.PageData;
 import com.ixsara.bean.SettingData;
 import com.ixsara.bean.TabData;
@@ -53,7 +54,7 @@ public class SubTabActivity extends Activity implements MainInterface {
 
 		// Broadcast to every registered MainInterface. This class has no case for 8, so it ignores
 		// it.
-		PageData.refreshMainInterface(8, null);
+		PageData.refreshMainInterface(ConfigData.ACTION_SCOREANIMAL, null);
 	}
 
 	@Override
@@ -81,8 +82,8 @@ public class SubTabActivity extends Activity implements MainInterface {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -146,7 +147,7 @@ public class SubTabActivity extends Activity implements MainInterface {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 		}
 	};
 
@@ -182,17 +183,17 @@ public class SubTabActivity extends Activity implements MainInterface {
 	}
 
 	@Override
-	public void refresh(int one, String packageName) {
+	public void refresh(int action, String packageName) {
 		// 1 rechecks one package in the current tab's list, 3 rechecks all of it, 4 closes the
 		// screen. Other codes are ignored.
-		switch (one) {
-		case 1:
+		switch (action) {
+		case ConfigData.ACTION_PRODUCT:
 			AppStoreUtil.checkProductStatus(mListCommands.get(iPageSelect).listAdapter, packageName);
 			break;
-		case 3:
+		case ConfigData.ACTION_PRODUCTALL:
 			AppStoreUtil.checkProductStatus(mListCommands.get(iPageSelect).listAdapter);
 			break;
-		case 4:
+		case ConfigData.ACTION_EXITAPPSTORE:
 			finish();
 			break;
 		}
