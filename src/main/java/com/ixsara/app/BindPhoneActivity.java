@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixsara.R;
+import com.ixsara.bean.ConfigData;
 import com.ixsara.bean.PageData;
 import com.ixsara.bean.SmsVerityCodeBean;
 import com.ixsara.bean.UserData;
@@ -327,10 +328,10 @@ public class BindPhoneActivity extends AnalyticsActivity {
 		AppStoreUtil.setphone(this);
 		
 		//换绑后刷新用户信息
-		PageData.refreshMainInterface(7, null);
+		PageData.refreshMainInterface(ConfigData.ACTION_MYSCORE, null);
 
 		//换绑后刷新积分列表
-		PageData.refreshMainInterface(11, null);
+		PageData.refreshMainInterface(ConfigData.ACTION_REFRESHALL, null);
 
     }
 

@@ -33,7 +33,7 @@ public class ExChangeDialog extends Activity implements InitInterface {
 	private String productId, productScore, productName, productNum;// 需要兑换商品的信息
 	private String userScore;// 用户当前积分
 
-	private boolean bingding = true;// 绑定手机
+	private boolean isBound = true;// 绑定手机
 	private ProtocolTask task;// 网络请求进程
 	/**
 	 * True from the moment the order request is sent until one of the listener callbacks runs.
@@ -48,7 +48,7 @@ public class ExChangeDialog extends Activity implements InitInterface {
 		initFindViews();
 		initViewsValue();
 		initViewsEvent();
-		if (!bingding) {// 如果未绑定，则提示绑定
+		if (!isBound) {// 如果未绑定，则提示绑定
 			switchViews(1,"兑换商品需要进行账户与手机绑定,您现在要绑定手机号码?");
 		} else {//如果已经绑定
 			// Checks run in order: bound phone, then score, then stock. The extras score and num
@@ -97,9 +97,9 @@ public class ExChangeDialog extends Activity implements InitInterface {
 		// A null, empty or whitespace-only phone counts as unbound. BindPhoneActivity.bindSuccess
 		// sets this field.
 		if (UserData.userphone == null || UserData.userphone.trim().equals("")) {
-			bingding = false;
+			isBound = false;
 		} else {
-			bingding = true;
+			isBound = true;
 		}
 	}
 
@@ -162,19 +162,19 @@ public class ExChangeDialog extends Activity implements InitInterface {
 		@Override
 		public void onPostExecute(InputStream is) {
 			// 兑换请求获取后的处理,显示兑换成功兑换码
-			Object[] obj = Parse.productorder(is);
+			Object[] result = Parse.productorder(is);
 			// Even a parsed result is ignored unless ProtocelOK returns true.
 			if (AppStoreUtil.ProtocelOK(getApplicationContext())) {
 				// The parsed result is read as [status, payload]. "OK" with a payload shows the
 				// payload as the redemption code, "ERR" shows the payload as the message, and
 				// anything else shows a generic failure.
-				if (obj != null && obj[0] != null && obj[0].equals("OK") && obj[1] != null) {
-					switchViews(6, (String) obj[1]);
-				} else if (obj == null) {
+				if (result != null && result[0] != null && result[0].equals("OK") && result[1] != null) {
+					switchViews(6, (String) result[1]);
+				} else if (result == null) {
 					switchViews(4,"兑换失败，请重试");
-				} else if (obj[0] != null && obj[0].equals("ERR")) {
-					if (obj[1] != null) {
-						switchViews(4, (String) obj[1]);
+				} else if (result[0] != null && result[0].equals("ERR")) {
+					if (result[1] != null) {
+						switchViews(4, (String) result[1]);
 					} else {
 						switchViews(4,"兑换失败，请重试");
 					}

@@ -52,8 +52,8 @@ public class FeedbackDialog extends Activity implements InitInterface {
     public void initViewsValue() {
         mActivity = FeedbackDialog.this;
         // Reads the same file and key that the submit handler writes, so the last contact entered
-        // is filled in again. Mode 0 is private.
-        SharedPreferences dataFile = mActivity.getSharedPreferences("config2", 0);
+        // is filled in again.
+        SharedPreferences dataFile = mActivity.getSharedPreferences("config2", MODE_PRIVATE);
         et_usercontact.setText(dataFile.getString("et_usercontact", ""));
         et_userfeedback.setText("");
     }
@@ -69,7 +69,7 @@ public class FeedbackDialog extends Activity implements InitInterface {
                 } else {
                     // The contact is saved before the request starts, so it is kept even when
                     // sending fails.
-                    SharedPreferences.Editor dataEditor = mActivity.getSharedPreferences("config2", 0).edit();
+                    SharedPreferences.Editor dataEditor = mActivity.getSharedPreferences("config2", MODE_PRIVATE).edit();
                     dataEditor.putString("et_usercontact", et_usercontact.getText().toString());
                     dataEditor.commit();
                     mProtocolTask = new ProtocolTask();

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixsara.R;
+import com.ixsara.bean.ConfigData;
 import com.ixsara.bean.PageData;
 
 import java.util.Timer;
@@ -80,7 +81,7 @@ public class ImageDialog extends Activity {
 		// Clears hasPop and sends refresh code 8 once the popup is gone, whichever way it closed.
 		mTimer.cancel();
 		PageData.hasPop = false;
-		PageData.refreshMainInterface(8, null);
+		PageData.refreshMainInterface(ConfigData.ACTION_SCOREANIMAL, null);
 	}
 
 	@Override

@@ -65,10 +65,10 @@ public class LoginActivity extends AnalyticsActivity implements MainInterface {
 	@Override
 	protected void onDestroy() {
 		// Cancels a running login and a pending delayed launch, so a destroyed screen cannot still
-		// open MainTabActivity. The literal 0 must stay equal to WHAT_DELAY_LAUNCH.
+		// open MainTabActivity.
 		if (task != null)
 			task.cancel(true);
-		mHandler.removeMessages(0);
+		mHandler.removeMessages(WHAT_DELAY_LAUNCH);
 		PageData.removeMainInterface(this);
 		super.onDestroy();
 	}
@@ -99,8 +99,7 @@ public class LoginActivity extends AnalyticsActivity implements MainInterface {
 	private void sendLoginProtocol() {
 		task = new ProtocolTask();
 		task.setListener(taskListener);
-		String[] params = new String[] { "login", Request.Login() };
-		task.execute(params);
+		task.execute(new String[] { "login", Request.Login() });
 	}
 
 	private ProtocolTask task;
@@ -256,9 +255,9 @@ public class LoginActivity extends AnalyticsActivity implements MainInterface {
 	};
 
 	@Override
-	public void refresh(int type, String id) {
+	public void refresh(int action, String packageName) {
 		// 检测通知
-		if (type == 4) {
+		if (action == ConfigData.ACTION_EXITAPPSTORE) {
 			finish();
 		}
 	}

@@ -32,7 +32,7 @@ public class MyScoreDetailActivity extends AnalyticsActivity implements
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_score_detail );
         setTitle();
-        FindWayByIds();
+        findViews();
         // InitData runs before SetOnclick, so checking the income button in InitData fires no
         // listener while the pager still has no adapter.
         InitData();
@@ -51,7 +51,7 @@ public class MyScoreDetailActivity extends AnalyticsActivity implements
     }
 
     // 发现view的方法
-    private void FindWayByIds() {
+    private void findViews() {
         radScoreCost = ( RadioButton ) findViewById( R.id.activitymyscoredetail_subtab2 );
         radScoreIncome = ( RadioButton ) findViewById( R.id.activitymyscoredetail_subtab1 );
         // The transparent drawable hides the radio circle, so the buttons show as plain tabs.
@@ -80,10 +80,10 @@ public class MyScoreDetailActivity extends AnalyticsActivity implements
     PagerAdapter mPagerAdapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject( View arg0, Object arg1 ) {
+        public boolean isViewFromObject( View view, Object object ) {
 
             // Each page object is the view itself, so an identity check is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -108,11 +108,11 @@ public class MyScoreDetailActivity extends AnalyticsActivity implements
     ViewPager.OnPageChangeListener pageChange = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected( int arg0 ) {
+        public void onPageSelected( int position ) {
             // Checking the button fires onCheckedChanged, which sets the same page again. On page
             // 1 it also calls doRefreshFirst on the cost layout, so swiping there refreshes it
             // too.
-            switch ( arg0 ) {
+            switch ( position ) {
                 case 0: // 收益
                     radScoreIncome.setChecked( true );
                     break;
@@ -124,11 +124,11 @@ public class MyScoreDetailActivity extends AnalyticsActivity implements
         }
 
         @Override
-        public void onPageScrolled( int arg0, float arg1, int arg2 ) {
+        public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
         }
 
         @Override
-        public void onPageScrollStateChanged( int arg0 ) {
+        public void onPageScrollStateChanged( int state ) {
         }
     };
 

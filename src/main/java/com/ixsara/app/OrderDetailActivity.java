@@ -81,7 +81,7 @@ public class OrderDetailActivity extends AnalyticsActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail);
 		setTitle();
-		FindWayByIds();
+		findViews();
 		// Order matters: views must be found before requestTask calls SwitchViews, and type/id
 		// must be read before requestTask branches on them.
 		InitData();
@@ -115,7 +115,7 @@ public class OrderDetailActivity extends AnalyticsActivity implements View.OnCli
 		}
 	}
 	
-	private void FindWayByIds(){
+	private void findViews(){
 		btnExchange = (Button)findViewById(R.id.orderdetail_info_exchangebtn);
 		tvDesc = (TextView)findViewById(R.id.orderdetail_info_tvdesc);
 		tvProductName = (TextView)findViewById(R.id.orderdetail_info_tvname);
@@ -215,7 +215,7 @@ public class OrderDetailActivity extends AnalyticsActivity implements View.OnCli
 		}
 		// Placeholders must exist before setScreenShots, which finds each one by child index.
 		initScreenShots();
-		setProductAdapter();
+		loadProductIcon();
 		setScreenShots();
 	}
 	/*初始化截图位置*/
@@ -270,7 +270,7 @@ public class OrderDetailActivity extends AnalyticsActivity implements View.OnCli
 			}
 		}
 	};
-	private void setProductAdapter(){
+	private void loadProductIcon(){
 		loader.loadImage(data.product.producticon, "",iconLoaderCallback, SettingData.setting_downloadicon);
 	}
 	/*截图*/
@@ -377,15 +377,15 @@ public class OrderDetailActivity extends AnalyticsActivity implements View.OnCli
 			tvDesc_close.setVisibility(View.GONE);
 			break;
 		case R.id.orderdetail_info_exchangebtn:
-			Intent extent = new Intent();
+			Intent intent = new Intent();
 			// Product fields are passed to ExChangeDialog under these keys, and the exchange bar
 			// is visible only on the product page.
-			extent.putExtra("id", data.product.productId);
-			extent.putExtra("score", data.product.exchangescore);
-			extent.putExtra("name", data.product.productName);
-			extent.putExtra("num", data.product.reserve);
-			extent.setClass(this, ExChangeDialog.class);
-			startActivity(extent);
+			intent.putExtra("id", data.product.productId);
+			intent.putExtra("score", data.product.exchangescore);
+			intent.putExtra("name", data.product.productName);
+			intent.putExtra("num", data.product.reserve);
+			intent.setClass(this, ExChangeDialog.class);
+			startActivity(intent);
 			break;
 		case R.id.loadfailed_info:
 			// Re-runs the same request from the loading state.

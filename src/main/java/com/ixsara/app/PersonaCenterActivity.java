@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixsara.R;
+import com.ixsara.bean.ConfigData;
 import com.ixsara.bean.PageData;
 import com.ixsara.bean.UserData;
 import com.ixsara.inter.MainInterface;
@@ -13,7 +14,7 @@ import com.ixsara.util.JumpUtil;
 
 public class PersonaCenterActivity extends AnalyticsActivity implements View.OnClickListener,MainInterface{
 
-	View view1,view2,view3;
+	View bindPhoneView,scoreListView,userInfoView;
 	TextView textView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,28 +24,28 @@ public class PersonaCenterActivity extends AnalyticsActivity implements View.OnC
 		// Registered for refresh callbacks, and removed again in onDestroy.
 		PageData.addMainInterface(this);
 		textView = (TextView)findViewById(R.id.bindphone);
-		view1 = findViewById(R.id.bindphonelaout);
-		view2 = findViewById(R.id.myscorelist);
-		view3 = findViewById(R.id.userinfo);
-		view1.setOnClickListener(this);
-		view2.setOnClickListener(this);
-		view3.setOnClickListener(this);
+		bindPhoneView = findViewById(R.id.bindphonelaout);
+		scoreListView = findViewById(R.id.myscorelist);
+		userInfoView = findViewById(R.id.userinfo);
+		bindPhoneView.setOnClickListener(this);
+		scoreListView.setOnClickListener(this);
+		userInfoView.setOnClickListener(this);
 		// Masks characters 3 to 6, e.g. "12345678901" becomes "123****8901". A number shorter than
 		// 7 characters throws on indexing, so the catch shows it unmasked.
-		char[] dsdsString = UserData.userphone.toCharArray();
+		char[] maskedPhone = UserData.userphone.toCharArray();
 		try {
-			dsdsString[3]='*';
-			dsdsString[4]='*';
-			dsdsString[5]='*';
-			dsdsString[6]='*';
+			maskedPhone[3]='*';
+			maskedPhone[4]='*';
+			maskedPhone[5]='*';
+			maskedPhone[6]='*';
 		} catch (Exception e) {
-			dsdsString = null;
+			maskedPhone = null;
 		}
-		if (dsdsString == null) {
+		if (maskedPhone == null) {
 			textView.setText("已绑定手机("+UserData.userphone+")");
 			
 		}else {
-			textView.setText("已绑定手机("+String.valueOf(dsdsString)+")");
+			textView.setText("已绑定手机("+String.valueOf(maskedPhone)+")");
 		}
 		
 		
@@ -84,21 +85,21 @@ public class PersonaCenterActivity extends AnalyticsActivity implements View.OnC
 	@Override
 	public void refresh(int action, String packageName) {
 		// Only action 11 is handled; it re-masks and shows the bound phone number again.
-		if (action == 11) {
-			char[] dsdsString = UserData.userphone.toCharArray();
+		if (action == ConfigData.ACTION_REFRESHALL) {
+			char[] maskedPhone = UserData.userphone.toCharArray();
 			try {
-				dsdsString[3]='*';
-				dsdsString[4]='*';
-				dsdsString[5]='*';
-				dsdsString[6]='*';
+				maskedPhone[3]='*';
+				maskedPhone[4]='*';
+				maskedPhone[5]='*';
+				maskedPhone[6]='*';
 			} catch (Exception e) {
-				dsdsString = null;
+				maskedPhone = null;
 			}
-			if (dsdsString == null) {
+			if (maskedPhone == null) {
 				textView.setText("已绑定手机("+UserData.userphone+")");
 				
 			}else {
-				textView.setText("已绑定手机("+String.valueOf(dsdsString)+")");
+				textView.setText("已绑定手机("+String.valueOf(maskedPhone)+")");
 			}
 		}
 		

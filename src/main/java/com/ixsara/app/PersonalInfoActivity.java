@@ -129,8 +129,8 @@ public class PersonalInfoActivity extends AnalyticsActivity {
 		@Override
 		public void onPostExecute(InputStream is) {
 			// {result, resultmsg}
-			Object[] obj = Parse.updateInfoResult(is);
-			if (obj != null && "OK".equals(obj[0])) {
+			Object[] result = Parse.updateInfoResult(is);
+			if (result != null && "OK".equals(result[0])) {
 				UserData.usericon = mUsericon;
 				UserData.username = mName.getText().toString();
 				UserData.nickname = mNickname.getText().toString();
@@ -139,8 +139,8 @@ public class PersonalInfoActivity extends AnalyticsActivity {
 				UserData.livearea = mArea.getText().toString();
 				finish();
 			}
-			if (obj != null && obj[1] != null) {
-				showToast((String) obj[1]);
+			if (result != null && result[1] != null) {
+				showToast((String) result[1]);
 			} else {
 				showToast("提交失败，请重试");
 			}

@@ -62,7 +62,7 @@ public class SettingActivity extends AnalyticsActivity implements InitInterface 
 		mActivity = this;
 		// These defaults apply when a key was never saved: update, notify, icon and screenshots
 		// on, download bell and single-line list off.
-		SharedPreferences sharedata = getSharedPreferences("config2", 0);
+		SharedPreferences sharedata = getSharedPreferences("config2", MODE_PRIVATE);
 		// 读取保存的设置项
 		SettingData.setting_update = sharedata.getBoolean("setting_update", true);
 		SettingData.setting_notify = sharedata.getBoolean("setting_notify", true);
@@ -113,7 +113,7 @@ public class SettingActivity extends AnalyticsActivity implements InitInterface 
 	protected void onPause() {
 		// Values reach storage only here. commit() writes synchronously before the activity can
 		// be stopped or its process killed.
-		SharedPreferences sharedata = mActivity.getSharedPreferences("config2", 0);
+		SharedPreferences sharedata = mActivity.getSharedPreferences("config2", MODE_PRIVATE);
 		SharedPreferences.Editor dataEditor = sharedata.edit();
 		dataEditor.putBoolean("setting_update", SettingData.setting_update);
 		dataEditor.putBoolean("setting_notify", SettingData.setting_notify);

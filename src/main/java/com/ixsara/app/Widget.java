@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.squareup.picasso.Picasso;
 import com.ixsara.R;
+import com.ixsara.bean.ConfigData;
 import com.ixsara.bean.ManagerData;
 import com.ixsara.bean.PageData;
 import com.ixsara.db.DataBaseHelper;
@@ -50,7 +51,7 @@ public class Widget extends AppWidgetProvider {
 		super.onEnabled(context);
 		isWidgetEnabled = true;
 		PageData.wl_isopenwidget = "Y";
-		startService(context, 2);
+		startService(context, ConfigData.TASK_WIDGET_REGISTER);
 	}
 
 	@Override
@@ -58,7 +59,7 @@ public class Widget extends AppWidgetProvider {
 		super.onDisabled(context);
 		isWidgetEnabled = false;
 		PageData.wl_isopenwidget = "N";
-		startService(context, 3);
+		startService(context, ConfigData.TASK_WIDGET_UNREGISTER);
 	}
 
 	@Override
@@ -102,7 +103,7 @@ public class Widget extends AppWidgetProvider {
 	 */
 	private void startService(Context context, int task) {
 		Intent it = new Intent(context, KaiqiService.class);
-		it.putExtra("StartServiceTask", task);
+		it.putExtra(ConfigData.STARTSERVICETASK, task);
 		context.startService(it);
 	}
 
