@@ -4,6 +4,7 @@ import android.util.Log;
 import android.webkit.URLUtil;
 
 import com.ixsara.bean.FileData;
+import com.ixsara.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -341,6 +342,12 @@ public class HttpUrlConnect {
 			e.printStackTrace();
 		}
 
+		// A cancelled request leaves fileData alone: its download was paused or removed, and a task
+		// resumed since may be downloading into the same data.
+		if (NowState == CANCEL) {
+			FileUtil.close(is);
+			return null;
+		}
 		// fileState is 1 when a stream was opened and 2 in every other case, including after the
 		// single retry is used up.
 		if (is == null) {

@@ -29,6 +29,10 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 	 * 是否取消
 	 */
 	boolean isCancelled = false;
+	/**
+	 * 下载连接，随任务取消
+	 */
+	private HttpUrlConnect huc = new HttpUrlConnect();
 	
 	/**
 	 * 应用下载异步任务构造函数
@@ -53,7 +57,6 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 			File file = loadFile(data);
 			if (file != null) {
 				if (NetworkUtil.getNetworkType().indexOf("wap") != -1) {
-					HttpUrlConnect huc = new HttpUrlConnect();
 					// wap网络下分段下载
 					int needDownloadSize = 200 * 1024;
 					do {
@@ -77,7 +80,6 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 						}
 					} while (data.fileDownloadSize < data.fileSize);
 				} else {
-					HttpUrlConnect huc = new HttpUrlConnect();
 					InputStream is = huc.openCon(data);
 					if (data.fileState == FileData.STATE_DOWNLOADING) {
 						ManagerUtil.saveDownloadData(data);
@@ -138,6 +140,7 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 		
 		super.onCancelled();
 		isCancelled = true;
+		huc.onCancelled();
 	}
 
 	/**
