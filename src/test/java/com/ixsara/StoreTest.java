@@ -37,10 +37,12 @@ public abstract class StoreTest {
 		Device.prepare();
 	}
 
+	/** The server goes away first; the app's requests still under way end while its process does, so none answers into the next test. */
 	@After
-	public void stopServer() {
-		newProcess();
+	public void stopServer() throws Exception {
 		server.stop();
+		Device.settle();
+		newProcess();
 	}
 
 	/** 桌面图标的启动 Intent */

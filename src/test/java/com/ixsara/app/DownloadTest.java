@@ -22,7 +22,6 @@ import com.ixsara.bean.PageData;
 import com.ixsara.util.ManagerUtil;
 import com.ixsara.widget.MyViewPager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +49,6 @@ public class DownloadTest extends StoreTest {
 
 	/** Robolectric 在一次运行的各个测试间保留进程的静态字段，所以每个测试前后都重新开始进程。 */
 	@Before
-	@After
 	public void restart() {
 		newProcess();
 	}

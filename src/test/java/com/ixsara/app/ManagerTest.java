@@ -30,7 +30,6 @@ import com.ixsara.util.ApkInfoUtil;
 import com.ixsara.util.ManagerUtil;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +63,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ManagerTest extends StoreTest {
 
 	@Before
-	@After
 	public void restart() {
 		newProcess();
 	}

@@ -6,7 +6,6 @@ import com.ixsara.R;
 import com.ixsara.StoreTest;
 import com.ixsara.dialog.DialogActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertTrue;
 public class SelfUpdateTest extends StoreTest {
 
 	@Before
-	@After
 	public void restart() {
 		newProcess();
 	}
