@@ -1139,9 +1139,12 @@ public class ManagerActivity extends AnalyticsActivity implements InitInterface,
 			mHandler.sendMessage(msg);
 		}
 
-		// 按更新列表里的忽略标记重建要保存的忽略列表，取消的忽略不再留在 ignorelist.txt 里
-		PageData.mAllIgnoreData = new ArrayList<ManagerData>();
-		ManagerUtil.getIgnoreDataForUpdate();
+		// 按更新列表里的忽略标记重建要保存的忽略列表，取消的忽略不再留在 ignorelist.txt 里；
+		// 退出时首页先销毁的，已按这些标记重建过忽略列表，更新列表也已清掉
+		if (PageData.mAllUpdateData != null) {
+			PageData.mAllIgnoreData = new ArrayList<ManagerData>();
+			ManagerUtil.getIgnoreDataForUpdate();
+		}
 		IgnoreListData.setListData(this);
 		PageData.removeMainInterface(this);
 		super.onDestroy();

@@ -328,6 +328,19 @@ public class ManagerTest extends StoreTest {
 		assertEquals(2, updateCount());
 		list = managerList(manager, UpdateAdapter.class);
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.manager_bt2).getVisibility());
+
+		// 再忽略天气，从管理界面的菜单退出。设备上列表的 finish() 随之结束首页（Activity.finishFromChild），
+		// 首页在管理界面之下已停止，先于管理界面销毁
+		list.getChildAt(1).findViewById(R.id.manager_bt1).performClick();
+		MenuTest.menu(manager, R.id.menuexit).getContentView().findViewById(R.id.dialog_positive).performClick();
+		assertTrue(main.getLocalActivityManager().getCurrentActivity().isFinishing() && manager.isFinishing());
+		main.finish();
+		Device.closeFinished(); // 按打开的先后：首页，再管理界面
+		assertTrue(Device.waitFor(() -> PageData.mAllIgnoreData == null));
+		Device.settle();
+		newProcess();
+		manager();
+		assertEquals(1, updateCount());
 	}
 
 	@Test
